@@ -1,0 +1,5 @@
+package histogram;
+
+public class Histogram2D {
+
+}

@@ -1,0 +1,326 @@
+package io;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import molecule.Atom;
+import molecule.Box;
+import molecule.Molecule;
+
+import vector.Vector;
+
+public class PDBWriter_old {
+	
+	public static void outputToPDB(Molecule[] molecules, String outFile) throws IOException {
+		Box b = new Box(molecules);
+		outputToPDB(b,new File(outFile));
+	}
+	
+	public static void outputToPDB(Molecule m, String outFile) throws IOException {
+		throw new Error("Unresolved compilation problem: \n\tThe constructor Box(Molecule) is undefined\n");
+	}
+	
+	public static void outputToPDB(Molecule[] molecules, File outFile) throws IOException {
+		Box b = new Box(molecules);
+		outputToPDB(b,outFile);
+	}
+	
+	public static void outputToPDB(Molecule m, File outFile) throws IOException{
+		throw new Error("Unresolved compilation problem: \n\tThe constructor Box(Molecule) is undefined\n");
+	}
+	
+	public static int savedResID = 0;
+	public static boolean autoResID = false;
+	public static boolean printVelocities = true;
+	public static boolean pbc = false;
+	public static Vector boxDim;
+	public static Box box;
+	
+	public static void outputToPDB(Box box, File outFile) throws IOException{
+		throw new Error("Unresolved compilation problem: \n\tuseMolecules cannot be resolved or is not a field\n");
+	}
+	
+	public static void outputToGRO(Box box, String outFile) {
+		outputToGRO(box, new File(outFile));
+	}
+	
+	public static void outputToGRO(Box box, File outFile) {
+		try {
+			FileWriter fw = new FileWriter(outFile);
+			PrintWriter out = new PrintWriter(fw);
+			PDBWriter_old.box = box;
+			boxDim = box.getDimensions();
+			outputToGRO(box,out);
+			out.close();
+			fw.close();
+		} catch (IOException e) {};
+	}
+	
+	public static void outputToGRO(Box box, PrintWriter writer) {
+		throw new Error("Unresolved compilation problems: \n\tuseMolecules cannot be resolved or is not a field\n\tThe method get(int) is undefined for the type Box\n\tThe method get(int) is undefined for the type Box\n\tThe field Box.boxDim is not visible\n\tThe field Box.boxDim is not visible\n");
+	}
+	
+	public static Atom checkPBC(int index) {
+		if(index == 0) return box.getAtom(0);
+		if(!pbc) return box.getAtom(index); 
+		if(box.getAtom(index).getResID() == box.getAtom(index-1).getResID()) {
+			Vector atom = box.getAtom(index).getR().clone();
+			Vector atomPrev = box.getAtom(index - 1).getR();
+			boolean usePBC = false;
+			for(int i = 0; i < boxDim.length; i++) {
+				if(Math.abs(atom.get(i)-atomPrev.get(i))>=boxDim.get(i)/2) {
+					usePBC = true;
+					if(atom.get(i) <=boxDim.get(i)/2) atom.set(i,atom.get(i)+boxDim.get(i));
+					else atom.set(i,atom.get(i)-boxDim.get(i));
+				}
+			}
+			if(usePBC) {
+				Atom a = box.getAtom(index).clone();
+				a.setR(atom);
+				return a;
+			}
+			else return box.getAtom(index);
+		}
+		else return box.getAtom(index);
+	}
+	
+	public static String atomToPDBString(Atom a) {
+		String s = " ";
+		if (a.getAtomType().length() != 4) {
+			s += " ";
+		}
+		s += a.getAtomType();
+			
+		if (a.getAtomType().length() == 1) {
+			s += "   ";
+		}
+		if (a.getAtomType().length() == 2) {
+			s += "  ";
+		}
+		if (a.getAtomType().length() == 3) {
+			s += " ";
+		}
+		if (a.getAtomType().length() == 4) {
+			s += " ";
+		}
+			
+		if (a.getResName().length() == 1){
+			s += "  ";
+		}
+		if (a.getResName().length() == 2){
+			s += " ";
+		}
+		s += a.getResName();
+		
+		if(a.getResName().length() != 4){
+			s += " ";
+		}
+		s += a.getLabel();
+		int resID = a.getResID();
+		if (resID >= 10000) {
+			resID = resID % 10000;
+		}
+		if (resID < 10) {
+			s += "   ";
+		}
+		if (resID >= 10 && resID < 100) {
+			s += "  ";
+		}
+		if (resID >= 100 && resID < 1000) {
+			s += " ";
+		}
+		s += resID;
+		
+		double x = a.getR().get(0);
+		String xS = String.format("%.3f", x);
+		if (xS.contains("0.000") && xS.contains("-")) {
+			xS = "0.000";
+		}
+		
+		double y = a.getR().get(1);
+		String yS = String.format("%.3f", y);
+		if (yS.contains("0.000") && yS.contains("-")) {
+			yS = "0.000";
+		}
+		
+		double z = a.getR().get(2);
+		String zS = String.format("%.3f", z);
+		if (zS.contains("0.000") && zS.contains("-")) {
+			zS = "0.000";
+		}
+		
+		if (x < 0 && x > -9.9995) {
+			s +="      ";
+		}
+		if (x <= -9.9995 && x > -99.9995) {
+			s+="     ";
+		}
+		if (x <= -99.9995) {
+			s+="    ";
+		}
+		
+		if (x >= 0 && x < 9.9995) {
+			s+= "       ";
+		}
+		if (x >= 9.9995 && x < 99.9995) {
+			s+= "      ";
+		}
+		if (x >= 99.9995) {
+			s+="     ";
+		}
+		s+=xS;
+		
+		if (y < 0 && y > -9.9995) {
+			s+="  ";
+		}
+		if (y <= -9.9995 && y > -99.9995) {
+			s+=" ";
+		}
+		if (y <= -99.9995) {
+			s+="";
+		}
+		
+		if (y >= 0 && y < 9.9995) {
+			s+= "   ";
+		}
+
+		if (y >= 9.9995 && y < 99.9995) {
+			s+= "  ";
+		}
+		if (y >= 99.9995) {
+			s+=" ";
+		}
+		s+=yS;
+		
+		if (z < 0 && z > -9.9995) {
+			s+="  ";
+		}
+		if (z <= -9.9995 && z > -99.9995) {
+			s+=" ";
+		}
+		if (z <= -99.9995) {
+			s+="";
+		}
+		
+		if (z >= 0 && z < 9.9995) {
+			s+= "   ";
+		}
+
+		if (z >= 9.9995 && z < 99.9995) {
+			s+= "  ";
+		}
+		if (z >= 99.9995) {
+			s+=" ";
+		}
+		
+		s+=zS;
+		
+		s+="  1.00  0.00           ";
+		s+=a.getElement();
+		return s;
+	}
+	
+	public static String atomToGROString(Atom a, int aIndex) {
+		String s = "";
+		String resID = "";
+		if(autoResID) {
+			try {
+				if(a.getResID() != savedResID) savedResID++;
+				if(savedResID==100000) savedResID = 1;
+				resID = savedResID+"";
+			} catch(NullPointerException e) {
+				System.out.println("A problem has occured in PDBWriter regarding the atom resID");
+				System.exit(1);
+			}
+		}
+		else resID = a.getResID()+"";
+		if(resID.length()==1) s+="    ";
+		if(resID.length()==2) s+="   ";
+		if(resID.length()==3) s+="  ";
+		if(resID.length()==4) s+=" ";
+		s+=resID;
+		String resName = a.getResName();
+		s+=resName;
+		if(resName.length()==5) s+=" ";
+		if(resName.length()==4) s+="  ";
+		if(resName.length()==3) s+="   ";
+		if(resName.length()==2) s+="    ";
+		if(resName.length()==1) s+="     ";
+		String atomType = a.getAtomType();
+		if(atomType.length()==1) s+="   ";
+		if(atomType.length()==2) s+="  ";
+		if(atomType.length()==3) s+=" ";
+		s+=atomType;
+		String index = aIndex+"";
+		if(index.length()==1) s+="    ";
+		if(index.length()==2) s+="   ";
+		if(index.length()==3) s+="  ";
+		if(index.length()==4) s+=" ";
+		s+=index;
+		
+		//the conversion from Angstroms (1e-10 meters) to nanometers (1e-9 meters)
+		//is done here
+		double x = a.getR().get(0)/10;
+		double y = a.getR().get(1)/10;
+		double z = a.getR().get(2)/10;
+		
+		String xS = String.format("%.3f", x);
+		if (xS.contains("0.000") && xS.contains("-")) xS = "0.000";
+		String yS = String.format("%.3f", y);
+		if (yS.contains("0.000") && yS.contains("-")) yS = "0.000";
+		String zS = String.format("%.3f", z);
+		if (zS.contains("0.000") && zS.contains("-")) zS = "0.000";
+		
+		if (x < 0 && x > -9.9995) s+="  ";
+		if (x <= -9.9995 && x > -99.9995) s+=" ";
+		if (x >= 0 && x < 9.9995) s+= "   ";
+		if (x >= 9.9995 && x < 99.9995) s+= "  ";
+		if (x >= 99.9995) s+=" ";
+		s+=xS;
+		
+		if (y < 0 && y > -9.9995) s+="  ";
+		if (y <= -9.9995 && y > -99.9995) s+=" ";
+		if (y >= 0 && y < 9.9995) s+= "   ";
+		if (y >= 9.9995 && y < 99.9995) s+= "  ";
+		if (y >= 99.9995) s+=" ";
+		s+=yS;
+		
+		if (z < 0 && z > -9.9995) s+="  ";
+		if (z <= -9.9995 && z > -99.9995)s+=" ";
+		if (z >= 0 && z < 9.9995) s+= "   ";
+		if (z >= 9.9995 && z < 99.9995) s+= "  ";
+		if (z >= 99.9995) s+=" ";
+		s+=zS;
+		
+		if(printVelocities) {
+			try {
+				double vX = a.getV().get(0);
+				xS = String.format("%.4f", vX);
+				if (xS.contains("0.0000") && xS.contains("-")) xS = "0.0000";
+				double vY = a.getV().get(1);
+				yS = String.format("%.4f", vY);
+				if (yS.contains("0.0000") && yS.contains("-")) yS = "0.0000";
+				double vZ = a.getV().get(2);
+				zS = String.format("%.4f", vZ);
+				if (zS.contains("0.0000") && zS.contains("-")) zS = "0.0000";
+				if(vX < 0) s+=" ";
+				if(vX >= 0) s+="  ";
+				s+=xS;
+				
+				if(vY < 0) s+=" ";
+				if(vY >= 0) s+="  ";
+				s+=yS;
+				
+				if(vZ < 0) s+=" ";
+				if(vZ >= 0) s+="  ";
+				s+=zS;
+			} catch(NullPointerException e) {
+				printVelocities = false;
+			}
+		}
+		return s;
+	}
+	
+}

@@ -1,0 +1,5 @@
+package molecule;
+
+public class Box2 {
+
+}

@@ -1,0 +1,3 @@
+package molecule;
+
+public class FixedBox {}

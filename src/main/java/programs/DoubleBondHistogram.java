@@ -1,0 +1,4 @@
+package programs;
+
+public class DoubleBondHistogram {
+}

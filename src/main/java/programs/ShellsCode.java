@@ -1,0 +1,10 @@
+package programs;
+
+import arguments.ArgumentsScanner;
+
+public class ShellsCode extends ArgumentsScanner {
+
+	public static void main(String[] args) {
+	}
+
+}

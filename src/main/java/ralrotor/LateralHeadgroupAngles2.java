@@ -1,0 +1,49 @@
+package ralrotor;
+
+import forcefields.ForceField2;
+
+import histogram.Histogram;
+
+import molecule.Box;
+import molecule.MoleculeIndexer;
+
+import vector.Vector;
+
+public class LateralHeadgroupAngles2 extends HeadgroupAngles2{
+
+	Vector normal = new Vector(0,0,-1);
+
+	public LateralHeadgroupAngles2(Box b, MoleculeIndexer index,
+									    ForceField2 ff) {
+		super(b, index, ff);
+
+		//Need to save headgroup angles for each lipid group and leaflet separately
+		hist = new Histogram[lipidGroups.length][noOfLeaflets];
+		for(int i=0;i<hist.length;i++){
+			for(int l=0;l<noOfLeaflets;l++){
+				hist[i][l] = new Histogram(180,-90,90);
+			}
+		}
+		
+	}
+
+
+	public LateralHeadgroupAngles2(Box b, MoleculeIndexer index, ForceField2 ff, String suffix) {
+		super(b, index, ff, suffix);
+		
+		//Need to save headgroup angles for each lipid group and leaflet separately
+		hist = new Histogram[lipidGroups.length][noOfLeaflets];
+		for(int i=0;i<hist.length;i++){
+			for(int l=0;l<noOfLeaflets;l++){
+				hist[i][l] = new Histogram(180,-90,90);
+			}
+		}
+		
+	}
+
+	public double getAngle(Vector r){
+		return Vector.scalarProjection(r, normal)-Math.PI/2;
+	}
+	
+
+}
