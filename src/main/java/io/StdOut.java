@@ -99,7 +99,14 @@ public class StdOut {
 	 	        }
 	     }
 		};
+		// A daemon, so that it never keeps a finished program alive; the hook writes what is left.
+		flushThread.setDaemon(true);
 		flushThread.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(){
+			public void run(){
+				out.flush();
+			}
+		});
 	}
 	
 	/**

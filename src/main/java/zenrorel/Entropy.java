@@ -29,8 +29,8 @@ public class Entropy{
 		setupPlotter();
 
 		leaflets = index.populateBilayers();
-		lipids = index.populateLipidTypes();
-		lipidTypes = index.getLipidTypes();
+		lipids = index.populateBilayers();
+		lipidTypes = index.getLipidGroups();
 		
 		getEntropy();
 	}

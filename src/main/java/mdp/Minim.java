@@ -1,4 +1,4 @@
-package valrenor;
+package mdp;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -34,6 +34,13 @@ public class Minim {
 		catch (IOException e)
 		{
 		}
+	}
+
+	/**
+	 * Writes minim.mdp into the given folder.
+	 */
+	public static void writeMinimFile(String folder){
+		new Minim(new File(folder));
 	}
 
 }

@@ -1,0 +1,31 @@
+/*
+ * Picks the PO tails by force field: an oleoyl sn-2 chain with its C9=C10 double bond as the first
+ * tail and a saturated palmitoyl sn-1 chain as the second.
+ */
+package lipids;
+
+import forcefields.ForceField2;
+
+/**
+ * The lipid tails for the palmitoyl-oleoyl lipids (PO*).  Used by Lipid.java.
+ * Contains the tails and unsaturated carbons for the following lipids: POPA, POPC, POPE, POPG, POPS.
+ */
+public class PO {
+	static String[] tail1CHARMM = {"C21", "C22", "C23", "C24", "C25", "C26", "C27", "C28", "C29", "C210", "C211", "C212", "C213", "C214", "C215", "C216", "C217", "C218"};
+	static String[] unsat1CHARMM = {"C28", "C29", "C210", "C211"};
+	static String[] tail2CHARMM = {"C31", "C32", "C33", "C34", "C35", "C36", "C37", "C38", "C39", "C310", "C311", "C312", "C313", "C314", "C315", "C316"};
+	static String[] tail1Martini = {"C1A", "D2A", "C3A", "C4A"};
+	static String[] unsat1Martini = {"C1A", "D2A", "C3A"};
+	static String[] tail2Martini = {"C1B", "C2B", "C3B", "C4B"};
+	
+	public static void loadTails(LipidTail[] tails, ForceField2 ff) {
+		if(ff.getName() == "CHARMM") {
+			tails[0] = new LipidTail(tail1CHARMM, unsat1CHARMM, ff);
+			tails[1] = new LipidTail(tail2CHARMM, null, ff);
+		}
+		else if(ff.getName() == "Martini") {
+			tails[0] = new LipidTail(tail1Martini, unsat1Martini, ff);
+			tails[1] = new LipidTail(tail2Martini, null, ff);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package zenrorel;
+
+/**
+ * The shell analysis of programs/PeptideLipidShells (-analysis).
+ */
+public class ShellAnalysis {
+}
