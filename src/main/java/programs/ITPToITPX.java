@@ -18,6 +18,8 @@ public class ITPToITPX {
 		}
 		
 		Lipid lipid = Lipid.loadLipidFromITP(inFile.getAbsolutePath());
+		if (lipid == null)
+			System.exit(1);
 		Lipid.saveLipidToFile(lipid, outputPath + lipid.getName().toLowerCase() + ".itpx");
 		Lipid another = Lipid.loadLipidFromInstance(outputPath + lipid.getName().toLowerCase() + ".itpx");
 		for (int i=0; i<another.length; i++) {

@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class Test {
 
@@ -29,11 +30,12 @@ public class Test {
 			}
 		}
 		System.out.println(s);
+		System.out.println("natoms: "+in.readInt());
 		float precision= in.readFloat();
 		System.out.println("Precision: "+precision);
-		int minint = in.readInt();
-		int maxint = in.readInt();
-		System.out.println(minint+"   "+maxint);
+		int[] minint = {in.readInt(), in.readInt(), in.readInt()};
+		int[] maxint = {in.readInt(), in.readInt(), in.readInt()};
+		System.out.println(Arrays.toString(minint)+"   "+Arrays.toString(maxint));
 		int smallidx = in.readInt();
 		System.out.println("smallidx: "+smallidx);
 

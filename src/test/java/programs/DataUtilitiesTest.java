@@ -1,0 +1,213 @@
+package programs;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import lorridor.LorridorDataSet;
+import lorridor.LorridorPlotter;
+import lorridor.LorridorReader;
+import testutil.ExitTrap;
+import testutil.Membranes;
+
+/**
+ * The data-file utilities (JOBS.md section E) on small .agr, .xvg, pressure and .xtc files, with
+ * the values worked out by hand.
+ */
+class DataUtilitiesTest {
+
+	@TempDir
+	Path dir;
+
+	/** Writes an .agr through LorridorPlotter: one set per row of ys, x = x0, x0+dx, ... */
+	String agr(String name, double x0, double dx, double[]... ys) {
+		ArrayList<LorridorDataSet> sets = new ArrayList<LorridorDataSet>();
+		for (int s = 0; s < ys.length; s++) {
+			sets.add(new LorridorDataSet("set" + s));
+			for (int i = 0; i < ys[s].length; i++)
+				sets.get(s).add(x0 + i * dx, ys[s][i]);
+		}
+		LorridorPlotter p = new LorridorPlotter(dir.resolve(name).toString(), sets);
+		p.writeDataSets();
+		p.close();
+		return dir.resolve(name).toString();
+	}
+
+	interface Main {
+		void run() throws Exception;
+	}
+
+	static String out(Main main) throws Exception {
+		PrintStream before = System.out;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes, true));
+		try {
+			main.run();
+		} finally {
+			System.setOut(before);
+		}
+		return bytes.toString();
+	}
+
+	static double[] ys(LorridorDataSet set) {
+		double[] y = new double[set.size()];
+		for (int i = 0; i < y.length; i++)
+			y[i] = set.getY(i);
+		return y;
+	}
+
+	String a() {
+		return agr("a.agr", 0, 1000, new double[] {60, 61, 62, 60, 61, 62}, new double[] {38, 40, 42, 38, 40, 42});
+	}
+
+	@Test
+	void averageAPLGivesMeanAndSdOfEachSetBetweenBAndE() throws Exception {
+		String o = out(() -> AverageAPL.main(new String[] {"-f", a(), "-b", "1000", "-e", "4000"}));
+		assertTrue(o.contains("Average: 61.000  0.707"), o);
+		assertTrue(o.contains("Average: 40.000  1.414"), o);
+	}
+
+	@Test
+	void averageDataSetsGivesSetStatisticsAndAveragesFiles() throws Exception {
+		String a = a();
+		String o = out(() -> AverageDataSets.main(new String[] {"-f", a}));
+		assertTrue(o.contains("Std Dev (from graph variations): 0.816"), o);
+		assertTrue(o.contains("Total average: 50.500    StdDev (from var): 1.225"), o);
+
+		String b = agr("b.agr", 0, 1000, new double[] {62, 63, 64, 62, 63, 64}, new double[] {40, 40, 40, 40, 40, 40});
+		AverageDataSets.main(new String[] {"-f", a, b});
+		List<LorridorDataSet> average = LorridorReader.readFile("average.agr");
+		assertArrayEquals(new double[] {61, 62, 63, 61, 62, 63}, ys(average.get(0)));
+		assertArrayEquals(new double[] {39, 40, 41, 39, 40, 41}, ys(average.get(1)));
+	}
+
+	/** Two headgroup peaks 25+ points apart in a g_density profile, x in nm. */
+	String density(String name, double peak1, double peak2) throws Exception {
+		StringBuilder s = new StringBuilder("# g_density\n@    title \"Partial densities\"\n@TYPE xy\n");
+		for (int i = 0; i <= 160; i++) {
+			double x = -4 + i * 0.05;
+			s.append(String.format("%.3f %.5f%n", x, 1000 * (Math.exp(-2 * (x - peak1) * (x - peak1)) + Math.exp(-2 * (x - peak2) * (x - peak2)))));
+		}
+		return Files.writeString(dir.resolve(name), s).toString();
+	}
+
+	@Test
+	void gDensityThicknessMeasuresPeakDistances() throws Exception {
+		String d1 = density("d1.xvg", -2, 2), d2 = density("d2.xvg", -1.8, 2);
+		String o = out(() -> GDensityThickness.main(new String[] {"-f", d1, d2}));
+		assertTrue(o.contains("Thickness: 40.0000"), o);
+		assertTrue(o.contains("Thickness: 38.0000\nMiddle: 0.1000\nLeaflet1 Thickness: 19.0000"), o);
+		assertTrue(o.contains("Final average: 39.000"), o);
+	}
+
+	@Test
+	void pressureAnalysisWritesTheChosenComponentsPerSlice() throws Exception {
+		Path p = Files.writeString(dir.resolve("pressure.dat"), "header\nP[z  0]: 1 2 3 4 5 6 7 8 9\nP[z  1]: 11 12 13 14 15 16 17 18 19\n");
+		PressureAnalysis.main(new String[] {"-f", p.toString(), "-xx", "-zz", "-xxyy"});
+		assertEquals(List.of("0 1.0 9.0 3.0", "1 11.0 19.0 13.0"), Files.readAllLines(dir.resolve("pressure.xvg")));
+	}
+
+	@Test
+	void smoothGraphAveragesTheNeighbours() throws Exception {
+		String in = agr("in.agr", 0, 1, new double[] {0, 0, 0, 7, 0, 0, 0}, new double[] {0, 1, 4, 9, 16, 25, 36});
+		String o = dir.resolve("out.agr").toString();
+		SmoothGraph.main(new String[] {"-f", in, "-o", o, "-smooth", "2"});
+		List<LorridorDataSet> sets = LorridorReader.readFile(o);
+		assertArrayEquals(new double[] {0, 0, 1.75, 0, 1.75, 0, 0}, ys(sets.get(0)));
+		assertArrayEquals(new double[] {0, 2, 6.5, 11.5, 18.5, 26, 36}, ys(sets.get(1)));
+	}
+
+	@Test
+	void fixAnglesSpikeBridgesTheSpikeBetweenMinus2And1() throws Exception {
+		String in = agr("spike.agr", -8, 1, new double[] {0, 1, 2, 3, 4, 5, 6, 100, -50, 9, 10, 11, 12, 13, 14, 15});
+		String o = dir.resolve("fixed.agr").toString();
+		FixAnglesSpike.main(new String[] {"-f", in, "-o", o});
+		double[] y = ys(LorridorReader.readFile(o).get(0));
+		// from y(-2)=6 towards y(1)=9, alternating by the fluctuation 1 times a factor in (0.2, 1]
+		assertTrue(y[7] >= 6.5 && y[7] <= 7.3, "" + y[7]);
+		assertTrue(y[8] >= 9.2 && y[8] <= 10, "" + y[8]);
+		assertEquals(6, y[6]);
+		assertEquals(9, y[9]);
+	}
+
+	@Test
+	void test3AveragesEachSetFromT10000() throws Exception {
+		String late = agr("late.agr", 8000, 1000, new double[] {1, 2, 3, 4, 5, 6}, new double[] {10, 10, 20, 20, 30, 30});
+		String o = out(() -> Test3.main(new String[] {late}));
+		assertTrue(o.contains("Target: G0.S0") && o.contains("Average: 4.5    StdDev: 1.118"), o);
+		assertTrue(o.contains("Target: G0.S1") && o.contains("Average: 25.0    StdDev: 5.0"), o);
+	}
+
+	@Test
+	void test4DrawsABlueGreenRedLegend() throws Exception {
+		Test4.main(new String[0]);
+		BufferedImage im = ImageIO.read(new File("color-legend.png"));
+		assertEquals(0xffff0000, im.getRGB(0, 0));
+		assertEquals(0xff00ff00, im.getRGB(50, 400));
+		assertEquals(0xff0000ff, im.getRGB(0, 799));
+	}
+
+	/** Two frames of a 1x1 membrane (over 9 atoms, so compressed) through gmx trjconv. */
+	Path xtc() throws Exception {
+		Assumptions.assumeTrue(new ProcessBuilder("which", "gmx").start().waitFor() == 0, "gmx not on PATH");
+		Membranes m = new Membranes(new String[] {"POPC"}, 1);
+		Files.writeString(dir.resolve("frames.gro"), m.gro(0) + m.gro(10));
+		Process p = new ProcessBuilder("trjconv", "-f", "frames.gro", "-o", "traj.xtc").directory(dir.toFile()).redirectErrorStream(true)
+				.redirectOutput(dir.resolve("trjconv.log").toFile()).start();
+		assertEquals(0, p.waitFor());
+		return dir.resolve("traj.xtc");
+	}
+
+	@Test
+	void testReadsTheXtcHeaderInOrder() throws Exception {
+		Path xtc = xtc();
+		String o = out(() -> programs.Test.main(new String[] {xtc.toString()}));
+		String natoms = o.split("\\s+")[1];
+		assertTrue(o.contains("natoms: " + natoms + "\nPrecision: 1000.0"), o);
+		// the compressed bytes of a frame end where the second frame's header starts
+		int bytes = Integer.parseInt(o.split("buf2: ")[1].split("\n")[0]);
+		assertEquals(Files.size(xtc) / 2, 92 + (bytes + 3) / 4 * 4, o);
+	}
+
+	@Test
+	void test5TalliesTheLengthsOfTheGmxdumpCoordinateLines() throws Exception {
+		Path xtc = xtc();
+		String o = out(() -> Test5.main(new String[] {xtc.toString()}));
+		String natoms = o.split("natoms=\\s+")[1].split("\\s")[0];
+		assertTrue(o.contains("1: 57, counts=" + natoms), o);
+	}
+
+	@Test
+	void lipidTailExtractorWritesTheTailCarbons() throws Exception {
+		Path mem = new Membranes(new String[] {"POPC", "POPE"}, 2).write(dir.resolve("mem.gro"));
+		Path tails = dir.resolve("tails.gro");
+		LipidTailExtractor.main(new String[] {"-f", mem.toString(), "-o", tails.toString()});
+		List<String> lines = Files.readAllLines(tails);
+		// 8 PO lipids of 18 + 16 tail carbons
+		assertEquals("272", lines.get(1).trim());
+		assertTrue(lines.subList(2, 274).stream().allMatch(l -> l.substring(10, 15).trim().matches("C[23]\\d+")));
+	}
+
+	@Test
+	void itpToItpxEndsWithTheMessageOnAMissingFile() throws Exception {
+		Integer[] code = new Integer[1];
+		String o = out(() -> code[0] = ExitTrap.exitCode(() -> ITPToITPX.main(new String[] {dir.resolve("missing.itp").toString()})));
+		assertEquals(1, code[0]);
+		assertEquals("Could not find " + dir.resolve("missing.itp") + "\n", o);
+	}
+}
