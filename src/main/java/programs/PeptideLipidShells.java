@@ -2,21 +2,34 @@ package programs;
 
 import arguments.ArgumentsScanner;
 
+import external.Cleaner;
+
+import forcefields.Martini2;
+
+import io.MDWriter;
+import io.StdOut;
+
+import ralrotor.AxialHeadgroupAngles2;
 import ralrotor.HeadgroupAngleVsTime;
-import ralrotor.HeadgroupAngles;
+import ralrotor.HeadgroupAngles2;
+import ralrotor.LateralHeadgroupAngles2;
 
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 import zenrorel.ShellAnalysis;
 
+import molecule.Atom;
+import molecule.Box;
 import molecule.Molecule;
 import molecule.ResIdentifier;
 
+import order.DeuteriumOrderParameters2;
 import order.GromacsOrderParameters;
-import order.OrderParameters;
+import order.MartiniOrderParameters2;
+import order.OrderParameters2;
 
 import vector.Vector;
 
@@ -32,7 +45,7 @@ public class PeptideLipidShells extends ArgumentsScanner {
 	double radius;
 	int[][]peptideIndices;
 	int noOfPeptides;
-	PrintWriter out, controlOut;
+	MDWriter out, controlOut;
 	Thread[]scanThread;
 	int[][]shell;
 	boolean[][]isInShell;
@@ -52,9 +65,9 @@ public class PeptideLipidShells extends ArgumentsScanner {
 	
 	int updateFreq;
 	
-	OrderParameters op;
+	OrderParameters2 op, op_control;
 	GromacsOrderParameters gop;
-	HeadgroupAngles ha, ha_control;
+	HeadgroupAngles2 ha, ha_control;
 	HeadgroupAngleVsTime ha_vs_time;
 	ShellAnalysis sa;
 	
@@ -234,7 +247,110 @@ public class PeptideLipidShells extends ArgumentsScanner {
 	
 	public PeptideLipidShells(String[] args) throws IOException {
 		super();
-		throw new Error("Unresolved compilation problems: \n\tThe constructor MartiniOrderParameters(Box, MoleculeIndexer, ForceField2, boolean) is undefined\n\tThe constructor DeuteriumOrderParameters(Box, MoleculeIndexer, ForceField2, boolean) is undefined\n\tThe constructor LateralHeadgroupAngles(Box, MoleculeIndexer, ForceField2) is undefined\n\tThe constructor AxialHeadgroupAngles(Box, MoleculeIndexer, ForceField2) is undefined\n\tThe constructor LateralHeadgroupAngles(Box, MoleculeIndexer, ForceField2, String) is undefined\n\tThe constructor AxialHeadgroupAngles(Box, MoleculeIndexer, ForceField2, String) is undefined\n");
+		noGelTol = 0.9;
+		updateFreq = 1000; //peptide leaflets are remeasured every 1000 ps
+		scanArguments(args);
+		
+		peptideIndices = index.getProteinIndices();
+		if (choose) peptideIndices = new int[][] {peptideIndices[chosenPeptide]}; //-peptide counts from 0
+		noOfPeptides = peptideIndices.length;
+		peptideCompartment = new int[noOfPeptides];
+		lipidMoleculeIndices = index.populateBilayersAsMolecules();
+		noOfLeaflets = lipidMoleculeIndices.length;
+		noOfLipidsPerLeaflet = lipidMoleculeIndices[0].length;
+		shell = new int[noOfLeaflets][];
+		control = new int[noOfLeaflets][];
+		seed = System.currentTimeMillis();
+		rand = new Random(seed);
+		detectCompartments();
+		
+		//shell and control each get their own order parameters and headgroup angles; the control ones carry the suffix _control
+		if (getLipidOrderParameters && getDeuteriumOrderParameters) {
+			op = ff instanceof Martini2 ? new MartiniOrderParameters2(b, index, ff) : new DeuteriumOrderParameters2(b, index, ff);
+			if (useControl) op_control = ff instanceof Martini2 ? new MartiniOrderParameters2(b, index, ff, "_control") : new DeuteriumOrderParameters2(b, index, ff, "_control");
+		}
+		if (getLipidOrderParameters && getGromacsOrderParameters) gop = new GromacsOrderParameters(this, b, tprFile, index.getLipidGroups(), true, useControl);
+		if (getHeadgroupAngles) {
+			ha = getAxialHeadgroupAngles ? new AxialHeadgroupAngles2(b, index, ff) : new LateralHeadgroupAngles2(b, index, ff);
+			if (useControl) ha_control = getAxialHeadgroupAngles ? new AxialHeadgroupAngles2(b, index, ff, "_control") : new LateralHeadgroupAngles2(b, index, ff, "_control");
+		}
+		if (getAnglesVsTime) ha_vs_time = new HeadgroupAngleVsTime(b, index, ff);
+		if (shellAnalysis) sa = new ShellAnalysis(index.getLipidGroups(), useControl);
+		Box shellBox = new Box(b.getDimensions()), controlBox = new Box(b.getDimensions());
+		if (getOutputTraj) out = new MDWriter(shellBox, "traj.gro");
+		if (getControlTraj) controlOut = new MDWriter(controlBox, "traj_control.gro");
+		
+		while (scanner_md.scan()) {
+			scanLipids();
+			StdOut.println("Time: " + b.getTime() + " ps, shell lipids: " + noOfShellLipids);
+			Molecule[][] shellLipids = getMolecules(shell), controlLipids = getMolecules(control);
+			if (op != null) {
+				op.getOrderParameters(shellLipids);
+				if (useControl) {
+					op_control.getOrderParameters(controlLipids);
+					OrderParameters2.join(op, op_control);
+				}
+				else op.join();
+			}
+			if (gop != null) {
+				gop.getOrderParameters(getAtoms(shell), getAtoms(control));
+				gop.join();
+				Cleaner.removeHashFiles(cwd); //g_order's backups
+			}
+			if (ha != null) {
+				ha.getHeadgroupAngles(shellLipids);
+				if (useControl) {
+					ha_control.getHeadgroupAngles(controlLipids);
+					HeadgroupAngles2.join(ha, ha_control);
+				}
+				else ha.join();
+			}
+			if (ha_vs_time != null) {
+				ha_vs_time.getHeadgroupAnglesVsTime(getAtoms(shell));
+				ha_vs_time.join();
+			}
+			if (sa != null) sa.analyse(b.getTime(), shellLipids, controlLipids);
+			if (getOutputTraj) writeTraj(out, shellBox, shell);
+			if (getControlTraj) writeTraj(controlOut, controlBox, control);
+		}
+		if (ha_vs_time != null) ha_vs_time.close();
+	}
+	
+	/**
+	 * The lipid molecules, per leaflet, whose atoms are listed in atoms (shell or control).
+	 */
+	public Molecule[][] getMolecules(int[][] atoms) {
+		Molecule[][] lipids = new Molecule[noOfLeaflets][];
+		for (int i = 0; i < noOfLeaflets; i++) {
+			ArrayList<Molecule> lipidAL = new ArrayList<Molecule>();
+			for (int j = 0; j < lipidMoleculeIndices[i].length; j++) {
+				for (int k = 0; k < atoms[i].length; k++) {
+					if (atoms[i][k] == b.getMolecule(lipidMoleculeIndices[i][j]).getAtom(0).getIndex()) {
+						lipidAL.add(b.getMolecule(lipidMoleculeIndices[i][j]));
+						break;
+					}
+				}
+			}
+			lipids[i] = lipidAL.toArray(new Molecule[lipidAL.size()]);
+		}
+		return lipids;
+	}
+	
+	public static int[] getAtoms(int[][] atoms) {
+		return Arrays.stream(atoms).flatMapToInt(Arrays::stream).toArray();
+	}
+	
+	/**
+	 * Writes the peptides and the given lipids (shell or control) as the next frame of writer.
+	 */
+	public void writeTraj(MDWriter writer, Box box, int[][] lipids) {
+		ArrayList<Atom> atoms = new ArrayList<Atom>();
+		for (int i : getAtoms(peptideIndices)) atoms.add(b.getAtom(i));
+		for (int i : getAtoms(lipids)) atoms.add(b.getAtom(i));
+		box.setAtomArray(atoms.toArray(new Atom[atoms.size()]));
+		box.setDimensions(b.getDimensions());
+		box.setTime(b.getTime());
+		writer.writeFrame();
 	}
 	
 	public void detectCompartments() {
@@ -243,7 +359,7 @@ public class PeptideLipidShells extends ArgumentsScanner {
 			for (int j = 0; j < peptideIndices[i].length; j++) {
 				m.addAtom(b.getAtom(peptideIndices[i][j]));
 			}
-			double z = m.getCOM().get(2);
+			double z = b.pbc(m.getCOM().get(2), 2); //in the box, as unwrapped peptide atoms may lie a box length away
 			this.peptideCompartment[i] = b.getLeaflet(z);
 		}
 	}
@@ -252,7 +368,8 @@ public class PeptideLipidShells extends ArgumentsScanner {
 		
 		noOfShellLipids = 0;
 		
-		isInShell = new boolean[noOfLeaflets][noOfLipidsPerLeaflet];
+		isInShell = new boolean[noOfLeaflets][];
+		for (int i = 0; i < noOfLeaflets; i++) isInShell[i] = new boolean[lipidMoleculeIndices[i].length]; //leaflets may differ in size
 		scanThread = new Thread[noOfPeptides];
 		
 		if ((int)b.getTime()%updateFreq==0) this.detectCompartments(); //only remeasures at update point
@@ -293,9 +410,13 @@ public class PeptideLipidShells extends ArgumentsScanner {
 		for (int i = 0; i < isInShell.length; i++) {
 			controlAL[i] = new ArrayList<Integer>();
 			int counter = 0; //how many lipids in this leaflet were ignored due to gel    
-			while (noOfLipidsInShell[i]>0) {
+			int free = isInShell[i].length - noOfLipidsInShell[i]; //lipids outside the shell not drawn yet; the draw stops when none is left
+			if (controlTypeFull) noOfLipidsInShell[i] = free; //-control_type full: every lipid outside the shell
+			else if (controlTypeAverage) noOfLipidsInShell[i] = noOfControlLipids; //-control_type #: that many per leaflet
+			while (noOfLipidsInShell[i]>0 && free>0) {
 				int index = (int) (rand.nextDouble() * (double)isInShell[i].length);
 				if (!isInShell[i][index]) {
+					free--;
 					if (noGel) {
 						String[]chainEnds = ResIdentifier.getChainEnds(b.getMolecule(lipidMoleculeIndices[i][index]).getAtom(0).getResName());
 						double maxLength1 = ResIdentifier.getMaxChainLength(b.getMolecule(lipidMoleculeIndices[i][index]).getAtom(0).getResName(), 0);
@@ -319,6 +440,7 @@ public class PeptideLipidShells extends ArgumentsScanner {
 						double sep2 = b.getSeparation(three, four).mag();
 						// both chains extended close to their maximum length: treated as gel and skipped
 						if (sep >= (noGelTol * maxLength1) && sep2 >= (noGelTol * maxLength2)) {
+							isInShell[i][index] = true; //not drawn again
 							counter++;
 							continue;
 						}
@@ -356,7 +478,8 @@ public class PeptideLipidShells extends ArgumentsScanner {
 					synchronized(b.getMolecule(lipidMoleculeIndices[compartment][i])) { //i: index of lipid in that leaflet
 						if (!isInShell[compartment][i]) {
 							for (int j = 0; j < b.getMolecule(lipidMoleculeIndices[compartment][i]).size(); j++) {
-								//j: index of atom within that lipid
+								//j: index of atom within that lipid; -scan headgroup only uses the lipid's reference atom (P)
+								if (useLipidHeadsOnly && !b.getMolecule(lipidMoleculeIndices[compartment][i]).getAtom(j).getAtomType().equals(ff.getHeadgroupReferenceAtoms(b.getMolecule(lipidMoleculeIndices[compartment][i]).getAtom(j).getResName())[0])) continue;
 								for (int p = 0; p < peptide.length; p++) {
 									double mag = b.getSeparation(b.getMolecule(lipidMoleculeIndices[compartment][i]).getAtom(j).getR(), b.getAtom(peptide[p]).getR()).mag();
 									if (mag <= radius) {

@@ -762,6 +762,6 @@ public class PeptideLipidShells_1Darray extends
 	}	
 		
 	public static void main(String[] args) throws IOException {
-		new PeptideLipidShells_1Darray(args);
+		PeptideLipidShells.main(args);
 	}
 }

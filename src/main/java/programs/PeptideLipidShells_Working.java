@@ -467,6 +467,6 @@ public class PeptideLipidShells_Working extends ArgumentsScanner{
 	}
 	
 	public static void main(String[] args) throws IOException{
-		new PeptideLipidShells_Working(args);
+		PeptideLipidShells.main(args);
 	}
 }

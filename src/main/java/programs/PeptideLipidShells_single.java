@@ -306,6 +306,6 @@ public class PeptideLipidShells_single extends ArgumentsScanner{
 	}
 	
 	public static void main(String[] args) throws IOException{
-		new PeptideLipidShells_single(args);
+		PeptideLipidShells.main(args);
 	}
 }
