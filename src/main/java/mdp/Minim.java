@@ -23,7 +23,7 @@ public class Minim {
 			out.println("ns_type\t\t= grid");
 			out.println("rlist\t\t= 1.4");
 			out.println("coulombtype\t= PME");
-			out.println("rcoulomb\t= 1.4");
+			out.println("rcoulomb\t= 1.2");
 			out.println("vdwtype\t= shift");
 			out.println("rvdw\t\t= 1.2");
 			out.println("rvdw-switch\t= 0.8");

@@ -56,8 +56,25 @@ public class MoleculeGroup {
 		phobicGC.scalarMultiply((1/(double)group.size()));
 		return phobicGC;
 	}
+	/** force the summed backbone of the group to align along the specified axis (about the group's geometric center)**/
 	public void alignToAxis(int i){
-		throw new Error("Unresolved compilation problem: \n\tThe local variable angle may not have been initialized\n");
+		Vector backbone = new Vector(3);
+		for (int k = 0; k < group.size(); k++){
+			group.get(k).getBackboneProporties();
+			backbone.add(group.get(k).getBackbone());
+		}
+		switch(i){
+		default:
+			break;
+		//align along z axis
+		case 2:
+			double angle = Math.toDegrees(Math.atan2(backbone.get(1), backbone.get(2)));
+			rotate(angle, -Molecule.angleToPlane(backbone, 0), 0);
+			break;
+		}
+		for (int k = 0; k < group.size(); k++){
+			group.get(k).getBackboneProporties();
+		}
 	}
 	public void centerToOrigin(){
 		getGeoCenter();

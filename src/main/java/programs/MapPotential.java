@@ -116,6 +116,7 @@ public class MapPotential extends ArgumentsScanner {
             Runtime rt = Runtime.getRuntime();
             Process pr = rt.exec(cmd);
             if (pr.waitFor() != 0) {
+                System.out.println("ERROR:  g_potential failed on " + outFile + " with temp.tpr and index.ndx");
                 Cleaner.removeHashFiles(cwd);
             }
             System.out.println("g_potential complete");
@@ -125,10 +126,13 @@ public class MapPotential extends ArgumentsScanner {
 
     public void generateTPR() {
         try {
-            String[] cmd = {"/bin/bash", "-c", "grompp" + " -f minim.mdp" + " -c " + outFile + " -p topol.top" + " -o temp.tpr"};
+            String[] cmd = {"/bin/bash", "-c", "grompp" + " -f minim.mdp" + " -c " + outFile + " -r " + outFile + " -p topol.top" + " -o temp.tpr"};
             Runtime rt = Runtime.getRuntime();
             Process pr = rt.exec(cmd);
-            pr.waitFor();
+            if (pr.waitFor() != 0) {
+                System.out.println("ERROR:  grompp could not make temp.tpr from " + outFile + " and topol.top");
+                System.exit(1);
+            }
             System.out.println("TPR Generated");
         } catch (IOException | InterruptedException e) {
         }

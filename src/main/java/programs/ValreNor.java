@@ -378,10 +378,10 @@ public class ValreNor extends ArgumentsScanner {
 				writeEnergy(i);
 			}
 			
-			for (int j = 0; j < groups.size(); j++) {
+			for (int j = 0; j < peptides.size(); j++) {
 			
 			
-				double rotateZ = ((double) j / (noOfPeptides/noOfInputPeptides)) * 360;
+				double rotateZ = ((double) (j / noOfInputPeptides) / (noOfPeptides/noOfInputPeptides)) * 360;
 				
 				peptides.get(j).translateXY(inc, rotateZ);
 				peptides.get(j).getBackboneProporties();
@@ -414,8 +414,8 @@ public class ValreNor extends ArgumentsScanner {
 			gnuplot2 = new PrintWriter(new FileWriter(outFolder+"/gnuplot-asy.dat"));
 			
 			new GetEnergy(threads);
-			new Minim(new File(outFolder));
-			new ModifyTopology(new File(outFolder), noOfPeptides);
+			new Minim(new File(cwd));
+			new ModifyTopology(new File(cwd), noOfPeptides);
 			
 		} catch (IOException e) {
 			

@@ -25,8 +25,8 @@ public class VoltageScanner extends ArgumentsScanner{
 
 	LorridorPlotter out;
 	/**
-	 * Set by -sl and shown in the summary; runGPotential passes -sl 1000 and readPotential sizes
-	 * its arrays to 1000.
+	 * Set by -sl and shown in the summary; runGPotential passes it on and readPotential sizes
+	 * its arrays to it.
 	 */
 	int sl=1000;
 	
@@ -64,6 +64,7 @@ public class VoltageScanner extends ArgumentsScanner{
 			indexFile = new File(outputPath+"index.ndx");
 			if(!indexFile.exists()) {
 				generateIndexFile();
+				indexFile = new File("index.ndx");
 				System.out.println("Generated index file");
 			}
 			else System.out.println("Index file detected: "+indexFile);
@@ -106,16 +107,17 @@ public class VoltageScanner extends ArgumentsScanner{
 		try{
 			// The three paths reach bash as positional parameters $1 to $3, not spliced into the
 			// script text; "echo 0" feeds 0 to the tool's standard input.
-			String[] cmd = {"/bin/bash", "-c","echo 0 | g_potential_gpu -f \"$1\" -s \"$2\" -n \"$3\" -o potential_"+b+"-"+e+".xvg -sl 1000 -correct" +" -b "+b+" -e "+e+" 2>&1",
+			String[] cmd = {"/bin/bash", "-c","echo 0 | g_potential_gpu -f \"$1\" -s \"$2\" -n \"$3\" -o potential_"+b+"-"+e+".xvg -sl "+sl+" -correct" +" -b "+b+" -e "+e+" 2>&1",
 					"bash", String.valueOf(inFile), String.valueOf(tprFile), indexFile.getAbsolutePath()};
 			Runtime rt = Runtime.getRuntime();
 			System.out.println("Executing g_potential from b="+b+" to e="+e);
 			Process pr = rt.exec(cmd);
 			
-			// A non-zero exit closes out, removes hash files in cwd and ends the program, warning
-			// first if the window was not the last.
+			// A non-zero exit closes out, reports the files used, removes hash files in cwd and ends
+			// the program, warning first if the window was not the last.
 			if(pr.waitFor()!=0) {
 				out.close();
+				System.out.println("ERROR:  g_potential_gpu failed on "+inFile+" with "+tprFile+" and "+indexFile);
 				if(e<endTime) System.out.println("Warning:  The program may have terminated prematurely");
 				System.out.println("HELLO");
 				
@@ -133,7 +135,7 @@ public class VoltageScanner extends ArgumentsScanner{
 	}
 	
 	/**
-	 * Reads (z, voltage) pairs, skipping lines with # or @. From index 499 (1000/2-1) it walks
+	 * Reads (z, voltage) pairs, skipping lines with # or @. From index sl/2-1 it walks
 	 * down to the first i whose voltage 10 slices lower exceeds voltage[i] by more than 0.075. It
 	 * walks up to the first i whose voltage 10 slices higher does the same. The mean over
 	 * v2Pos..v3Pos inclusive is the result, and a search that finds nothing leaves its bound at 0.
@@ -143,8 +145,8 @@ public class VoltageScanner extends ArgumentsScanner{
 			BufferedReader in = new BufferedReader(new FileReader(new File(name)));
 			double dV=0,average;
 			System.out.println("Reading in "+name);
-			double[] voltage = new double[1000];
-			double[] z = new double[1000];
+			double[] voltage = new double[sl];
+			double[] z = new double[sl];
 			int counter=0;
 			String s;
 			
@@ -158,7 +160,7 @@ public class VoltageScanner extends ArgumentsScanner{
 				}
 			}
 			in.close();
-			if(counter!=1000) System.out.println("Something went wrong");
+			if(counter!=sl) System.out.println("Something went wrong");
 			int middle=voltage.length/2-1;
 			int v2Pos=0;
 			boolean found = false;
@@ -175,7 +177,7 @@ public class VoltageScanner extends ArgumentsScanner{
 			found=false;
 			average=0;
 			int avCounter=0;
-			// The bound i<989 keeps i+10 inside the array.
+			// The bound i<sl-11 keeps i+10 inside the array.
 			for(int i=middle; i<voltage.length-11; i++){
 				dV=voltage[i+10]-voltage[i];
 				if(dV>0.075){

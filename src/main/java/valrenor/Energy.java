@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 public class Energy {
@@ -69,7 +70,7 @@ public class Energy {
 			time = scan.nextDouble();
 			energy = scan.nextDouble();
 		}
-		catch (IOException e)
+		catch (IOException | NoSuchElementException e)
 		{
 		}
 

@@ -15,11 +15,12 @@ public class GetEnergy {
 			out.println("#!/bin/bash");
 			out.println("echo Filename registered as $1");
 			out.println("fileName=$1");
+			out.println("rm -f lj.xvg coulomb.xvg etot.xvg $fileName.edr");
 			out.println("echo Running editconf to set box size");
 			out.println("editconf -f $fileName.gro -o $fileName.gro -bt triclinic -d 2");
 			out.println("rm \\#$fileName.gro.1#");
 			out.println("echo Running grompp");
-			out.println("grompp -f minim.mdp -c $fileName.gro -p topol.top -o $fileName.tpr -maxwarn 3");
+			out.println("grompp -f minim.mdp -c $fileName.gro -r $fileName.gro -p topol.top -o $fileName.tpr -maxwarn 3");
 			out.println("echo Running mdrun");
 			out.println("mdrun -deffnm $fileName -nt " + processors);
 			out.println("echo Running g_energy");

@@ -1,0 +1,235 @@
+package programs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import molecule.Atom;
+import molecule.Box;
+import molecule.Molecule;
+import molecule.MoleculeGroup;
+import testutil.ExitTrap;
+import vector.Vector;
+
+/**
+ * The GROMACS workflows (JOBS.md section D) on an 8-residue ALA/GLY helix made with gmx pdb2gmx
+ * (CHARMM27): ValreNor on two copies, MapPotential and VoltageScanner on one copy in water. The
+ * programs run their shell steps in the working folder (target/test-work), so topol.top goes there.
+ */
+class GromacsWorkflowsTest {
+
+	@TempDir
+	Path dir;
+
+	final Path work = Path.of(System.getProperty("user.dir"));
+
+	static final String[] SEQUENCE = {"ALA", "GLY", "ALA", "GLY", "ALA", "GLY", "ALA", "GLY"};
+
+	/** Places d from a, b, c by bond length, angle b-c-d and torsion a-b-c-d (degrees). */
+	static double[] place(double[] a, double[] b, double[] c, double bond, double angle, double torsion) {
+		double[] bc = unit(new double[] {c[0] - b[0], c[1] - b[1], c[2] - b[2]});
+		double[] n = unit(cross(new double[] {b[0] - a[0], b[1] - a[1], b[2] - a[2]}, bc));
+		double[] m = cross(n, bc);
+		double t = Math.toRadians(torsion), s = Math.toRadians(angle);
+		double[] d = new double[3];
+		for (int i = 0; i < 3; i++)
+			d[i] = c[i] - bond * Math.cos(s) * bc[i] + bond * Math.sin(s) * (Math.cos(t) * m[i] + Math.sin(t) * n[i]);
+		return d;
+	}
+
+	static double[] cross(double[] u, double[] v) {
+		return new double[] {u[1] * v[2] - u[2] * v[1], u[2] * v[0] - u[0] * v[2], u[0] * v[1] - u[1] * v[0]};
+	}
+
+	static double[] unit(double[] u) {
+		double l = Math.sqrt(u[0] * u[0] + u[1] * u[1] + u[2] * u[2]);
+		return new double[] {u[0] / l, u[1] / l, u[2] / l};
+	}
+
+	/** An alpha helix (phi -57, psi -47) of SEQUENCE: N, CA, C, O and CB for ALA, in Angstrom. */
+	static List<Atom> helix() {
+		List<Atom> atoms = new ArrayList<Atom>();
+		double[] n = {0, 0, 0}, ca = {1.458, 0, 0}, c = place(new double[] {0, 1, 0}, n, ca, 1.525, 111.2, -60);
+		for (int r = 0; r < SEQUENCE.length; r++) {
+			if (r > 0) {
+				double[] pn = n, pca = ca, pc = c;
+				n = place(pn, pca, pc, 1.329, 116.2, -47);
+				ca = place(pca, pc, n, 1.458, 121.7, 180);
+				c = place(pc, n, ca, 1.525, 111.2, -57);
+			}
+			atoms.add(new Atom(SEQUENCE[r], "N", r + 1, new Vector(n)));
+			atoms.add(new Atom(SEQUENCE[r], "CA", r + 1, new Vector(ca)));
+			atoms.add(new Atom(SEQUENCE[r], "C", r + 1, new Vector(c)));
+			atoms.add(new Atom(SEQUENCE[r], "O", r + 1, new Vector(place(n, ca, c, 1.231, 120.5, 133))));
+			if (SEQUENCE[r].equals("ALA"))
+				atoms.add(new Atom(SEQUENCE[r], "CB", r + 1, new Vector(place(c, n, ca, 1.53, 110.5, -122.5))));
+		}
+		return atoms;
+	}
+
+	static String pdb() {
+		StringBuilder s = new StringBuilder();
+		List<Atom> atoms = helix();
+		for (int i = 0; i < atoms.size(); i++) {
+			Atom a = atoms.get(i);
+			s.append(String.format("ATOM  %5d  %-3s %3s A%4d    %8.3f%8.3f%8.3f  1.00  0.00%n", i + 1, a.getAtomType(), a.getResName(),
+					a.getResID(), a.getR().get(0), a.getR().get(1), a.getR().get(2)));
+		}
+		return s.toString();
+	}
+
+	static void gmx(Path in, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(List.of("gmx", "-quiet"));
+		cmd.addAll(List.of(args));
+		Process p = new ProcessBuilder(cmd).directory(in.toFile()).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		assertEquals(0, p.waitFor(), String.join(" ", cmd));
+	}
+
+	static void assumeGmx() throws Exception {
+		Assumptions.assumeTrue(new ProcessBuilder("which", "gmx").start().waitFor() == 0, "gmx not on PATH");
+	}
+
+	static List<String> data(Path xvg) throws Exception {
+		List<String> rows = new ArrayList<String>();
+		for (String l : Files.readAllLines(xvg))
+			if (!l.isBlank() && !l.startsWith("#") && !l.startsWith("@"))
+				rows.add(l.trim());
+		return rows;
+	}
+
+	/** Mean x (nm) of the atoms of molecule k of a .gro holding molecules of perMolecule atoms. */
+	static double meanX(Path gro, int k, int perMolecule) throws Exception {
+		List<String> lines = Files.readAllLines(gro);
+		double x = 0;
+		for (int i = 0; i < perMolecule; i++)
+			x += Double.parseDouble(lines.get(2 + k * perMolecule + i).substring(20, 28));
+		return x / perMolecule;
+	}
+
+	@Test
+	void testGroupBackboneIsAlignedAlongZ() {
+		List<Atom> atoms = new ArrayList<Atom>();
+		for (int copy = 0; copy < 2; copy++)
+			for (Atom a : helix()) {
+				a.setR(Vector.add(a.getR(), new Vector(copy * 15.0, 3, 1)));
+				atoms.add(a);
+			}
+		Box b = new Box(atoms.toArray(new Atom[atoms.size()]), new Vector(50, 50, 50));
+		b.atomsToMolecules();
+		ArrayList<Molecule> group = new ArrayList<Molecule>();
+		for (int i = 0; i < b.noOfMolecules(); i++)
+			group.add(b.getMolecule(i));
+		assertEquals(2, group.size());
+		Vector before = new MoleculeGroup(group).getGeoCenter();
+		new MoleculeGroup(group).alignToAxis(2);
+		Vector backbone = Vector.add(group.get(0).getBackbone(), group.get(1).getBackbone());
+		assertEquals(0, backbone.get(0), 1e-6);
+		assertEquals(0, backbone.get(1), 1e-6);
+		assertTrue(backbone.get(2) > 0);
+		Vector after = new MoleculeGroup(group).getGeoCenter();
+		for (int d = 0; d < 3; d++)
+			assertEquals(before.get(d), after.get(d), 1e-6);
+	}
+
+	/** Two copies of the helix as molecule DCD (the name ValreNor's modify-top.sh writes). */
+	@Test
+	void testValreNorScansTwoRadiiWithMdrunEnergies() throws Exception {
+		assumeGmx();
+		Files.writeString(dir.resolve("pep.pdb"), pdb());
+		gmx(work, "pdb2gmx", "-f", dir.resolve("pep.pdb").toString(), "-o", dir.resolve("pep.gro").toString(), "-p", "topol.top",
+				"-ff", "charmm27", "-water", "none");
+		Files.writeString(work.resolve("topol.top"), Files.readString(work.resolve("topol.top")).replace("Protein_chain_A", "DCD"));
+		List<String> pep = Files.readAllLines(dir.resolve("pep.gro"));
+		int natoms = pep.size() - 3;
+		StringBuilder gro = new StringBuilder("two peptides\n" + 2 * natoms + "\n");
+		for (int copy = 0; copy < 2; copy++)
+			for (String l : pep.subList(2, 2 + natoms))
+				gro.append(l, 0, 20).append(String.format("%8.3f", Double.parseDouble(l.substring(20, 28)) + 1.5 * copy))
+						.append(l.substring(28)).append('\n');
+		Files.writeString(dir.resolve("peptides.gro"), gro.append("   5.0   5.0   5.0\n"));
+
+		assertNull(ExitTrap.exitCode(() -> ValreNor.main(new String[] {"-f", dir.resolve("peptides.gro").toString(), "-N", "4", "-rmin",
+				"8", "-rmax", "8.1", "-nt", "1"})));
+		assertTrue(Files.readString(work.resolve("topol.top")).trim().endsWith("DCD     4"));
+		for (String name : new String[] {"e-tot.xvg", "e-lj.xvg", "e-coulomb.xvg"}) {
+			List<String> rows = data(dir.resolve(name));
+			assertEquals(2, rows.size(), name);
+			assertTrue(Double.isFinite(Double.parseDouble(rows.get(1).split(" ")[1])), name);
+		}
+		// every peptide of both groups moves 0.1 A (0.01 nm) outwards per radius step, so the
+		// second peptides of the two groups draw 0.02 nm apart
+		double gap1 = meanX(work.resolve("complex8.00.gro"), 1, natoms) - meanX(work.resolve("complex8.00.gro"), 3, natoms);
+		double gap2 = meanX(work.resolve("complex8.10.gro"), 1, natoms) - meanX(work.resolve("complex8.10.gro"), 3, natoms);
+		assertEquals(0.02, Math.abs(gap2) - Math.abs(gap1), 0.005);
+
+		Files.delete(work.resolve("topol.top"));
+		assertEquals(1, ExitTrap.exitCode(() -> ValreNor.main(new String[] {"-f", dir.resolve("peptides.gro").toString(), "-N", "4",
+				"-rmin", "8", "-rmax", "8", "-nt", "1"})));
+	}
+
+	/** The helix solvated in a 3.4 x 3.4 x 2.6 nm box of water; returns the number of waters. */
+	int solvated() throws Exception {
+		Files.writeString(dir.resolve("pep.pdb"), pdb());
+		gmx(dir, "pdb2gmx", "-f", "pep.pdb", "-o", "pep.gro", "-p", "topol.top", "-ff", "charmm27", "-water", "tip3p");
+		gmx(dir, "editconf", "-f", "pep.gro", "-o", "box.gro", "-box", "3.4", "3.4", "2.6", "-c");
+		gmx(dir, "solvate", "-cp", "box.gro", "-cs", "spc216", "-o", "conf.gro", "-p", "topol.top");
+		String[] last = Files.readString(dir.resolve("topol.top")).trim().split("\\s+");
+		return Integer.parseInt(last[last.length - 1]);
+	}
+
+	@Test
+	void testMapPotentialCutsTheSystemAndWritesPotential() throws Exception {
+		assumeGmx();
+		int waters = solvated();
+		Files.copy(dir.resolve("posre.itp"), work.resolve("posre.itp"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Files.deleteIfExists(work.resolve("topol.top"));
+		Files.deleteIfExists(work.resolve("potential.xvg"));
+		String[] args = {"-f", dir.resolve("conf.gro").toString(), "-rad", "14"};
+		// no topol.top: grompp fails and the program says so
+		assertEquals(1, ExitTrap.exitCode(() -> MapPotential.main(args)));
+		long kept = Files.readAllLines(work.resolve("output.gro")).stream().filter(l -> l.contains("SOL") && l.contains("OW")).count();
+		assertTrue(kept > 0 && kept < waters, kept + " of " + waters);
+		Files.writeString(work.resolve("topol.top"),
+				Files.readString(dir.resolve("topol.top")).replaceFirst("SOL\\s+" + waters, "SOL " + kept));
+		assertNull(ExitTrap.exitCode(() -> MapPotential.main(args)));
+		assertEquals(1000, data(work.resolve("potential.xvg")).size());
+	}
+
+	@Test
+	void testVoltageScannerWritesOneValuePerWindow() throws Exception {
+		assumeGmx();
+		solvated();
+		Files.writeString(dir.resolve("em.mdp"), "integrator = steep\nnsteps = 0\ncoulombtype = PME\n");
+		gmx(dir, "grompp", "-f", "em.mdp", "-c", "conf.gro", "-p", "topol.top", "-o", "topol.tpr");
+		List<String> conf = Files.readAllLines(dir.resolve("conf.gro"));
+		StringBuilder frames = new StringBuilder();
+		for (int t = 0; t <= 100; t += 50)
+			frames.append("frame t= ").append(t).append(".0\n").append(String.join("\n", conf.subList(1, conf.size()))).append('\n');
+		Files.writeString(dir.resolve("frames.gro"), frames);
+		gmx(dir, "trjconv", "-f", "frames.gro", "-o", "traj.xtc");
+		Files.deleteIfExists(work.resolve("voltage_vs_time.agr"));
+		Files.deleteIfExists(work.resolve("index.ndx"));
+		String xtc = dir.resolve("traj.xtc").toString(), tpr = dir.resolve("topol.tpr").toString();
+
+		// the index is made in the working folder and used from there; -sl is passed on
+		assertNull(ExitTrap.exitCode(() -> VoltageScanner.main(new String[] {"-f", xtc, "-s", tpr, "-e", "100", "-dt", "50", "-sl", "100"})));
+		List<String> rows = data(work.resolve("voltage_vs_time.agr"));
+		assertEquals(2, rows.size());
+		assertTrue(rows.get(0).startsWith("50.0 ") && rows.get(1).startsWith("100.0 "), rows.toString());
+		assertEquals(100, data(work.resolve("potential_0-50.xvg")).size());
+
+		Files.delete(work.resolve("voltage_vs_time.agr"));
+		assertEquals(1, ExitTrap.exitCode(() -> VoltageScanner.main(new String[] {"-f", xtc, "-s", tpr, "-n", "missing.ndx", "-e", "100",
+				"-dt", "50"})));
+	}
+}
