@@ -81,7 +81,7 @@ public class BoxMod {
 	//
 
 	public static void main(String[] args) throws IOException {
-		new BoxMod(args);
+		BoxMod3.main(args);
 	}
 
 	public Atom[] generateHydrogen(Atom oxygen) {

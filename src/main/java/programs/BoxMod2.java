@@ -146,7 +146,7 @@ public class BoxMod2 extends ArgumentsScanner {
 					if (ResIdentifier.isPositive(sequence[j])) {
 						positive++;
 					} else if (ResIdentifier.isNegative(sequence[j])) {
-						negative--;
+						negative++;
 					}
 				}
 			}
@@ -1409,7 +1409,7 @@ public class BoxMod2 extends ArgumentsScanner {
 		
 		//Generate the second hydrogen
 		phi = phi + Math.PI; // rotate the first hydrogen 180 degrees about the z axis
-		double rho = Math.PI - theta - Math.toRadians(waterBondAngle);
+		double rho = Math.toRadians(waterBondAngle) - theta;
 		
 		x = magnitude*Math.cos(phi)*Math.sin(rho) + oxygen.getR().get(0);
 		y = magnitude*Math.sin(phi)*Math.sin(rho) + oxygen.getR().get(1);

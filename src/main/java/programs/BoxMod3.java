@@ -408,8 +408,8 @@ public class BoxMod3 extends ArgumentsScanner
 		System.out.println("Current anions: "+startAnions);
 		System.out.println("Current cations: "+startCations);
 		
-		// Keep the number of cations even.
-		if ((this.cations % 2) != 0)
+		// Keep the number of cations even; a double bilayer's parity follows the imbalance.
+		if (! this.b.isDoubleBilayer() && (this.cations % 2) != 0)
 		{
 			System.out.println("Odd number of cations detected."+
 					"  Adding an extra cation + anion to even things out");
@@ -997,7 +997,7 @@ public class BoxMod3 extends ArgumentsScanner
 		
 		// Place the second hydrogen opposite in phi, at the bond angle from the first.
 		phi = Math.PI + phi;
-		double rho = Math.PI - theta - Math.toRadians(ff.waterBondAngle);
+		double rho = Math.toRadians(ff.waterBondAngle) - theta;
 		
 		x = ff.waterBondLength * Math.cos(phi) * Math.sin(rho) + oxygenPos.get(0);
 		y = ff.waterBondLength * Math.sin(phi) * Math.sin(rho) + oxygenPos.get(1);

@@ -98,6 +98,7 @@ public class EqualiseWaters extends ArgumentsScanner{
             Box newB = new Box(molecules.
                     toArray(new Molecule[molecules.size()]),b.getDimensions(),
                     b.getTime(),b.isDoubleBilayer());
+            newB.setForceField(ff);
             // GET THE NEW INDEX AND SORT THE FILE
             MoleculeIndexer index2 = new MoleculeIndexer(newB);
             b = sortBox(newB, index2);
@@ -187,6 +188,8 @@ public class EqualiseWaters extends ArgumentsScanner{
             molecules.addAll(outerCations);
             molecules.addAll(outerAnions);
         }
+        else
+            return MoleculeIndexer.sortBox(b, index);
         // CREATE THE NEW BOX WITH THE CORRECT INFORMATION
         Box newB = new Box(molecules.
                 toArray(new Molecule[molecules.size()]), b.getDimensions(),

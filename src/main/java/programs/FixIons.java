@@ -2,7 +2,9 @@ package programs;
 
 import arguments.ArgumentsScanner;
 
-import forcefields.ForceField;
+import forcefields.ForceField2;
+
+import io.MDWriter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,9 +79,69 @@ public class FixIons extends ArgumentsScanner {
 		
 	}
 	
+	/*
+	 * Moves the ions nearest the centre of the compartment, taking the ion types in turn, onto
+	 * sites in the compartment's central plane: a line along x (linear) or a square grid (grid).
+	 * Each ion swaps places with the water nearest its site.
+	 */
 	public FixIons(String[] args) {
 		
-		throw new Error("Unresolved compilation problem: \n\tThe method generateWater(Box, Molecule, ForceField) in the type FixIons is not applicable for the arguments (Box, Molecule, ForceField2)\n");
+		autoDB = true;
+		super.scanArguments(args);
+		
+		Molecule[][] waters = populateWatersAsMolecules(b, index);
+		Molecule[][][] ions = populateIonsAsMolecules(b, index);
+		int c = b.isDoubleBilayer() ? compartmentToModify : 0;
+		double centre = (b.isDoubleBilayer() && c == 0) ? b.getMiddleCutoff() : 0;
+		
+		int columns = noOfIonsToFix;
+		if (fixType == 1) {
+			columns = (int) Math.ceil(Math.sqrt(noOfIonsToFix));
+		}
+		int rows = (int) Math.ceil(noOfIonsToFix / (double) columns);
+		
+		ArrayList<Molecule> molecules = new ArrayList<Molecule>();
+		for (int i=0; i<b.noOfMolecules(); i++) {
+			molecules.add(b.getMolecule(i));
+		}
+		boolean[] swapped = new boolean[waters[c].length];
+		
+		for (int k=0; k<noOfIonsToFix; k++) {
+			
+			if (ions.length == 0 || k / ions.length >= ions[k % ions.length][c].length) {
+				System.out.println("ERROR:  The compartment does not hold enough ions to fix " + noOfIonsToFix);
+				System.exit(1);
+			}
+			Molecule ion = ions[k % ions.length][c][k / ions.length];
+			Vector site = new Vector((k % columns + 0.5) * b.getDimensions().get(0) / columns,
+					(k / columns + 0.5) * b.getDimensions().get(1) / rows, centre);
+			
+			int nearest = -1;
+			double smallest = Double.MAX_VALUE;
+			for (int i=0; i<waters[c].length; i++) {
+				double sep = b.getSeparation(site, waters[c][i].getAtom(0).getR()).mag();
+				if (!swapped[i] && sep < smallest) {
+					nearest = i;
+					smallest = sep;
+				}
+			}
+			if (nearest == -1) {
+				System.out.println("ERROR:  The compartment does not hold enough water to fix " + noOfIonsToFix + " ions");
+				System.exit(1);
+			}
+			
+			swapped[nearest] = true;
+			molecules.set(molecules.indexOf(waters[c][nearest]), generateWater(b, ion, ff));
+			ion.getAtom(0).setR(waters[c][nearest].getAtom(0).getR());
+			System.out.println(ion.getAtom(0).getResName() + " fixed at " + ion.getAtom(0).getR());
+			
+		}
+		
+		Box newB = new Box(molecules.toArray(new Molecule[molecules.size()]), b.getDimensions(), b.getTime(), b.isDoubleBilayer());
+		newB.setForceField(ff);
+		b = MoleculeIndexer.sortBox(newB);
+		MDWriter.writeTrajectory(b, outFile);
+		System.out.println("Saved to: " + outFile.getAbsolutePath());
 		
 	}
 	
@@ -87,7 +149,7 @@ public class FixIons extends ArgumentsScanner {
 	
 	
 	
-public static Molecule generateWater(Box b, Molecule mol, ForceField ff) {
+public static Molecule generateWater(Box b, Molecule mol, ForceField2 ff) {
 		
 		int resID = mol.getAtom(0).getResID();
 		Vector oxygenPos = mol.getAtom(0).getR();
@@ -106,7 +168,7 @@ public static Molecule generateWater(Box b, Molecule mol, ForceField ff) {
 		
 		// Hydrogen 2 positioning
 		phi += Math.PI;
-		double rho = Math.PI - theta - Math.toRadians(ff.waterBondAngle);
+		double rho = Math.toRadians(ff.waterBondAngle) - theta;
 		x = ff.waterBondLength * Math.cos(phi) * Math.sin(rho) + oxygenPos.get(0);
 		y = ff.waterBondLength * Math.sin(phi) * Math.sin(rho) + oxygenPos.get(1);
 		z = ff.waterBondLength * Math.cos(rho) + oxygenPos.get(2);

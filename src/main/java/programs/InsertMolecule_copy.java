@@ -171,7 +171,7 @@ public class InsertMolecule_copy extends ArgumentsScanner
 	
 	public static void main(String[] args) throws IOException
 	{
-		new InsertMolecule_copy(args);
+		InsertMolecule.main(args);
 	}
 
 

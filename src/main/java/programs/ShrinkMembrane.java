@@ -137,6 +137,7 @@ public class ShrinkMembrane extends ArgumentsScanner{
 		}
 		Vector newDim = new Vector(largest,largest,b.getDimensions().get(2));
 		Box newBox = new Box(molecules.toArray(new Molecule[molecules.size()]),newDim,b.getTime(),b.isDoubleBilayer());
+		newBox.setForceField(ff);
 		newBox = MoleculeIndexer.sortBox(newBox);
 	
 		MDWriter.writeTrajectory(newBox,outFile);

@@ -107,6 +107,11 @@ public class SplitBox extends ArgumentsScanner {
 		}
 		
 		Vector dim = b.getDimensions();
+		// box2 holds what lies beyond the slices, moved back to the origin.
+		Vector shift = new Vector(xSplit ? -x : 0, ySplit ? -y : 0, zSplit ? -z : 0);
+		Vector dim2 = Vector.add(dim, shift);
+		for(int i=0;i<two.size();i++)
+			two.get(i).translate(shift);
 		if(xSplit)
 			dim.set(0,x);
 		if(ySplit)
@@ -115,7 +120,7 @@ public class SplitBox extends ArgumentsScanner {
 			dim.set(2,z);
 		
 		box1 = new Box(one.toArray(new Molecule[one.size()]),dim,b.getTime());
-		box2 = new Box(two.toArray(new Molecule[two.size()]),dim,b.getTime());
+		box2 = new Box(two.toArray(new Molecule[two.size()]),dim2,b.getTime());
 		
 		MDWriter.writeTrajectory(box1,"box1.gro");
 		MDWriter.writeTrajectory(box2,"box2.gro");
