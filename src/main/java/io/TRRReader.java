@@ -82,7 +82,7 @@ public class TRRReader extends Reader{
 			
 			if(firstFrame){
 				Runtime rt = Runtime.getRuntime();
-				Process pr = rt.exec("gmxdump" + Arguments.gromacsSuffix + " -f " + inFile);
+				Process pr = rt.exec(new String[] {"gmxdump" + Arguments.gromacsSuffix, "-f", inFile});
 				in = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 			}
 			
@@ -102,7 +102,10 @@ public class TRRReader extends Reader{
         		if(startTime == null){
 					// abort the scan if the end time has been reached
 					if(endTime != null && time > endTime){
-						throw new NullPointerException();
+						return false;
+					}
+					else if(dt != null && time % dt != 0){
+						continue;
 					}
 					else if(!firstFrame){
 						XTCReader.extractBoxDim(in, boxDim);
@@ -133,6 +136,10 @@ public class TRRReader extends Reader{
 	        		}
         		}
         	}
+        	// end of the dump: no further frame
+        	if(line == null){
+        		return false;
+        	}
         	
         	if(firstFrame){
         		if(noOfAtoms != box.noOfAtoms()){
@@ -159,7 +166,13 @@ public class TRRReader extends Reader{
 				return updated;
 			}
         	
-        	setVelocity();
+        	// a trr written without velocities goes straight from x to f
+        	if(s.contains("f (")){
+        		setForces();
+        	}
+        	else{
+        		setVelocity();
+        	}
 
 			// finally, do the most time intensive work (atom calculations)
         	updated = mainLoop();
@@ -195,8 +208,9 @@ public class TRRReader extends Reader{
 					Double.parseDouble(scan.next()) * 10);
 			}
 			else if(setForces){
-				f[a.getIndex()].set(Double.parseDouble(scan.next()) * 10, Double.parseDouble(scan.next()) * 10, 
-					Double.parseDouble(scan.next()) * 10);
+				// kJ mol^-1 nm^-1 to kJ mol^-1 A^-1
+				f[a.getIndex()].set(Double.parseDouble(scan.next()) / 10, Double.parseDouble(scan.next()) / 10, 
+					Double.parseDouble(scan.next()) / 10);
 			}
 			scan.close();
 		}

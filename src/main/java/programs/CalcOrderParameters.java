@@ -5,17 +5,26 @@ import arguments.ArgumentsScanner;
 import molecule.Box;
 
 import order.AcylChain;
-import order.OrderParameters;
+import order.DeuteriumOrderParameters2;
+import order.OrderParameters2;
 
 import vector.Vector;
 
 public class CalcOrderParameters extends ArgumentsScanner{
     Box b;
     AcylChain[] chains;
-    OrderParameters order;
+    OrderParameters2 order;
     
     public CalcOrderParameters(String[] args){
-        throw new Error("Unresolved compilation problems: \n\tThe constructor DeuteriumOrderParameters(Box, MoleculeIndexer, ForceField2) is undefined\n\tCannot instantiate the type AcylChain\n\tThe method join() is undefined for the type AcylChain\n\tThe method join() is undefined for the type AcylChain\n");
+        autoDB = true;
+        super.scanArguments(args);
+        b = scanner_md.getBox();
+        // the order parameters start one thread per acyl chain each frame and join them
+        order = new DeuteriumOrderParameters2(b, index, ff);
+        while(scanner_md.scan()){
+            order.getOrderParameters();
+            order.join();
+        }
     }
     
     public double getAngle(Vector carbon, Vector hydrogen){

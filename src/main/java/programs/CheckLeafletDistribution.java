@@ -30,6 +30,8 @@ public class CheckLeafletDistribution extends ArgumentsScanner{
         if(super.tprFile != null && super.tprFile.exists()){
             System.out.println("TPR File: ");
             super.scanner_md.scanFile(super.tprFile.getAbsolutePath());
+            b = super.scanner_md.getBox();
+            b.setForceField(ff);
             System.out.println();
             index = new MoleculeIndexer(b);
             mol2 = index.populateLipidTypesAsMolecules();

@@ -33,10 +33,9 @@ public class LipidHeadAngles extends ArgumentsScanner
 		int[][] lipidMolecules = index.populateBilayersAsMolecules();
 		
 		int noOfLeaflets = lipidMolecules.length;
-		int noOfLipidsPerLeaflet = lipidMolecules[0].length;
 		
-		atom1 = new int[noOfLeaflets][noOfLipidsPerLeaflet];
-		atom2 = new int[noOfLeaflets][noOfLipidsPerLeaflet];
+		atom1 = new int[noOfLeaflets][];
+		atom2 = new int[noOfLeaflets][];
 		
 		leaflet = new LorridorPlotter("leaflet-angles.agr");
 		leaflet.setTitle("Lipid Head Angles (leaflets)");
@@ -64,6 +63,8 @@ public class LipidHeadAngles extends ArgumentsScanner
 				membrane.addDataSet("Membrane"+(l/2+1));
 			}
 			hist[l] = new Histogram(180, -90, 90);
+			atom1[l] = new int[lipidMolecules[l].length];
+			atom2[l] = new int[lipidMolecules[l].length];
 			for(int i = 0; i < lipidMolecules[l].length; i++)
 			{
 				for(int j=0; j<b.getMolecule(lipidMolecules[l][i]).size(); j++)
@@ -99,9 +100,9 @@ public class LipidHeadAngles extends ArgumentsScanner
 	//sum opposite leaflets
 	public void dump()
 	{
-		leaflet.clearDataSets();
+		leaflet.eraseDataSets();
 		if(compartment != null)
-			compartment.clearDataSets();
+			compartment.eraseDataSets();
 		
 		for(int l=0; l<hist.length; l++)
 		{

@@ -6,6 +6,9 @@ import histogram.Histogram;
 
 import lorridor.LorridorPlotter;
 
+import molecule.Molecule;
+import molecule.ResIdentifier;
+
 public class LipidThickness extends ArgumentsScanner {
     /**
      * Index of the z-dimension.
@@ -19,7 +22,34 @@ public class LipidThickness extends ArgumentsScanner {
 
     public LipidThickness(String[] args) {
         super();
-        throw new Error("Unresolved compilation problem: \n\tphosphorousAtomType cannot be resolved or is not a field\n");
+        autoDB = true;
+        scanArguments(args);
+        String[] lipidTypes = index.getLipidGroups();
+        out = new LorridorPlotter("lipid-thickness.agr");
+        out.setTitle("Lipid Thickness");
+        out.setXAxis("Time (ps)");
+        out.setYAxis("Phosphorous to bilayer centre (" + LorridorPlotter.angstroms + ")");
+        for (int i = 0; i < lipidTypes.length; i++) {
+            out.addDataSet(lipidTypes[i] + " (inner)");
+            out.addDataSet(lipidTypes[i] + " (outer)");
+        }
+        while (scanner_md.scan()) {
+            // distance of each phosphorus from the centre of its own bilayer, per lipid type and leaflet
+            average = new double[lipidTypes.length][4];
+            counter = new int[lipidTypes.length][4];
+            Molecule[][][] lipids = index.populateLipidTypesAsMolecules(lipidTypes);
+            for (int i = 0; i < lipids.length; i++)
+                for (int l = 0; l < lipids[i].length; l++)
+                    for (int j = 0; j < lipids[i][l].length; j++)
+                        for (int k = 0; k < lipids[i][l][j].noOfAtoms(); k++)
+                            if (ResIdentifier.isPhosphorous(lipids[i][l][j].getAtom(k).getAtomType())) {
+                                double centre = !b.isDoubleBilayer() ? b.getMiddleCutoff() : (l < 2 ? b.getLowerCutoff() : b.getUpperCutoff());
+                                average[i][l] += Math.abs(b.getSeparation(lipids[i][l][j].getAtom(k).getR().get(z), centre, z));
+                                counter[i][l]++;
+                            }
+            dump();
+        }
+        out.close();
     }
 
     public void dump() {

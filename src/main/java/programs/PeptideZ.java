@@ -2,6 +2,8 @@ package programs;
 
 import arguments.ArgumentsScanner;
 
+import java.util.Arrays;
+
 import molecule.Molecule;
 import molecule.ResIdentifier;
 
@@ -54,9 +56,10 @@ public class PeptideZ extends ArgumentsScanner {
 		}
 		
 		int[][] lipids = index.populateBilayers();
-		int[][] phosphorous = new int[lipids.length][index.noOfLipids() / lipids.length]; 
+		int[][] phosphorous = new int[lipids.length][]; 
 		
 		for (int i = 0; i < lipids.length; i++) {
+			phosphorous[i] = new int[lipids[i].length];
 			int counter = 0;
 			for (int j = 0; j < lipids[i].length; j++) {
 				if (ResIdentifier.isPhosphorous(b.getAtom(lipids[i][j]).getAtomType())) {
@@ -64,6 +67,7 @@ public class PeptideZ extends ArgumentsScanner {
 					counter++;
 				}
 			}
+			phosphorous[i] = Arrays.copyOf(phosphorous[i], counter);
 		}
 		
 		while (scanner_md.scan()) {									
