@@ -97,7 +97,9 @@ public class UndulationFrame2 extends JFrame implements ActionListener, MapperLi
   public UndulationFrame2(UndulationMapper undulationMapper)
   { um = undulationMapper;
     b = um.b;
-    doubleBilayer = b.isDoubleBilayer();
+    // A mapper read from a recording has no box; four leaflet images mean a double bilayer
+    if(b!=null) doubleBilayer = b.isDoubleBilayer();
+    else doubleBilayer = um.im.getInstance(0).getRGBArrayByte()[0].length > 2;
     init();
     um.addMapperListener(this);
   
@@ -368,15 +370,15 @@ public class UndulationFrame2 extends JFrame implements ActionListener, MapperLi
     s=s+"ps.png";
     File outFile = new File(s);
     
-    BufferedImage bi[] = new BufferedImage[um.cell.length]; // combine all 
+    BufferedImage bi[] = new BufferedImage[p.length]; // combine all 
     for(int i=0; i<bi.length; i++) bi[i] = p[i].getImage();
     
 	// Panels are tiled with a 5-pixel gap: odd indices go right and indices 2 and up go down. At
 	// resolution 200 panel 3 starts at (205,205), and the height is 405 only when there are four
 	// cells.
 	BufferedImage image = new BufferedImage(um.resolution*2+5,um.resolution,BufferedImage.TYPE_INT_RGB);
-    if(um.cell.length==4) image = new BufferedImage(um.resolution*2+5,um.resolution*2+5,BufferedImage.TYPE_INT_RGB);
-	for(int i=0; i<um.cell.length; i++)
+    if(p.length==4) image = new BufferedImage(um.resolution*2+5,um.resolution*2+5,BufferedImage.TYPE_INT_RGB);
+	for(int i=0; i<p.length; i++)
 	{ int x=0;
 	  int y=0;
 	  if(i>=2) y = um.resolution+5;

@@ -111,6 +111,8 @@ public class ZenrorelHistogram2 {
 			// The first frame is read at once, so frame is 0 on return if that read succeeded.
 			loadFrame();
 		} catch (FileNotFoundException e) {
+			System.out.println("ERROR:  Unable to locate " + inFile + ".  Exiting.");
+			System.exit(1);
 		} catch (IOException e) {
 			
 		}

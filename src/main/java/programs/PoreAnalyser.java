@@ -43,7 +43,25 @@ public class PoreAnalyser extends ArgumentsScanner implements PoreAnalyserListen
 	}
 
 	public PoreAnalyser(String[] args) {
-		throw new Error("Unresolved compilation problem: \n\tThe constructor UndulationMapper(Box, MoleculeIndexer, int, int) is undefined\n");
+		iterations = 100;
+		resolution = 400;
+		scanArguments(args);
+
+		um = new UndulationMapper(b, index, resolution, iterations, false);
+		frame = new PoreAnalyserFrame(um);
+		frame.addPoreAnalyserListener(this);
+
+		shell = new ArrayList[2];
+		shell[0] = new ArrayList<Molecule>();
+		shell[1] = new ArrayList<Molecule>();
+
+		while (scanner_md.scan()) {
+			um.mapUndulations();
+		}
+
+		getPoreCentre();
+		getLipidShell();
+		printRatios();
 	}
 	
 	public void test() {

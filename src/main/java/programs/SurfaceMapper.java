@@ -17,9 +17,17 @@ public class SurfaceMapper extends ArgumentsScanner {
 	public SurfaceMapper(String[] args){
 		super.readVelocities = false;
 		autoDB=true;
+		// A .mbr input is a recording of surface maps, not a box
+		for(int i=0;i<args.length-1;i++)
+			if(args[i].equals("-f") && args[i+1].contains(".mbr"))
+				loadBox=false;
 		super.scanArguments(args);
 		
 		if(this.inFile.getName().contains(".mbr")){
+			if(!inFile.exists()){
+				System.out.println("ERROR:  Unable to locate "+inFile+".  Exiting.");
+				System.exit(1);
+			}
 			um = new UndulationMapper(inFile);
 			
 			// wait until the first frame has been loaded
@@ -46,7 +54,10 @@ public class SurfaceMapper extends ArgumentsScanner {
 				}
 			},"Shutdown-thread"));
 		}
-		new UndulationFrame2(um);
+		UndulationFrame2 frame = new UndulationFrame2(um);
+		// frames read before the window listened are shown now
+		if(!loadBox)
+			frame.mapperChanged(true);
 		if(scanner_md!=null){
 			while(scanner_md.scan()){
 				um.mapUndulations();

@@ -413,6 +413,8 @@ public class UndulationMapper {
 			g -= (float) ((100+value)/300);
 			if (g<0)
 				g=0;
+			else if (g>1)
+				g=1;
 			b = (float)(value/-100)-0.2f;
 			if (b<0)
 				b=0;
