@@ -104,7 +104,7 @@ public class Box implements Serializable {
 		int oldResID = atoms[0].getResID();
 		for (int i = 0; i < atoms.length; i++) {
 			if (atoms[i].getResID() != oldResID) {
-				if (atoms[i].getResID() < oldResID || !ResIdentifier.isResidue(atoms[i].getResName())) {
+				if (atoms[i].getResID() < oldResID || !ResIdentifier.isResidue(atoms[i].getResName()) || !ResIdentifier.isResidue(atoms[i - 1].getResName())) {
 					moleculesAL.add(m);
 					m = new Molecule(this);
 				}

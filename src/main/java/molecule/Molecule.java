@@ -371,7 +371,10 @@ public class Molecule implements Serializable{
 		double x = backbone.get(0);
 		double y = backbone.get(1);
 		double z = backbone.get(2);
-		rotate(0, -1.0*Math.toDegrees(Math.atan(z/Math.sqrt((x*x) + (y*y)))), -1.0*( Math.toDegrees(Math.atan(y/x))));
+		// about z first, into the xz plane, then about y onto the x axis
+		rotate(0, 0, -1.0*( Math.toDegrees(Math.atan(y/x))));
+		getBackboneProporties();
+		rotate(0, Math.toDegrees(Math.atan(backbone.get(2)/backbone.get(0))), 0);
 
 
 		getBackboneProporties();

@@ -2,7 +2,7 @@ package order;
 
 import arguments.ArgumentsScanner;
 
-import io.MDWriter_old;
+import io.MDWriter;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -115,7 +115,7 @@ public class GromacsOrderParameters {
 
 	public void getOrderParameters() throws IOException {
 		if (useSingleFrame) {
-			MDWriter_old.outputToGRO(b, xtcFile);
+			MDWriter.writeTrajectory(b, xtcFile);
 		}
 		running = true;
 		for (int i = 0; i < gOrderThread.length; i++) {

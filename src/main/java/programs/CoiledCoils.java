@@ -1,11 +1,13 @@
 package programs;
 
-import io.PDBScanner;
+import io.MDScanner;
+import io.StdOut;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import molecule.Box;
 import molecule.Molecule;
 
 import vector.Vector;
@@ -15,11 +17,12 @@ public class CoiledCoils{
         int start = 1;
         int end = 50;
         ArrayList<Double> percentages = new ArrayList<Double>();
+        StdOut.newWriter();
         for(int z = start; z <= end; z++){
             try{
                 File input = new File("/Home/user01/finals/cc"+z+".gro");
-                io.PDBScanner.verbose = false;
-                Molecule[] m = io.PDBScanner.scan(input);
+                Box b = MDScanner.loadFile(input.getPath());
+                Molecule[] m = {b.getMolecule(0), b.getMolecule(1)};
                 int numberOfHydrophobics = (int)Math.round(10d);
                 Vector[] residueGC1 = new Vector[numberOfHydrophobics];
                 Vector[] residueGC2 = new Vector[numberOfHydrophobics];

@@ -2,7 +2,7 @@ package programs;
 
 import arguments.ArgumentsScanner;
 
-import io.MDWriter_old;
+import io.MDWriter;
 
 import molecule.Atom;
 import molecule.Box;
@@ -48,7 +48,7 @@ public class ConvertWater extends ArgumentsScanner{
         // CREATE THE NEW BOX
         Box newB = new Box(atoms,b.getDimensions(),b.getTime());
         // WRITE THE FILE
-        MDWriter_old.outputToGRO(newB, outFile);
+        MDWriter.writeTrajectory(newB, outFile);
         System.out.println("done");
     }
     

@@ -1,11 +1,13 @@
 package programs;
 
-import io.MDWriter_old;
-import io.PDBScanner;
+import io.MDScanner;
+import io.MDWriter;
+import io.StdOut;
 
 import java.io.File;
 import java.io.IOException;
 
+import molecule.Box;
 import molecule.Molecule;
 
 import vector.Vector;
@@ -17,7 +19,7 @@ public class Editconf{
     boolean alignedToMembraneSurface = false;
     
     public Editconf(String[] args) throws IOException{
-        io.PDBScanner.verbose = true;
+        StdOut.newWriter();
         // SCAN ARGUMENTS
         for(int i = 0; i < args.length; i++){
             // GET THE INPUT FILE
@@ -29,25 +31,27 @@ public class Editconf{
                 output = new File(args[i+1]);
             }  
         }
-        if(input == null) System.exit(1);
-        if(output == null) System.exit(1);
+        if(input == null || output == null){
+            System.out.println("Usage: Editconf -f input -o output");
+            System.exit(1);
+        }
         if(input.getName().contains(".gro") && output.getName().contains(".pdb")){
-            io.PDBScanner.groToPDB(input, output);
+            MDWriter.writeTrajectory(MDScanner.loadFile(input.getPath()), output);
             System.out.println("done");
             System.exit(1);
         }
         // LOAD IN THE MOLECULE
-        m = io.PDBScanner.scan(input)[0];
+        m = MDScanner.loadFile(input.getPath()).getMolecule(0);
         // CENTERS THE MOLECULE
         m.centerToOrigin();
         // ALIGN TO THE MEMBRANE SURFACE
         alignToMembraneSurface();
         // OUTPUT A QUICK VIEW
-        MDWriter_old.outputToPDB(m,"/home/user01/test2.pdb");
+        MDWriter.writeTrajectory(new Box(new Molecule[]{m}),"/home/user01/test2.pdb");
         // ROTATE THE MOLECULE
         angleOfPhobic(90d);
         // OUTPUT THE FINAL PDB
-        MDWriter_old.outputToPDB(m,output);
+        MDWriter.writeTrajectory(new Box(new Molecule[]{m}),output);
         System.out.println("done");
     }
     
@@ -70,7 +74,7 @@ public class Editconf{
         if(alignedToMembraneSurface) axis = 0;
         System.out.println("Backbone: "+m.backbone);
         double phobicGCangle = Math.toDegrees(
-                Molecule.angleToAxis(phobicGC, axis));
+                Math.atan2(phobicGC.get(2), phobicGC.get(1)));
         if(phobicGCangle != 0d){
             m.rotate(-1d*phobicGCangle+rotationAngle, 0d,0d,true);
             m.getBackboneProporties();
@@ -80,7 +84,7 @@ public class Editconf{
     }
     
     public void groToPDB() throws IOException{
-        io.PDBScanner.groToPDB(input, output);
+        MDWriter.writeTrajectory(MDScanner.loadFile(input.getPath()), output);
     }
     
     public static void main(String[] args) throws IOException{

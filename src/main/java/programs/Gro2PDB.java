@@ -2,12 +2,9 @@ package programs;
 
 import arguments.ArgumentsScanner;
 
-import io.MDWriter_old;
-import io.PDBScanner;
+import io.MDWriter;
 
 import java.io.IOException;
-
-import molecule.Box;
 
 public class Gro2PDB extends ArgumentsScanner {
 	
@@ -30,8 +27,7 @@ public class Gro2PDB extends ArgumentsScanner {
 		
 		super.scanArguments(args);
 		
-		Box b = PDBScanner.scanAsAtoms(inFile);
-		MDWriter_old.outputToPDB(b, outFile);
+		MDWriter.writeTrajectory(b, outFile);
 		System.out.println("done");
 		
 	}

@@ -24,7 +24,8 @@ public class IndexTopology extends ArgumentsScanner {
 	
 	
 	public static void main(String[] args) throws IOException {
-		new IndexTopology(args);
+		// The constructor's body was lost; Indexer does this job now.
+		Indexer.main(args);
 	}
 
 }

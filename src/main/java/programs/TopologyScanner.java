@@ -4,7 +4,8 @@
  */
 package programs;
 
-import io.PDBScanner;
+import io.MDScanner;
+import io.StdOut;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,17 +23,12 @@ public class TopologyScanner {
 			if(args[i].equals("-f")) inputFile = new File(args[i+1]);
 		}
 		
-		// These PDBScanner flags are static, so they must be set before scanAsAtoms runs; every
+		// These MDScanner flags are static, so they must be set before loadFile runs; every
 		// field except residue ID and name is turned off.
-		PDBScanner.readResID=true;
-		PDBScanner.readResName=true;
-		PDBScanner.readAtomType = false;
-		PDBScanner.readAtomIndex = false;
-		PDBScanner.readLabel = false;
-		PDBScanner.readCoords = false;
-		PDBScanner.readVelocities = false;
+		MDScanner.readerBools = new boolean[]{true, true, false, false, false, false};
+		StdOut.newWriter();
 		
-		Box b = PDBScanner.scanAsAtoms(inputFile);
+		Box b = MDScanner.loadFile(inputFile.getPath());
 		
 		MoleculeIndexer index = new MoleculeIndexer();
 		index.indexTopology(b);
