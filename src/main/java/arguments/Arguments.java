@@ -27,7 +27,7 @@ public abstract class Arguments {
 	protected File outFile = new File("output.gro");
 	protected File tprFile = null;
 	protected File indexFile = null;
-	protected File[] insertedMolecules;
+	protected File[] insertedMolecules = new File[0];
 	protected String outputPrefix;
 	protected String outputPath = "";
 	protected String outputSuffix;
@@ -135,6 +135,15 @@ public abstract class Arguments {
 				i++;
 			} else if(args[i].equals("-n")){
 				indexFile = new File(args[i+1]);
+				i++;
+			} else if(args[i].equals("-i")){
+				//Read in the molecules to insert, up to the next option.
+				ArrayList<File> inserted = new ArrayList<File>();
+				for(int j = i+1;j<args.length && args[j].charAt(0) != '-';j++)
+					inserted.add(new File(args[j]));
+				insertedMolecules = inserted.toArray(new File[0]);
+				insertedMoleculesBoolean = insertedMolecules.length > 0;
+				i += insertedMolecules.length;
 			} else if(args[i].equals("-o")){
 				outFile = new File(args[i+1]);
 				i++;
@@ -198,6 +207,11 @@ public abstract class Arguments {
 
 		if(loadBox){
 			if(inFile!=null) {
+				if(!inFile.exists()) {
+					StdOut.println("Warning:  Unable to locate input file " + inFile + ".  Exiting.");
+					System.exit(1);
+				}
+				
 				if(tprFile!=null ) {
 					if(!tprFile.exists()) {
 						StdOut.println("Warning:  Unable to locate tpr file.  Exiting.");
@@ -286,7 +300,7 @@ public abstract class Arguments {
 			dbOption = "false";
 		
 		Arguments.printArg("Double bilayer:", "-[no]db", dbOption, "(bool)");
-		Arguments.printArg("Leaflet Update dt:","-leafletdt",leafletDT,"(ps)");
+		Arguments.printArg("Leaflet Update dt:","-checkleaflets",leafletDT,"(ps)");
 	}
 	
 	public void printArgSummary(String[] args){	

@@ -15,7 +15,7 @@ public class MDScanner{
 	int				threads=Runtime.getRuntime().availableProcessors();
 	boolean 		firstFrame=false;
 	
-	public static boolean[] readerBools;		// Controls which atom properties are read from a file
+	public static boolean[] readerBools={true,true,true,true,true,true};		// Controls which atom properties are read from a file
 	
 	Thread	scanningThread;
 	boolean	updated;
@@ -84,6 +84,11 @@ public class MDScanner{
 	}
 	
 	private void detectTPRFormat(){
+		if(tprFile==null){
+			StdOut.println("Warning:  Must use a tpr (or gro) file with -s when loading xtc or trr files");
+			StdOut.println("Exiting...");
+			System.exit(1);
+		}
 		if(tprFile.contains(".gro")){
 			reader=new GROReader(tprFile, threads);
 			reader.readVelocities=false;
@@ -97,7 +102,7 @@ public class MDScanner{
 		else if(tprFile.contains(".tpr")){
 			try {
 				Runtime rt = Runtime.getRuntime();
-				Process pr = rt.exec("editconf"+Arguments.gromacsSuffix+" -f "+tprFile+" -o temp.gro");
+				Process pr = rt.exec(new String[]{"editconf"+Arguments.gromacsSuffix,"-f",tprFile,"-o","temp.gro"});
 				try {
 					pr.waitFor();
 				} catch (InterruptedException e) {}
@@ -161,7 +166,8 @@ public class MDScanner{
 				System.exit(1);
 			}
 			try{
-				Process p=Runtime.getRuntime().exec("echo 0 | trjconv"+Arguments.gromacsSuffix+" -f "+inFile+" -s "+tprFile+" -o snap.gro -pbc mol -ur compact");
+				//The pipe needs a shell; the file names are passed as positional parameters so they are never parsed as shell code.
+				Process p=Runtime.getRuntime().exec(new String[]{"/bin/bash","-c","echo 0 | trjconv"+Arguments.gromacsSuffix+" -f \"$1\" -s \"$2\" -o snap.gro -pbc mol -ur compact","bash",inFile,tprFile});
 				try {
 					p.waitFor();
 				} catch (InterruptedException e) {}
@@ -173,11 +179,12 @@ public class MDScanner{
 				box=reader.getBox();
 				if(Arguments.writeMRBFile)
 					Box.saveToFile(box, inFile.replaceAll(".cpt", ".mbr"));
+				firstFrame=true;
 			} catch (IOException e) {}
 		}
 		else if(inFile.contains(".tpr")){
 			try{
-				Process p=Runtime.getRuntime().exec("editconf"+Arguments.gromacsSuffix+" -f "+inFile+" -o temp.gro");
+				Process p=Runtime.getRuntime().exec(new String[]{"editconf"+Arguments.gromacsSuffix,"-f",inFile,"-o","temp.gro"});
 				try {
 					p.waitFor();
 				} catch (InterruptedException e) {}
@@ -189,6 +196,7 @@ public class MDScanner{
 				box=reader.getBox();
 				if(Arguments.writeMRBFile)
 					Box.saveToFile(box, inFile.replaceAll(".tpr", ".mbr"));
+				firstFrame=true;
 			} catch (IOException e) {}
 		}
 		else{
@@ -217,7 +225,8 @@ public class MDScanner{
 			} catch (InterruptedException e) {}
 			boolean completed=updated;
 			reader.updateBox();
-			runScanThread();
+			if(completed)
+				runScanThread();
 
 			return completed;
 		}

@@ -73,7 +73,7 @@ public class XTCReader extends Reader {
 					Runtime rt = Runtime.getRuntime();
 					// Runs only on the first call. The stream stored in in is reused afterwards,
 					// so the process is never restarted.
-					Process pr = rt.exec("gmxdump" + Arguments.gromacsSuffix + " -f " + inFile);
+					Process pr = rt.exec(new String[] {"gmxdump" + Arguments.gromacsSuffix, "-f", inFile});
 					in = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 				}
 				

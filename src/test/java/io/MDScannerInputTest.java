@@ -1,0 +1,159 @@
+package io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import arguments.ArgumentsScanner;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import testutil.ExitTrap;
+import testutil.Membranes;
+
+/**
+ * Each input kind read as a program reads it: Arguments opens -f (and -s) through MDScanner, then the
+ * frames are scanned. The inputs sit in a folder with a space in its name. The GROMACS ones (pdb, tpr,
+ * xtc, trr, cpt) are made once from the same 850-atom membrane, whose first atom sits at z = 53 A.
+ */
+public class MDScannerInputTest {
+
+	@TempDir
+	static Path tmp;
+	static Path dir;
+	static boolean gmx;
+	static PrintStream console = System.out;
+
+	/** The times of the frames read and the first atom's z in the last one. */
+	static class Frames extends ArgumentsScanner {
+		final List<Double> times = new ArrayList<Double>();
+		double z;
+
+		Frames(String... args) {
+			scanArguments(args);
+			while (scanner_md.scan()) {
+				times.add(b.getTime());
+				z = b.getAtom(0).getR().get(2);
+			}
+			assertEquals(850, b.noOfAtoms());
+		}
+	}
+
+	static void gmx(String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(List.of("gmx", "-quiet"));
+		cmd.addAll(List.of(args));
+		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
+				.redirectOutput(dir.resolve("gmx.log").toFile()).start();
+		assertEquals(0, p.waitFor(), () -> String.join(" ", cmd));
+	}
+
+	/** The readers print their progress atom by atom; it is not needed here. */
+	@BeforeAll
+	static void inputs() throws Exception {
+		System.setOut(new PrintStream(OutputStream.nullOutputStream()));
+		dir = Files.createDirectory(tmp.resolve("in put"));
+		Membranes m = new Membranes(new String[] {"POPC", "POPE"}, 2);
+		m.write(dir.resolve("mem.gro"));
+		gmx = new ProcessBuilder("which", "gmx").start().waitFor() == 0;
+		if (!gmx)
+			return;
+		// One atom type without interactions, each residue a molecule of its own type.
+		StringBuilder top = new StringBuilder("[ defaults ]\n1 1 no 1 1\n[ atomtypes ]\nA 1 0 A 0 0\n");
+		StringBuilder molecules = new StringBuilder("[ system ]\nmem\n[ molecules ]\n");
+		List<String> seen = new ArrayList<String>();
+		String res = "";
+		int atom = 0;
+		for (String l : m.gro(0).split("\n")) {
+			if (l.length() < 44)
+				continue;
+			String name = l.substring(5, 10).trim();
+			if (!l.substring(0, 5).equals(res)) {
+				res = l.substring(0, 5);
+				molecules.append(name).append(" 1\n");
+				atom = seen.contains(name) ? -1 : 0;
+				if (atom == 0) {
+					seen.add(name);
+					top.append("[ moleculetype ]\n" + name + " 1\n[ atoms ]\n");
+				}
+			}
+			if (atom >= 0)
+				top.append(++atom + " A 1 " + name + " " + l.substring(10, 15).trim() + " " + atom + " 0 1\n");
+		}
+		Files.writeString(dir.resolve("topol.top"), top.append(molecules));
+		Files.writeString(dir.resolve("frames.gro"), m.gro(0) + m.gro(10) + m.gro(20));
+		Files.writeString(dir.resolve("md.mdp"), "nsteps = 2\ndt = 0.001\nnstxout = 1\nnstvout = 1\nnstfout = 1\nrvdw = 0.7\nrcoulomb = 0.7\n");
+		gmx("editconf", "-f", "mem.gro", "-o", "mem.pdb");
+		gmx("grompp", "-f", "md.mdp", "-c", "mem.gro", "-p", "topol.top", "-o", "topol.tpr", "-maxwarn", "10");
+		gmx("trjconv", "-f", "frames.gro", "-o", "traj.xtc");
+		gmx("mdrun", "-s", "topol.tpr", "-deffnm", "md", "-nt", "1");
+	}
+
+	@AfterAll
+	static void restore() {
+		System.setOut(console);
+	}
+
+	static String file(String name) {
+		return dir.resolve(name).toString();
+	}
+
+	static void check(Frames f, double z, Double... times) {
+		assertEquals(List.of(times), f.times);
+		assertEquals(z, f.z, 1e-3);
+	}
+
+	@Test
+	void gro() {
+		check(new Frames("-f", file("mem.gro")), 53, 0.0);
+	}
+
+	@Test
+	void pdb() {
+		Assumptions.assumeTrue(gmx);
+		check(new Frames("-f", file("mem.pdb")), 53, 0.0);
+	}
+
+	@Test
+	void tprThroughEditconf() {
+		Assumptions.assumeTrue(gmx);
+		check(new Frames("-f", file("topol.tpr")), 53, 0.0);
+	}
+
+	@Test
+	void xtcFramesChosenByStartEndAndDt() throws Exception {
+		Assumptions.assumeTrue(gmx);
+		check(new Frames("-f", file("traj.xtc"), "-s", file("topol.tpr")), 53, 0.0, 10.0, 20.0);
+		// The .gro as -s spares an editconf run.
+		check(new Frames("-f", file("traj.xtc"), "-s", file("mem.gro"), "-b", "10"), 53, 10.0, 20.0);
+		check(new Frames("-f", file("traj.xtc"), "-s", file("mem.gro"), "-e", "10"), 53, 0.0, 10.0);
+		check(new Frames("-f", file("traj.xtc"), "-s", file("mem.gro"), "-dt", "20"), 53, 0.0, 20.0);
+		// Without -s there is no structure to read the frames into
+		assertEquals(1, ExitTrap.exitCode(() -> new Frames("-f", file("traj.xtc"))));
+	}
+
+	/** mdrun wrote positions, velocities and forces of steps 0, 1 and 2. */
+	@Test
+	void trrWithVelocitiesAndForces() {
+		Assumptions.assumeTrue(gmx);
+		Frames f = new Frames("-f", file("md.trr"), "-s", file("topol.tpr"));
+		assertEquals(3, f.times.size());
+		assertEquals(0.002, f.times.get(2), 1e-6);
+		assertEquals(53, f.z, 1e-3);
+	}
+
+	/** The checkpoint of the same mdrun, through echo 0 | trjconv. */
+	@Test
+	void cptThroughTrjconv() {
+		Assumptions.assumeTrue(gmx);
+		check(new Frames("-f", file("md.cpt"), "-s", file("topol.tpr")), 53, 0.002);
+	}
+}
