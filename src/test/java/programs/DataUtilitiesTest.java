@@ -210,4 +210,40 @@ class DataUtilitiesTest {
 		assertEquals(1, code[0]);
 		assertEquals("Could not find " + dir.resolve("missing.itp") + "\n", o);
 	}
+
+	/**
+	 * Runs a program that reads a fixed path: the file is placed there for the run and removed
+	 * afterwards with the folders made for it. Skipped where the path cannot be written.
+	 */
+	static String atFixedPath(String path, byte[] content, Main main) throws Exception {
+		File file = new File(path), made = file.getParentFile();
+		while (!made.getParentFile().exists())
+			made = made.getParentFile();
+		Assumptions.assumeTrue(!file.exists() && (file.getParentFile().mkdirs() || file.getParentFile().isDirectory()));
+		try {
+			Files.write(file.toPath(), content);
+			return out(main);
+		} finally {
+			for (File f = file; f != null && f.getPath().startsWith(made.getPath()); f = f.getParentFile())
+				f.delete();
+		}
+	}
+
+	@Test
+	void test2AveragesThePressureGridPerSlice() throws Exception {
+		// cells (0,0,0) and (1,0,0) of the 42x42 grid: slice 0 averages them over 1764 cells
+		String grid = "0 0 0 1764 0 0 0 3528 0 0 0 0\n1 0 0 1764 0 0 0 0 0 0 0 0\n";
+		String o = atFixedPath("/scratch/someuser/pepg-minD-db-new_200mV_300K/rerun/3Dpp.dat", grid.getBytes(),
+				() -> Test2.main(new String[0]));
+		assertTrue(o.contains("z: 0\t2.0 0.0 0.0 0.0 2.0 0.0 0.0 0.0 0.0 \n"), o);
+		assertTrue(o.contains("z: 1\t0.0 0.0"), o);
+	}
+
+	@Test
+	void lorridorReaderPrintsEachSet() throws Exception {
+		byte[] agr = Files.readAllBytes(Path.of(a()));
+		String o = atFixedPath("/Home/someuser/Dropbox/test.agr", agr, () -> LorridorReader.main(new String[0]));
+		assertTrue(o.contains("Set 1\n") && o.contains("Set 2\n"), o);
+		assertEquals(2 + 12, o.split("\n").length, o);
+	}
 }
