@@ -56,7 +56,7 @@ public class ArgumentsTest {
 	}
 
 	@Test
-	void helpNoArgumentsAndAMissingInputEndWithStatusOne() throws Exception {
+	void helpNoArgumentsAMissingInputOrValueEndWithStatusOne() throws Exception {
 		assertEquals(1, ExitTrap.exitCode(() -> new Program(true, "-h")));
 		StdOut.flush();
 		assertTrue(Files.readString(Path.of("output.txt")).contains("Input:              -f"));
@@ -64,5 +64,7 @@ public class ArgumentsTest {
 		assertEquals(1, ExitTrap.exitCode(() -> new Program(true, "-f", "missing.gro")));
 		StdOut.flush();
 		assertTrue(Files.readString(Path.of("output.txt")).contains("Unable to locate input file missing.gro"));
+		// an option left without its value at the end
+		assertEquals(1, ExitTrap.exitCode(() -> new Program(false, "-n")));
 	}
 }
