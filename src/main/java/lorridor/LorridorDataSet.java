@@ -89,9 +89,9 @@ public class LorridorDataSet {
     }
 
     public static double[] getMinMax(ArrayList<LorridorDataSet> dataSets) {
-        double[] values;
+        double[] values = new double[4]; // stays zero when every set is empty
         int i;
-        for(i=0; true; i++) {
+        for(i=0; i<dataSets.size(); i++) {
             try { values = dataSets.get(i).getMinMax(); i++; break; } catch(IndexOutOfBoundsException e) {}
         }
         for(; i<dataSets.size(); i++) {
