@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import testutil.ExitTrap;
+import testutil.Gmx;
 import testutil.Membranes;
 
 /**
@@ -48,14 +49,6 @@ public class MDScannerInputTest {
 		}
 	}
 
-	static void gmx(String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(List.of("gmx", "-quiet"));
-		cmd.addAll(List.of(args));
-		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
-				.redirectOutput(dir.resolve("gmx.log").toFile()).start();
-		assertEquals(0, p.waitFor(), () -> String.join(" ", cmd));
-	}
-
 	/** The readers print their progress atom by atom; it is not needed here. */
 	@BeforeAll
 	static void inputs() throws Exception {
@@ -63,38 +56,16 @@ public class MDScannerInputTest {
 		dir = Files.createDirectory(tmp.resolve("in put"));
 		Membranes m = new Membranes(new String[] {"POPC", "POPE"}, 2);
 		m.write(dir.resolve("mem.gro"));
-		gmx = new ProcessBuilder("which", "gmx").start().waitFor() == 0;
+		gmx = Gmx.present();
 		if (!gmx)
 			return;
-		// One atom type without interactions, each residue a molecule of its own type.
-		StringBuilder top = new StringBuilder("[ defaults ]\n1 1 no 1 1\n[ atomtypes ]\nA 1 0 A 0 0\n");
-		StringBuilder molecules = new StringBuilder("[ system ]\nmem\n[ molecules ]\n");
-		List<String> seen = new ArrayList<String>();
-		String res = "";
-		int atom = 0;
-		for (String l : m.gro(0).split("\n")) {
-			if (l.length() < 44)
-				continue;
-			String name = l.substring(5, 10).trim();
-			if (!l.substring(0, 5).equals(res)) {
-				res = l.substring(0, 5);
-				molecules.append(name).append(" 1\n");
-				atom = seen.contains(name) ? -1 : 0;
-				if (atom == 0) {
-					seen.add(name);
-					top.append("[ moleculetype ]\n" + name + " 1\n[ atoms ]\n");
-				}
-			}
-			if (atom >= 0)
-				top.append(++atom + " A 1 " + name + " " + l.substring(10, 15).trim() + " " + atom + " 0 1\n");
-		}
-		Files.writeString(dir.resolve("topol.top"), top.append(molecules));
+		Files.writeString(dir.resolve("topol.top"), Gmx.topology(m.gro(0), false));
 		Files.writeString(dir.resolve("frames.gro"), m.gro(0) + m.gro(10) + m.gro(20));
 		Files.writeString(dir.resolve("md.mdp"), "nsteps = 2\ndt = 0.001\nnstxout = 1\nnstvout = 1\nnstfout = 1\nrvdw = 0.7\nrcoulomb = 0.7\n");
-		gmx("editconf", "-f", "mem.gro", "-o", "mem.pdb");
-		gmx("grompp", "-f", "md.mdp", "-c", "mem.gro", "-p", "topol.top", "-o", "topol.tpr", "-maxwarn", "10");
-		gmx("trjconv", "-f", "frames.gro", "-o", "traj.xtc");
-		gmx("mdrun", "-s", "topol.tpr", "-deffnm", "md", "-nt", "1");
+		Gmx.run(dir, "editconf", "-f", "mem.gro", "-o", "mem.pdb");
+		Gmx.run(dir, "grompp", "-f", "md.mdp", "-c", "mem.gro", "-p", "topol.top", "-o", "topol.tpr", "-maxwarn", "10");
+		Gmx.run(dir, "trjconv", "-f", "frames.gro", "-o", "traj.xtc");
+		Gmx.run(dir, "mdrun", "-s", "topol.tpr", "-deffnm", "md", "-nt", "1");
 	}
 
 	@AfterAll

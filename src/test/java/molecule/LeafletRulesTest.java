@@ -5,35 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
 import forcefields.Charmm2;
 import forcefields.Martini2;
 import io.MDScanner;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import programs.ConcentrationChecker;
 import testutil.ExitTrap;
+import testutil.MembraneCase;
 import testutil.Membranes;
 
 /**
  * The rules IonScanner, Indexer, ConcentrationChecker and PeptideSequencer rest on: double bilayer
  * detection, leaflets by headgroup reference atom, the salt concentration, and where a molecule ends.
  */
-class LeafletRulesTest {
-
-	static final String[] LIPIDS = {"POPC", "POPE"};
-
-	@TempDir
-	Path dir;
-
-	@AfterEach
-	void resetAutoDB() {
-		MoleculeIndexer.autoDB = false;
-	}
+class LeafletRulesTest extends MembraneCase {
 
 	Box load(Membranes m, String name) throws Exception {
 		return new MDScanner(m.write(dir.resolve(name)).toFile(), 1).getBox();

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,21 +14,17 @@ import molecule.Molecule;
 import molecule.MoleculeIndexer;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import programs.TrajectoryAnalysesTest;
+import testutil.Gmx;
+import testutil.MembraneCase;
 import testutil.Membranes;
 
 /**
  * The rules the trajectory analyses rest on: lipids per type and leaflet, time selection with
  * -b/-e/-dt on .xtc and .trr, and the deuterium order parameter of each carbon.
  */
-class OrderRulesTest {
-
-	static final String[] LIPIDS = {"POPC", "POPE"};
-
-	@TempDir
-	Path dir;
+class OrderRulesTest extends MembraneCase {
 
 	Box load(String gro, String name) throws Exception {
 		Box b = new MDScanner(Files.writeString(dir.resolve(name), gro).toFile(), 1).getBox();
@@ -63,9 +58,9 @@ class OrderRulesTest {
 
 	@Test
 	void timeSelectionOnXtcAndTrr() throws Exception {
-		TrajectoryAnalysesTest.assumeGmx();
+		Gmx.assume();
 		String gro = new Membranes(LIPIDS, 2).gro(0);
-		TrajectoryAnalysesTest.trajectory(dir, "t", gro, gro.replace("t= 0.0", "t= 10.0"), gro.replace("t= 0.0", "t= 20.0"));
+		Gmx.trajectory(dir, "t", gro, gro.replace("t= 0.0", "t= 10.0"), gro.replace("t= 0.0", "t= 20.0"));
 		for (String traj : new String[] {"t.xtc", "t.trr"}) {
 			String f = dir.resolve(traj).toString(), s = dir.resolve("t.tpr").toString();
 			assertEquals(List.of(0.0, 10.0, 20.0), times(new MDScanner(f, s, 1)), traj);

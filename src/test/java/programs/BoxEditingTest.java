@@ -6,22 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
-import molecule.MoleculeIndexer;
-
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import testutil.Console;
 import testutil.ExitTrap;
+import testutil.MembraneCase;
 import testutil.Membranes;
 
 /**
@@ -29,21 +24,7 @@ import testutil.Membranes;
  * EqualiseWaters, InsertMolecule) run through their main on small POPC/POPE membranes; the written
  * .gro is read back as text. Lengths below are in Angstrom.
  */
-class BoxEditingTest {
-
-	static final String[] LIPIDS = {"POPC", "POPE"};
-
-	@TempDir
-	Path dir;
-
-	@AfterEach
-	void resetAutoDB() {
-		MoleculeIndexer.autoDB = false;
-	}
-
-	String write(String name, String gro) throws IOException {
-		return Files.writeString(dir.resolve(name), gro).toString();
-	}
+class BoxEditingTest extends MembraneCase {
 
 	String out(String name) {
 		return dir.resolve(name).toString();
@@ -75,18 +56,6 @@ class BoxEditingTest {
 	/** Atoms of the given name with z between lo and hi. */
 	static long count(List<String> atoms, String name, double lo, double hi) {
 		return atoms.stream().filter(a -> name(a).equals(name) && r(a, 2) > lo && r(a, 2) < hi).count();
-	}
-
-	static String captured(ExitTrap.Code main) throws Exception {
-		PrintStream before = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true));
-		try {
-			main.run();
-		} finally {
-			System.setOut(before);
-		}
-		return bytes.toString();
 	}
 
 	@Test
@@ -213,7 +182,7 @@ class BoxEditingTest {
 			for (int a = 0; a < 4; a++)
 				gro = gro.replaceFirst("ALA", r);
 		String in = write("pep.gro", gro);
-		String said = captured(() -> BoxMod2.main(new String[] {"-f", in, "-o", out("b2.gro")}));
+		String said = Console.out(() -> BoxMod2.main(new String[] {"-f", in, "-o", out("b2.gro")}));
 		assertTrue(said.contains("Net Charge: -1"), said);
 	}
 }

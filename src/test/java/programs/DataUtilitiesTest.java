@@ -2,14 +2,14 @@ package programs;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +22,9 @@ import org.junit.jupiter.api.io.TempDir;
 import lorridor.LorridorDataSet;
 import lorridor.LorridorPlotter;
 import lorridor.LorridorReader;
+import testutil.Console;
 import testutil.ExitTrap;
+import testutil.Gmx;
 import testutil.Membranes;
 
 /**
@@ -48,22 +50,6 @@ class DataUtilitiesTest {
 		return dir.resolve(name).toString();
 	}
 
-	interface Main {
-		void run() throws Exception;
-	}
-
-	static String out(Main main) throws Exception {
-		PrintStream before = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true));
-		try {
-			main.run();
-		} finally {
-			System.setOut(before);
-		}
-		return bytes.toString();
-	}
-
 	static double[] ys(LorridorDataSet set) {
 		double[] y = new double[set.size()];
 		for (int i = 0; i < y.length; i++)
@@ -75,9 +61,16 @@ class DataUtilitiesTest {
 		return agr("a.agr", 0, 1000, new double[] {60, 61, 62, 60, 61, 62}, new double[] {38, 40, 42, 38, 40, 42});
 	}
 
+	/** A plot whose sets all stayed empty (e.g. a lipid type absent from a shell) is still written. */
+	@Test
+	void agrWithOnlyEmptySetsIsWritten() {
+		String empty = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> agr("empty.agr", 0, 1, new double[0], new double[0]));
+		assertTrue(new File(empty).exists());
+	}
+
 	@Test
 	void averageAPLGivesMeanAndSdOfEachSetBetweenBAndE() throws Exception {
-		String o = out(() -> AverageAPL.main(new String[] {"-f", a(), "-b", "1000", "-e", "4000"}));
+		String o = Console.out(() -> AverageAPL.main(new String[] {"-f", a(), "-b", "1000", "-e", "4000"}));
 		assertTrue(o.contains("Average: 61.000  0.707"), o);
 		assertTrue(o.contains("Average: 40.000  1.414"), o);
 	}
@@ -85,7 +78,7 @@ class DataUtilitiesTest {
 	@Test
 	void averageDataSetsGivesSetStatisticsAndAveragesFiles() throws Exception {
 		String a = a();
-		String o = out(() -> AverageDataSets.main(new String[] {"-f", a}));
+		String o = Console.out(() -> AverageDataSets.main(new String[] {"-f", a}));
 		assertTrue(o.contains("Std Dev (from graph variations): 0.816"), o);
 		assertTrue(o.contains("Total average: 50.500    StdDev (from var): 1.225"), o);
 
@@ -109,7 +102,7 @@ class DataUtilitiesTest {
 	@Test
 	void gDensityThicknessMeasuresPeakDistances() throws Exception {
 		String d1 = density("d1.xvg", -2, 2), d2 = density("d2.xvg", -1.8, 2);
-		String o = out(() -> GDensityThickness.main(new String[] {"-f", d1, d2}));
+		String o = Console.out(() -> GDensityThickness.main(new String[] {"-f", d1, d2}));
 		assertTrue(o.contains("Thickness: 40.0000"), o);
 		assertTrue(o.contains("Thickness: 38.0000\nMiddle: 0.1000\nLeaflet1 Thickness: 19.0000"), o);
 		assertTrue(o.contains("Final average: 39.000"), o);
@@ -148,7 +141,7 @@ class DataUtilitiesTest {
 	@Test
 	void test3AveragesEachSetFromT10000() throws Exception {
 		String late = agr("late.agr", 8000, 1000, new double[] {1, 2, 3, 4, 5, 6}, new double[] {10, 10, 20, 20, 30, 30});
-		String o = out(() -> Test3.main(new String[] {late}));
+		String o = Console.out(() -> Test3.main(new String[] {late}));
 		assertTrue(o.contains("Target: G0.S0") && o.contains("Average: 4.5    StdDev: 1.118"), o);
 		assertTrue(o.contains("Target: G0.S1") && o.contains("Average: 25.0    StdDev: 5.0"), o);
 	}
@@ -164,19 +157,17 @@ class DataUtilitiesTest {
 
 	/** Two frames of a 1x1 membrane (over 9 atoms, so compressed) through gmx trjconv. */
 	Path xtc() throws Exception {
-		Assumptions.assumeTrue(new ProcessBuilder("which", "gmx").start().waitFor() == 0, "gmx not on PATH");
+		Gmx.assume();
 		Membranes m = new Membranes(new String[] {"POPC"}, 1);
 		Files.writeString(dir.resolve("frames.gro"), m.gro(0) + m.gro(10));
-		Process p = new ProcessBuilder("trjconv", "-f", "frames.gro", "-o", "traj.xtc").directory(dir.toFile()).redirectErrorStream(true)
-				.redirectOutput(dir.resolve("trjconv.log").toFile()).start();
-		assertEquals(0, p.waitFor());
+		Gmx.run(dir, "trjconv", "-f", "frames.gro", "-o", "traj.xtc");
 		return dir.resolve("traj.xtc");
 	}
 
 	@Test
 	void testReadsTheXtcHeaderInOrder() throws Exception {
 		Path xtc = xtc();
-		String o = out(() -> programs.Test.main(new String[] {xtc.toString()}));
+		String o = Console.out(() -> programs.Test.main(new String[] {xtc.toString()}));
 		String natoms = o.split("\\s+")[1];
 		assertTrue(o.contains("natoms: " + natoms + "\nPrecision: 1000.0"), o);
 		// the compressed bytes of a frame end where the second frame's header starts
@@ -187,7 +178,7 @@ class DataUtilitiesTest {
 	@Test
 	void test5TalliesTheLengthsOfTheGmxdumpCoordinateLines() throws Exception {
 		Path xtc = xtc();
-		String o = out(() -> Test5.main(new String[] {xtc.toString()}));
+		String o = Console.out(() -> Test5.main(new String[] {xtc.toString()}));
 		String natoms = o.split("natoms=\\s+")[1].split("\\s")[0];
 		assertTrue(o.contains("1: 57, counts=" + natoms), o);
 	}
@@ -206,7 +197,7 @@ class DataUtilitiesTest {
 	@Test
 	void itpToItpxEndsWithTheMessageOnAMissingFile() throws Exception {
 		Integer[] code = new Integer[1];
-		String o = out(() -> code[0] = ExitTrap.exitCode(() -> ITPToITPX.main(new String[] {dir.resolve("missing.itp").toString()})));
+		String o = Console.out(() -> code[0] = ExitTrap.exitCode(() -> ITPToITPX.main(new String[] {dir.resolve("missing.itp").toString()})));
 		assertEquals(1, code[0]);
 		assertEquals("Could not find " + dir.resolve("missing.itp") + "\n", o);
 	}
@@ -215,14 +206,14 @@ class DataUtilitiesTest {
 	 * Runs a program that reads a fixed path: the file is placed there for the run and removed
 	 * afterwards with the folders made for it. Skipped where the path cannot be written.
 	 */
-	static String atFixedPath(String path, byte[] content, Main main) throws Exception {
+	static String atFixedPath(String path, byte[] content, ExitTrap.Code main) throws Exception {
 		File file = new File(path), made = file.getParentFile();
 		while (!made.getParentFile().exists())
 			made = made.getParentFile();
 		Assumptions.assumeTrue(!file.exists() && (file.getParentFile().mkdirs() || file.getParentFile().isDirectory()));
 		try {
 			Files.write(file.toPath(), content);
-			return out(main);
+			return Console.out(main);
 		} finally {
 			for (File f = file; f != null && f.getPath().startsWith(made.getPath()); f = f.getParentFile())
 				f.delete();

@@ -9,7 +9,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -18,6 +17,7 @@ import molecule.Box;
 import molecule.Molecule;
 import molecule.MoleculeGroup;
 import testutil.ExitTrap;
+import testutil.Gmx;
 import vector.Vector;
 
 /**
@@ -87,18 +87,6 @@ class GromacsWorkflowsTest {
 		return s.toString();
 	}
 
-	static void gmx(Path in, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(List.of("gmx", "-quiet"));
-		cmd.addAll(List.of(args));
-		Process p = new ProcessBuilder(cmd).directory(in.toFile()).redirectErrorStream(true)
-				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		assertEquals(0, p.waitFor(), String.join(" ", cmd));
-	}
-
-	static void assumeGmx() throws Exception {
-		Assumptions.assumeTrue(new ProcessBuilder("which", "gmx").start().waitFor() == 0, "gmx not on PATH");
-	}
-
 	static List<String> data(Path xvg) throws Exception {
 		List<String> rows = new ArrayList<String>();
 		for (String l : Files.readAllLines(xvg))
@@ -144,9 +132,9 @@ class GromacsWorkflowsTest {
 	/** Two copies of the helix as molecule DCD (the name ValreNor's modify-top.sh writes). */
 	@Test
 	void testValreNorScansTwoRadiiWithMdrunEnergies() throws Exception {
-		assumeGmx();
+		Gmx.assume();
 		Files.writeString(dir.resolve("pep.pdb"), pdb());
-		gmx(work, "pdb2gmx", "-f", dir.resolve("pep.pdb").toString(), "-o", dir.resolve("pep.gro").toString(), "-p", "topol.top",
+		Gmx.run(work, "pdb2gmx", "-f", dir.resolve("pep.pdb").toString(), "-o", dir.resolve("pep.gro").toString(), "-p", "topol.top",
 				"-ff", "charmm27", "-water", "none");
 		Files.writeString(work.resolve("topol.top"), Files.readString(work.resolve("topol.top")).replace("Protein_chain_A", "DCD"));
 		List<String> pep = Files.readAllLines(dir.resolve("pep.gro"));
@@ -180,16 +168,16 @@ class GromacsWorkflowsTest {
 	/** The helix solvated in a 3.4 x 3.4 x 2.6 nm box of water; returns the number of waters. */
 	int solvated() throws Exception {
 		Files.writeString(dir.resolve("pep.pdb"), pdb());
-		gmx(dir, "pdb2gmx", "-f", "pep.pdb", "-o", "pep.gro", "-p", "topol.top", "-ff", "charmm27", "-water", "tip3p");
-		gmx(dir, "editconf", "-f", "pep.gro", "-o", "box.gro", "-box", "3.4", "3.4", "2.6", "-c");
-		gmx(dir, "solvate", "-cp", "box.gro", "-cs", "spc216", "-o", "conf.gro", "-p", "topol.top");
+		Gmx.run(dir, "pdb2gmx", "-f", "pep.pdb", "-o", "pep.gro", "-p", "topol.top", "-ff", "charmm27", "-water", "tip3p");
+		Gmx.run(dir, "editconf", "-f", "pep.gro", "-o", "box.gro", "-box", "3.4", "3.4", "2.6", "-c");
+		Gmx.run(dir, "solvate", "-cp", "box.gro", "-cs", "spc216", "-o", "conf.gro", "-p", "topol.top");
 		String[] last = Files.readString(dir.resolve("topol.top")).trim().split("\\s+");
 		return Integer.parseInt(last[last.length - 1]);
 	}
 
 	@Test
 	void testMapPotentialCutsTheSystemAndWritesPotential() throws Exception {
-		assumeGmx();
+		Gmx.assume();
 		int waters = solvated();
 		Files.copy(dir.resolve("posre.itp"), work.resolve("posre.itp"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		Files.deleteIfExists(work.resolve("topol.top"));
@@ -207,16 +195,16 @@ class GromacsWorkflowsTest {
 
 	@Test
 	void testVoltageScannerWritesOneValuePerWindow() throws Exception {
-		assumeGmx();
+		Gmx.assume();
 		solvated();
 		Files.writeString(dir.resolve("em.mdp"), "integrator = steep\nnsteps = 0\ncoulombtype = PME\n");
-		gmx(dir, "grompp", "-f", "em.mdp", "-c", "conf.gro", "-p", "topol.top", "-o", "topol.tpr");
+		Gmx.run(dir, "grompp", "-f", "em.mdp", "-c", "conf.gro", "-p", "topol.top", "-o", "topol.tpr");
 		List<String> conf = Files.readAllLines(dir.resolve("conf.gro"));
 		StringBuilder frames = new StringBuilder();
 		for (int t = 0; t <= 100; t += 50)
 			frames.append("frame t= ").append(t).append(".0\n").append(String.join("\n", conf.subList(1, conf.size()))).append('\n');
 		Files.writeString(dir.resolve("frames.gro"), frames);
-		gmx(dir, "trjconv", "-f", "frames.gro", "-o", "traj.xtc");
+		Gmx.run(dir, "trjconv", "-f", "frames.gro", "-o", "traj.xtc");
 		Files.deleteIfExists(work.resolve("voltage_vs_time.agr"));
 		Files.deleteIfExists(work.resolve("index.ndx"));
 		String xtc = dir.resolve("traj.xtc").toString(), tpr = dir.resolve("topol.tpr").toString();

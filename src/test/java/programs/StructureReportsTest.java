@@ -3,8 +3,6 @@ package programs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -13,14 +11,13 @@ import java.util.stream.Collectors;
 import io.MDScanner;
 import molecule.Box;
 import molecule.Molecule;
-import molecule.MoleculeIndexer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import testutil.Console;
 import testutil.ExitTrap;
-import testutil.Membranes;
+import testutil.MembraneCase;
 import vector.Vector;
 
 /**
@@ -28,25 +25,11 @@ import vector.Vector;
  * ConcentrationChecker, IonScanner, Indexer, TopologyScanner2, PeptideSequencer, CoiledCoils), each
  * run as its main runs it on a small POPC/POPE membrane; files and printed reports are read back.
  */
-class StructureReportsTest {
-
-	static final String[] LIPIDS = {"POPC", "POPE"};
-
-	@TempDir
-	Path dir;
+class StructureReportsTest extends MembraneCase {
 
 	@AfterEach
 	void reset() {
-		MoleculeIndexer.autoDB = false;
 		MDScanner.readerBools = new boolean[] {true, true, true, true, true, true};
-	}
-
-	String write(String name, String text) throws Exception {
-		return Files.writeString(dir.resolve(name), text).toString();
-	}
-
-	String membrane(String name, boolean doubleBilayer) throws Exception {
-		return new Membranes(LIPIDS, 2, doubleBilayer, 1).write(dir.resolve(name)).toString();
 	}
 
 	List<String> lines(String file) throws Exception {
@@ -55,15 +38,7 @@ class StructureReportsTest {
 
 	/** Runs the code and returns what it printed, progress lines dropped. */
 	static String printed(ExitTrap.Code code) throws Exception {
-		PrintStream before = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true));
-		try {
-			code.run();
-		} finally {
-			System.setOut(before);
-		}
-		return bytes.toString().replaceAll("Reading in frame[^\r\n]*%", "");
+		return Console.out(code).replaceAll("Reading in frame[^\r\n]*%", "");
 	}
 
 	/** Chains of ideal helix (1.5 A rise, 100 degrees a residue) along z, sep A apart in x, with a CB per residue. */

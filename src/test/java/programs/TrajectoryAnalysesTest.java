@@ -4,22 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import molecule.MoleculeIndexer;
-
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import testutil.ExitTrap;
+import testutil.Console;
+import testutil.Gmx;
+import testutil.MembraneCase;
 import testutil.Membranes;
 
 /**
@@ -27,34 +22,7 @@ import testutil.Membranes;
  * membranes (lipids 1 to n*n form the upper leaflet of the first bilayer, P 20 A and C2 17 A from
  * the bilayer centre, heads and tails along z, C-H bonds perpendicular to z).
  */
-public class TrajectoryAnalysesTest {
-
-	static final String[] LIPIDS = {"POPC", "POPE"};
-
-	@TempDir
-	Path dir;
-
-	@AfterEach
-	void reset() {
-		MoleculeIndexer.autoDB = false;
-	}
-
-	String write(String name, String text) throws Exception {
-		return Files.writeString(dir.resolve(name), text).toString();
-	}
-
-	/** Runs the code and returns what it printed. */
-	static String printed(ExitTrap.Code code) throws Exception {
-		PrintStream before = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true));
-		try {
-			code.run();
-		} finally {
-			System.setOut(before);
-		}
-		return bytes.toString();
-	}
+public class TrajectoryAnalysesTest extends MembraneCase {
 
 	/** The rows of data set s of a plot in the working folder; a file without @target is set 0. */
 	static double[][] set(String file, int s) throws Exception {
@@ -103,54 +71,10 @@ public class TrajectoryAnalysesTest {
 		return lines[0] + "\n" + n + "\n" + s + lines[lines.length - 1] + "\n";
 	}
 
-	public static void assumeGmx() throws Exception {
-		Assumptions.assumeTrue(new ProcessBuilder("which", "gmx").start().waitFor() == 0, "gmx not on PATH");
-	}
-
-	public static void gmx(Path dir, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(List.of("gmx", "-quiet"));
-		cmd.addAll(List.of(args));
-		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
-				.redirectOutput(dir.resolve("gmx.log").toFile()).start();
-		assertEquals(0, p.waitFor(), () -> String.join(" ", cmd));
-	}
-
-	/**
-	 * Writes the frames (first one the structure) as name.gro and name-frames.gro, and makes name.tpr
-	 * (one atom type without Lennard-Jones, P +1 e, N -1 e, each residue a molecule), name.xtc and
-	 * name.trr, the forces of an mdrun -rerun under a field of 1 V/nm along z (96.4853 kJ/mol/nm on P).
-	 */
-	public static void trajectory(Path dir, String name, String... frames) throws Exception {
-		StringBuilder top = new StringBuilder("[ defaults ]\n1 1 no 1 1\n[ atomtypes ]\nA 1 0 A 0 0\n");
-		StringBuilder molecules = new StringBuilder("[ system ]\nt\n[ molecules ]\n");
-		List<String> types = new ArrayList<String>();
-		String[] lines = frames[0].split("\n");
-		for (int i = 2, atom = 0; i < lines.length - 1; i++) {
-			String res = lines[i].substring(0, 5), resName = lines[i].substring(5, 10).trim(), atomName = lines[i].substring(10, 15).trim();
-			if (i == 2 || !res.equals(lines[i - 1].substring(0, 5))) {
-				molecules.append(resName).append(" 1\n");
-				atom = types.contains(resName) ? -1 : 0;
-				if (atom == 0) {
-					types.add(resName);
-					top.append("[ moleculetype ]\n" + resName + " 1\n[ atoms ]\n");
-				}
-			}
-			if (atom >= 0)
-				top.append(++atom + " A 1 " + resName + " " + atomName + " " + atom + " " + (atomName.equals("P") ? 1 : atomName.equals("N") ? -1 : 0) + " 1\n");
-		}
-		Files.writeString(dir.resolve(name + ".top"), top.append(molecules));
-		Files.writeString(dir.resolve(name + ".gro"), frames[0]);
-		Files.writeString(dir.resolve(name + "-frames.gro"), String.join("", frames));
-		Files.writeString(dir.resolve("rerun.mdp"), "nstxout = 1\nnstfout = 1\nrcoulomb = 0.7\nrvdw = 0.7\nepsilon-r = 0\nelectric-field-z = 1 0 0 0\n");
-		gmx(dir, "grompp", "-f", "rerun.mdp", "-c", name + ".gro", "-p", name + ".top", "-o", name + ".tpr", "-maxwarn", "10");
-		gmx(dir, "trjconv", "-f", name + "-frames.gro", "-o", name + ".xtc");
-		gmx(dir, "mdrun", "-s", name + ".tpr", "-rerun", name + "-frames.gro", "-deffnm", name, "-nt", "1");
-	}
-
 	@Test
 	void areaPerLipidIsBoxAreaOverLipidsPerLeaflet() throws Exception {
-		String gro = new Membranes(LIPIDS, 2).write(dir.resolve("mem.gro")).toString();
-		assertTrue(printed(() -> AreaPerLipid.main(new String[] {"-f", gro})).contains("APL: 64.000"));
+		String gro = membrane("mem.gro", false);
+		assertTrue(Console.out(() -> AreaPerLipid.main(new String[] {"-f", gro})).contains("APL: 64.000"));
 		String box = write("box.xvg", "@ legend \"Box-X\"\n0.0 1.6 1.6\n10.0 1.7 1.6\n");
 		AreaPerLipid.main(new String[] {"-f", gro, "-box", box});
 		assertRows(new double[][] {{0, 64}, {10, 68}}, "apl.agr", 0);
@@ -159,10 +83,10 @@ public class TrajectoryAnalysesTest {
 	/** Lipid 1 has flipped to the lower leaflet in the last frame; the -s structure still has it above. */
 	@Test
 	void checkLeafletDistributionComparesTheLastFrameWithTheStructure() throws Exception {
-		assumeGmx();
+		Gmx.assume();
 		String gro = new Membranes(LIPIDS, 2).gro(0);
-		trajectory(dir, "flip", gro, flip(gro, 1, 31, 10));
-		String out = printed(() -> CheckLeafletDistribution.main(new String[] {"-f", dir.resolve("flip.xtc").toString(), "-s",
+		Gmx.trajectory(dir, "flip", gro, flip(gro, 1, 31, 10));
+		String out = Console.out(() -> CheckLeafletDistribution.main(new String[] {"-f", dir.resolve("flip.xtc").toString(), "-s",
 				dir.resolve("flip.tpr").toString()}));
 		assertTrue(out.contains("t=10.0\nLeaflet1\nPOPC: 3 lipids\nPOPE: 2 lipids\n\nLeaflet2\nPOPC: 1 lipids"), out);
 		assertTrue(out.substring(out.indexOf("TPR File")).contains("Leaflet1\nPOPC: 2 lipids\nPOPE: 2 lipids\n\nLeaflet2\nPOPC: 2 lipids"), out);
@@ -178,9 +102,9 @@ public class TrajectoryAnalysesTest {
 
 	@Test
 	void lipidForceExtractorAveragesTheZForceOfEachAtomName() throws Exception {
-		assumeGmx();
+		Gmx.assume();
 		String gro = new Membranes(LIPIDS, 2).gro(0);
-		trajectory(dir, "field", gro, gro.replace("t= 0.0", "t= 10.0"));
+		Gmx.trajectory(dir, "field", gro, gro.replace("t= 0.0", "t= 10.0"));
 		LipidForceExtractor.main(new String[] {"-f", dir.resolve("field.trr").toString(), "-s", dir.resolve("field.tpr").toString()});
 		// kJ/mol/A
 		assertRows(new double[][] {{0, 9.64853}, {10, 9.64853}}, "leaflet1/POPC/P.agr", 0);
@@ -202,7 +126,7 @@ public class TrajectoryAnalysesTest {
 
 	@Test
 	void lipidThicknessIsThePhosphorusDistanceFromTheBilayerCentre() throws Exception {
-		LipidThickness.main(new String[] {"-f", new Membranes(LIPIDS, 2, true, 1).write(dir.resolve("db.gro")).toString()});
+		LipidThickness.main(new String[] {"-f", membrane("db.gro", true)});
 		for (int s = 0; s < 4; s++)
 			assertRows(new double[][] {{0, 20}}, "lipid-thickness.agr", s);
 	}
@@ -210,8 +134,8 @@ public class TrajectoryAnalysesTest {
 	/** 1 A slices: the phosphorus peaks sit in the slices centred 0.5 A beyond them. */
 	@Test
 	void densityThicknessTakesThePeakSliceOfEachLeaflet() throws Exception {
-		String gro = new Membranes(LIPIDS, 2, true, 1).write(dir.resolve("db.gro")).toString();
-		String out = printed(() -> DensityThickness.main(new String[] {"-f", gro, "-sl", "124"}));
+		String gro = membrane("db.gro", true);
+		String out = Console.out(() -> DensityThickness.main(new String[] {"-f", gro, "-sl", "124"}));
 		assertTrue(out.contains("Bilayer1 thickness: 40.000\nBilayer2 thickness: 40.000\nInner average: 20.000\nOuter average: 20.000"), out);
 	}
 
@@ -224,7 +148,7 @@ public class TrajectoryAnalysesTest {
 			f.setAccessible(true);
 			f.set(null, false);
 		}
-		CalcOrderParameters.main(new String[] {"-f", new Membranes(LIPIDS, 2).write(dir.resolve("mem.gro")).toString()});
+		CalcOrderParameters.main(new String[] {"-f", membrane("mem.gro", false)});
 		for (String file : new String[] {"POPC1.agr", "POPE2.agr", "saturated-order-parameters.agr"}) {
 			double[][] rows = set(file, 0);
 			assertEquals(file.startsWith("POPC1") ? 16 : 14, rows.length);
@@ -257,8 +181,8 @@ public class TrajectoryAnalysesTest {
 
 	@Test
 	void test6PrintsTheAtomsOfEachLeaflet() throws Exception {
-		String gro = new Membranes(LIPIDS, 2, true, 1).write(dir.resolve("db.gro")).toString();
-		String out = printed(() -> Test6.main(new String[] {"-f", gro}));
+		String gro = membrane("db.gro", true);
+		String out = Console.out(() -> Test6.main(new String[] {"-f", gro}));
 		// 2 POPC + 2 POPE of 103 atoms
 		assertTrue(out.contains("Bilayer1: (412)\nBilayer2: (412)\nBilayer3: (412)\nBilayer4: (412)"), out);
 	}
@@ -266,7 +190,7 @@ public class TrajectoryAnalysesTest {
 	@Test
 	void test7SummarisesTheForceFieldOfEachLipid() throws Exception {
 		String gro = new Membranes(new String[] {"POPC", "POPE", "DOPC"}, 3).write(dir.resolve("mem.gro")).toString();
-		String out = printed(() -> Test7.main(new String[] {"-f", gro}));
+		String out = Console.out(() -> Test7.main(new String[] {"-f", gro}));
 		assertTrue(out.contains("Force field: CHARMM"), out);
 		for (String lipid : new String[] {"\nPOPC\nTail1: C21", "\nPOPE\n", "\nDOPC\nTail1: C21"})
 			assertTrue(out.contains(lipid), lipid);

@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,6 +25,7 @@ import molecule.MoleculeIndexer;
 import programs.PoreAnalyser;
 import programs.SurfaceMapper;
 import surface.map.UndulationMapper;
+import testutil.Console;
 import testutil.ExitTrap;
 import testutil.Membranes;
 
@@ -139,20 +138,8 @@ class WindowJobsTest {
 		assertEquals(1, ExitTrap.exitCode(() -> new ZenrorelHistogram2(dir.resolve("none.txt").toString())));
 	}
 
-	interface Code {
-		void run() throws Exception;
-	}
-
-	static String printed(Code code) throws Exception {
-		PrintStream before = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true));
-		try {
-			code.run();
-		} finally {
-			System.setOut(before);
-		}
-		return bytes.toString().replace("\r", "");
+	static String printed(ExitTrap.Code code) throws Exception {
+		return Console.out(code).replace("\r", "");
 	}
 
 	/** An instance whose own constructor is skipped; only base's constructor runs. */
