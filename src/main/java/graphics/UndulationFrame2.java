@@ -227,8 +227,12 @@ public class UndulationFrame2 extends JFrame implements ActionListener, MapperLi
     // moves to 5.
     if(frameSlider.getValue()==um.im.size-2) frameSlider.setValue(um.im.size-1);
     // With a single instance the slider value may not change, so stateChanged(null) is called
-    // directly to load frame 0 into the panels.
-    if(um.im.size==1) stateChanged(null);
+    // directly to load frame 0 into the panels; lastFrame is cleared first, since the slider may
+    // already have stood on 0 while no instance existed yet.
+    if(um.im.size==1)
+    { lastFrame = -1;
+      stateChanged(null);
+    }
     if(frameSlider.getMinimum()!=0) frameSlider.setMinimum(0);
     
     minSlider.setValue((int)um.minimum);
