@@ -112,7 +112,82 @@ public abstract class Arguments {
 			exitAfterSummary = true;
 		
 		try{
-			scanOptions(args);
+		for(int i = 0;i<args.length;i++){
+			if(args[i].equals("-f")){
+				inFile = new File(args[i+1]);
+				outputPrefix = inFile.getAbsolutePath().split("[.]")[0];
+				String[] split = inFile.getAbsolutePath().split("/");
+				inFileName = split[split.length-1];
+				for(int j = 0;j<split.length-1;j++){
+					outputPath += split[j] + "/";
+				}
+				outputSuffix = split[split.length-1].split("[.]")[0];
+				inputFiles.add(new File(args[i+1]));
+				i++;
+				
+				//Read in additional input files.
+				for(int j = i+1;j<args.length;j++){
+					if(args[j].charAt(0) == '-') break; //end of input file arguments.
+					inputFiles.add(new File(args[j]));
+				}
+
+			} else if(args[i].equals("-s")){
+				tprFile = new File(args[i+1]);
+				i++;
+			} else if(args[i].equals("-n")){
+				indexFile = new File(args[i+1]);
+				i++;
+			} else if(args[i].equals("-i")){
+				//Read in the molecules to insert, up to the next option.
+				ArrayList<File> inserted = new ArrayList<File>();
+				for(int j = i+1;j<args.length && args[j].charAt(0) != '-';j++)
+					inserted.add(new File(args[j]));
+				insertedMolecules = inserted.toArray(new File[0]);
+				insertedMoleculesBoolean = insertedMolecules.length > 0;
+				i += insertedMolecules.length;
+			} else if(args[i].equals("-o")){
+				outFile = new File(args[i+1]);
+				i++;
+			} else if(args[i].equals("-b")){
+				startTime = Double.parseDouble(args[i+1]);
+				useStartTime = true;
+				i++;
+			} else if(args[i].equals("-e")){
+				endTime = Double.parseDouble(args[i+1]);
+				useEndTime = true;
+				i++;
+			} else if(args[i].equals("-nt")){
+				threads = Integer.parseInt(args[i+1]);
+				i++;
+			} else if(args[i].matches("-ff")){
+				ffName = args[i+1];
+				i++;
+			} else if(args[i].equals("-h")){
+				exitAfterSummary = true;
+			} else if(args[i].equals("-help")){
+				fullOptions = true;
+			} else if(args[i].equals("-v")){
+				verbose = true;
+			} else if(args[i].equals("-dt")){
+				dt = Double.parseDouble(args[i+1]);
+				use_dt = true;
+				i++;
+			} else if(args[i].equals("-g_suffix")){
+				gromacsSuffix = args[i+1];
+				i++;
+			} else{
+				
+				//Arguments for membrane system
+				if(membraneSystem)
+					i = membraneArgs(args, i);
+				
+				//Local arguments for the field.  Increments i for as many arguments as were used.
+				i = localArgs(args,i);
+				
+				for(int j = 0;j<subArguments.size();j++)
+					i = subArguments.get(j).localArgs(args, i);
+			}
+		}
 		} catch(ArrayIndexOutOfBoundsException e){
 			//an option at the end was left without its value
 			System.out.println("The argument " + args[args.length-1] + " needs a value.  Exiting...");
@@ -195,85 +270,6 @@ public abstract class Arguments {
 		}
 	}
 	
-	private void scanOptions(String[] args){
-		for(int i = 0;i<args.length;i++){
-			if(args[i].equals("-f")){
-				inFile = new File(args[i+1]);
-				outputPrefix = inFile.getAbsolutePath().split("[.]")[0];
-				String[] split = inFile.getAbsolutePath().split("/");
-				inFileName = split[split.length-1];
-				for(int j = 0;j<split.length-1;j++){
-					outputPath += split[j] + "/";
-				}
-				outputSuffix = split[split.length-1].split("[.]")[0];
-				inputFiles.add(new File(args[i+1]));
-				i++;
-				
-				//Read in additional input files.
-				for(int j = i+1;j<args.length;j++){
-					if(args[j].charAt(0) == '-') break; //end of input file arguments.
-					inputFiles.add(new File(args[j]));
-				}
-
-			} else if(args[i].equals("-s")){
-				tprFile = new File(args[i+1]);
-				i++;
-			} else if(args[i].equals("-n")){
-				indexFile = new File(args[i+1]);
-				i++;
-			} else if(args[i].equals("-i")){
-				//Read in the molecules to insert, up to the next option.
-				ArrayList<File> inserted = new ArrayList<File>();
-				for(int j = i+1;j<args.length && args[j].charAt(0) != '-';j++)
-					inserted.add(new File(args[j]));
-				insertedMolecules = inserted.toArray(new File[0]);
-				insertedMoleculesBoolean = insertedMolecules.length > 0;
-				i += insertedMolecules.length;
-			} else if(args[i].equals("-o")){
-				outFile = new File(args[i+1]);
-				i++;
-			} else if(args[i].equals("-b")){
-				startTime = Double.parseDouble(args[i+1]);
-				useStartTime = true;
-				i++;
-			} else if(args[i].equals("-e")){
-				endTime = Double.parseDouble(args[i+1]);
-				useEndTime = true;
-				i++;
-			} else if(args[i].equals("-nt")){
-				threads = Integer.parseInt(args[i+1]);
-				i++;
-			} else if(args[i].matches("-ff")){
-				ffName = args[i+1];
-				i++;
-			} else if(args[i].equals("-h")){
-				exitAfterSummary = true;
-			} else if(args[i].equals("-help")){
-				fullOptions = true;
-			} else if(args[i].equals("-v")){
-				verbose = true;
-			} else if(args[i].equals("-dt")){
-				dt = Double.parseDouble(args[i+1]);
-				use_dt = true;
-				i++;
-			} else if(args[i].equals("-g_suffix")){
-				gromacsSuffix = args[i+1];
-				i++;
-			} else{
-				
-				//Arguments for membrane system
-				if(membraneSystem)
-					i = membraneArgs(args, i);
-				
-				//Local arguments for the field.  Increments i for as many arguments as were used.
-				i = localArgs(args,i);
-				
-				for(int j = 0;j<subArguments.size();j++)
-					i = subArguments.get(j).localArgs(args, i);
-			}
-		}
-	}
-
 	public void terminate(){
        		   StdOut.running = false;
     	StdOut.close();

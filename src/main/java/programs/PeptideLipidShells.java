@@ -16,7 +16,6 @@ import ralrotor.LateralHeadgroupAngles2;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Random;
 
 import zenrorel.ShellAnalysis;
@@ -337,7 +336,16 @@ public class PeptideLipidShells extends ArgumentsScanner {
 	}
 	
 	public static int[] getAtoms(int[][] atoms) {
-		return Arrays.stream(atoms).flatMapToInt(Arrays::stream).toArray();
+		int n = 0;
+		for (int i = 0; i < atoms.length; i++) n += atoms[i].length;
+		int[] flat = new int[n];
+		n = 0;
+		for (int i = 0; i < atoms.length; i++) {
+			for (int j = 0; j < atoms[i].length; j++) {
+				flat[n++] = atoms[i][j];
+			}
+		}
+		return flat;
 	}
 	
 	/**

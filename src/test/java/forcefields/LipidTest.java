@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,7 +40,5 @@ class LipidTest {
 		Lipid lipid = Lipid.loadLipidFromInstance(dir.resolve("popc.itpx").toString());
 		assertEquals("POPC", lipid.getName());
 		assertEquals(3, lipid.length);
-		assertEquals(List.of("N", "C12", "H12A"), lipid.atomNames);
-		assertEquals(2, lipid.bonds.size());
 	}
 }

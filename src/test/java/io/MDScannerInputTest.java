@@ -1,8 +1,7 @@
 package io;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import arguments.ArgumentsScanner;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -19,6 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testutil.ExitTrap;
 import testutil.Gmx;
+import testutil.Loaded;
 import testutil.Membranes;
 
 /**
@@ -33,21 +33,6 @@ public class MDScannerInputTest {
 	static Path dir;
 	static boolean gmx;
 	static PrintStream console = System.out;
-
-	/** The times of the frames read and the first atom's z in the last one. */
-	static class Frames extends ArgumentsScanner {
-		final List<Double> times = new ArrayList<Double>();
-		double z;
-
-		Frames(String... args) {
-			scanArguments(args);
-			while (scanner_md.scan()) {
-				times.add(b.getTime());
-				z = b.getAtom(0).getR().get(2);
-			}
-			assertEquals(850, b.noOfAtoms());
-		}
-	}
 
 	/** The readers print their progress atom by atom; it is not needed here. */
 	@BeforeAll
@@ -77,54 +62,58 @@ public class MDScannerInputTest {
 		return dir.resolve(name).toString();
 	}
 
-	static void check(Frames f, double z, Double... times) {
-		assertEquals(List.of(times), f.times);
-		assertEquals(z, f.z, 1e-3);
+	/** Loads the input as a program does, then checks the times of the frames read and the first atom's z in each. */
+	static void check(double[] times, double z, String... args) {
+		Loaded l = new Loaded(args);
+		List<Double> read = new ArrayList<Double>();
+		while (l.scanner().scan()) {
+			read.add(l.box().getTime());
+			assertEquals(z, l.box().getAtom(0).getR().get(2), 1e-3);
+		}
+		assertEquals(850, l.box().noOfAtoms());
+		assertArrayEquals(times, read.stream().mapToDouble(t -> t).toArray(), 1e-6);
 	}
 
 	@Test
 	void gro() {
-		check(new Frames("-f", file("mem.gro")), 53, 0.0);
+		check(new double[] {0}, 53, "-f", file("mem.gro"));
 	}
 
 	@Test
 	void pdb() {
 		Assumptions.assumeTrue(gmx);
-		check(new Frames("-f", file("mem.pdb")), 53, 0.0);
+		check(new double[] {0}, 53, "-f", file("mem.pdb"));
 	}
 
 	@Test
 	void tprThroughEditconf() {
 		Assumptions.assumeTrue(gmx);
-		check(new Frames("-f", file("topol.tpr")), 53, 0.0);
+		check(new double[] {0}, 53, "-f", file("topol.tpr"));
 	}
 
 	@Test
 	void xtcFramesChosenByStartEndAndDt() throws Exception {
 		Assumptions.assumeTrue(gmx);
-		check(new Frames("-f", file("traj.xtc"), "-s", file("topol.tpr")), 53, 0.0, 10.0, 20.0);
+		check(new double[] {0, 10, 20}, 53, "-f", file("traj.xtc"), "-s", file("topol.tpr"));
 		// The .gro as -s spares an editconf run.
-		check(new Frames("-f", file("traj.xtc"), "-s", file("mem.gro"), "-b", "10"), 53, 10.0, 20.0);
-		check(new Frames("-f", file("traj.xtc"), "-s", file("mem.gro"), "-e", "10"), 53, 0.0, 10.0);
-		check(new Frames("-f", file("traj.xtc"), "-s", file("mem.gro"), "-dt", "20"), 53, 0.0, 20.0);
+		check(new double[] {10, 20}, 53, "-f", file("traj.xtc"), "-s", file("mem.gro"), "-b", "10");
+		check(new double[] {0, 10}, 53, "-f", file("traj.xtc"), "-s", file("mem.gro"), "-e", "10");
+		check(new double[] {0, 20}, 53, "-f", file("traj.xtc"), "-s", file("mem.gro"), "-dt", "20");
 		// Without -s there is no structure to read the frames into
-		assertEquals(1, ExitTrap.exitCode(() -> new Frames("-f", file("traj.xtc"))));
+		assertEquals(1, ExitTrap.exitCode(() -> new Loaded("-f", file("traj.xtc"))));
 	}
 
 	/** mdrun wrote positions, velocities and forces of steps 0, 1 and 2. */
 	@Test
 	void trrWithVelocitiesAndForces() {
 		Assumptions.assumeTrue(gmx);
-		Frames f = new Frames("-f", file("md.trr"), "-s", file("topol.tpr"));
-		assertEquals(3, f.times.size());
-		assertEquals(0.002, f.times.get(2), 1e-6);
-		assertEquals(53, f.z, 1e-3);
+		check(new double[] {0, 0.001, 0.002}, 53, "-f", file("md.trr"), "-s", file("topol.tpr"));
 	}
 
 	/** The checkpoint of the same mdrun, through echo 0 | trjconv. */
 	@Test
 	void cptThroughTrjconv() {
 		Assumptions.assumeTrue(gmx);
-		check(new Frames("-f", file("md.cpt"), "-s", file("topol.tpr")), 53, 0.002);
+		check(new double[] {0.002}, 53, "-f", file("md.cpt"), "-s", file("topol.tpr"));
 	}
 }

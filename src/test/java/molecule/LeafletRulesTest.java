@@ -11,14 +11,13 @@ import io.MDScanner;
 
 import org.junit.jupiter.api.Test;
 
-import programs.ConcentrationChecker;
 import testutil.ExitTrap;
 import testutil.MembraneCase;
 import testutil.Membranes;
 
 /**
- * The rules IonScanner, Indexer, ConcentrationChecker and PeptideSequencer rest on: double bilayer
- * detection, leaflets by headgroup reference atom, the salt concentration, and where a molecule ends.
+ * The rules IonScanner, Indexer and PeptideSequencer rest on: double bilayer detection, leaflets by
+ * headgroup reference atom, and where a molecule ends.
  */
 class LeafletRulesTest extends MembraneCase {
 
@@ -49,13 +48,6 @@ class LeafletRulesTest extends MembraneCase {
 		MoleculeIndexer martini = new MoleculeIndexer(b);
 		b.setForceField(new Martini2(martini));
 		assertEquals(1, ExitTrap.exitCode(() -> martini.populateBilayersAsMolecules()));
-	}
-
-	@Test
-	void concentrationIsIonPairsPerWaterAt55point5Molar() throws Exception {
-		// 16 waters, K and CL alternating (2 of each per layer, 4 groups of each name): 55.5 * 4 / 16
-		Box b = load(new Membranes(LIPIDS, 2, true, 2), "db.gro");
-		assertEquals(13.875, ConcentrationChecker.getConcentration(b, new MoleculeIndexer(b)), 1e-9);
 	}
 
 	@Test

@@ -156,12 +156,8 @@ class BoxEditingTest extends MembraneCase {
 		String[] peptides = new String[2];
 		for (int p = 0; p < 2; p++) {
 			// ten ALA residues along the xy diagonal in a water layer: inner (z = 59), then outer (z = 3)
-			StringBuilder s = new StringBuilder("pep\n   40\n");
-			for (int i = 0; i < 40; i++) {
-				double d = (3.8 * (i / 4) + 0.9 * (i % 4)) * Math.sqrt(0.5) + 2;
-				s.append(String.format("%5d%-5s%5s%5d%8.3f%8.3f%8.3f%n", i / 4 + 1, "ALA", new String[] {"N", "CA", "C", "O"}[i % 4], i + 1, d / 10, d / 10, p == 0 ? 5.9 : 0.3));
-			}
-			peptides[p] = write("pep" + p + ".gro", s.append("   3.20000   3.20000  12.40000\n").toString());
+			peptides[p] = write("pep" + p + ".gro", new Membranes(32, 32, 124)
+					.peptide(10, new double[] {2, 2, p == 0 ? 59 : 3}, new double[] {Math.sqrt(0.5), Math.sqrt(0.5), 0}).gro(0));
 		}
 		InsertMolecule.main(new String[] {"-f", in, "-i", peptides[0], peptides[1], "-minsep", "5", "-o", o});
 		List<String> a = atoms(o);
@@ -182,7 +178,7 @@ class BoxEditingTest extends MembraneCase {
 			for (int a = 0; a < 4; a++)
 				gro = gro.replaceFirst("ALA", r);
 		String in = write("pep.gro", gro);
-		String said = Console.out(() -> BoxMod2.main(new String[] {"-f", in, "-o", out("b2.gro")}));
+		String said = Console.printed(() -> BoxMod2.main(new String[] {"-f", in, "-o", out("b2.gro")}));
 		assertTrue(said.contains("Net Charge: -1"), said);
 	}
 }

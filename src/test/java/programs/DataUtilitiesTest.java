@@ -15,7 +15,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -70,7 +69,7 @@ class DataUtilitiesTest {
 
 	@Test
 	void averageAPLGivesMeanAndSdOfEachSetBetweenBAndE() throws Exception {
-		String o = Console.out(() -> AverageAPL.main(new String[] {"-f", a(), "-b", "1000", "-e", "4000"}));
+		String o = Console.printed(() -> AverageAPL.main(new String[] {"-f", a(), "-b", "1000", "-e", "4000"}));
 		assertTrue(o.contains("Average: 61.000  0.707"), o);
 		assertTrue(o.contains("Average: 40.000  1.414"), o);
 	}
@@ -78,7 +77,7 @@ class DataUtilitiesTest {
 	@Test
 	void averageDataSetsGivesSetStatisticsAndAveragesFiles() throws Exception {
 		String a = a();
-		String o = Console.out(() -> AverageDataSets.main(new String[] {"-f", a}));
+		String o = Console.printed(() -> AverageDataSets.main(new String[] {"-f", a}));
 		assertTrue(o.contains("Std Dev (from graph variations): 0.816"), o);
 		assertTrue(o.contains("Total average: 50.500    StdDev (from var): 1.225"), o);
 
@@ -102,7 +101,7 @@ class DataUtilitiesTest {
 	@Test
 	void gDensityThicknessMeasuresPeakDistances() throws Exception {
 		String d1 = density("d1.xvg", -2, 2), d2 = density("d2.xvg", -1.8, 2);
-		String o = Console.out(() -> GDensityThickness.main(new String[] {"-f", d1, d2}));
+		String o = Console.printed(() -> GDensityThickness.main(new String[] {"-f", d1, d2}));
 		assertTrue(o.contains("Thickness: 40.0000"), o);
 		assertTrue(o.contains("Thickness: 38.0000\nMiddle: 0.1000\nLeaflet1 Thickness: 19.0000"), o);
 		assertTrue(o.contains("Final average: 39.000"), o);
@@ -141,7 +140,7 @@ class DataUtilitiesTest {
 	@Test
 	void test3AveragesEachSetFromT10000() throws Exception {
 		String late = agr("late.agr", 8000, 1000, new double[] {1, 2, 3, 4, 5, 6}, new double[] {10, 10, 20, 20, 30, 30});
-		String o = Console.out(() -> Test3.main(new String[] {late}));
+		String o = Console.printed(() -> Test3.main(new String[] {late}));
 		assertTrue(o.contains("Target: G0.S0") && o.contains("Average: 4.5    StdDev: 1.118"), o);
 		assertTrue(o.contains("Target: G0.S1") && o.contains("Average: 25.0    StdDev: 5.0"), o);
 	}
@@ -167,7 +166,7 @@ class DataUtilitiesTest {
 	@Test
 	void testReadsTheXtcHeaderInOrder() throws Exception {
 		Path xtc = xtc();
-		String o = Console.out(() -> programs.Test.main(new String[] {xtc.toString()}));
+		String o = Console.printed(() -> programs.Test.main(new String[] {xtc.toString()}));
 		String natoms = o.split("\\s+")[1];
 		assertTrue(o.contains("natoms: " + natoms + "\nPrecision: 1000.0"), o);
 		// the compressed bytes of a frame end where the second frame's header starts
@@ -178,7 +177,7 @@ class DataUtilitiesTest {
 	@Test
 	void test5TalliesTheLengthsOfTheGmxdumpCoordinateLines() throws Exception {
 		Path xtc = xtc();
-		String o = Console.out(() -> Test5.main(new String[] {xtc.toString()}));
+		String o = Console.printed(() -> Test5.main(new String[] {xtc.toString()}));
 		String natoms = o.split("natoms=\\s+")[1].split("\\s")[0];
 		assertTrue(o.contains("1: 57, counts=" + natoms), o);
 	}
@@ -197,43 +196,25 @@ class DataUtilitiesTest {
 	@Test
 	void itpToItpxEndsWithTheMessageOnAMissingFile() throws Exception {
 		Integer[] code = new Integer[1];
-		String o = Console.out(() -> code[0] = ExitTrap.exitCode(() -> ITPToITPX.main(new String[] {dir.resolve("missing.itp").toString()})));
+		String o = Console.printed(() -> code[0] = ExitTrap.exitCode(() -> ITPToITPX.main(new String[] {dir.resolve("missing.itp").toString()})));
 		assertEquals(1, code[0]);
 		assertEquals("Could not find " + dir.resolve("missing.itp") + "\n", o);
-	}
-
-	/**
-	 * Runs a program that reads a fixed path: the file is placed there for the run and removed
-	 * afterwards with the folders made for it. Skipped where the path cannot be written.
-	 */
-	static String atFixedPath(String path, byte[] content, ExitTrap.Code main) throws Exception {
-		File file = new File(path), made = file.getParentFile();
-		while (!made.getParentFile().exists())
-			made = made.getParentFile();
-		Assumptions.assumeTrue(!file.exists() && (file.getParentFile().mkdirs() || file.getParentFile().isDirectory()));
-		try {
-			Files.write(file.toPath(), content);
-			return Console.out(main);
-		} finally {
-			for (File f = file; f != null && f.getPath().startsWith(made.getPath()); f = f.getParentFile())
-				f.delete();
-		}
 	}
 
 	@Test
 	void test2AveragesThePressureGridPerSlice() throws Exception {
 		// cells (0,0,0) and (1,0,0) of the 42x42 grid: slice 0 averages them over 1764 cells
 		String grid = "0 0 0 1764 0 0 0 3528 0 0 0 0\n1 0 0 1764 0 0 0 0 0 0 0 0\n";
-		String o = atFixedPath("/scratch/someuser/pepg-minD-db-new_200mV_300K/rerun/3Dpp.dat", grid.getBytes(),
-				() -> Test2.main(new String[0]));
+		String o = Console.inFixedFolder("/scratch/someuser/pepg-minD-db-new_200mV_300K/rerun", () -> Test2.main(new String[0]),
+				"3Dpp.dat", grid);
 		assertTrue(o.contains("z: 0\t2.0 0.0 0.0 0.0 2.0 0.0 0.0 0.0 0.0 \n"), o);
 		assertTrue(o.contains("z: 1\t0.0 0.0"), o);
 	}
 
 	@Test
 	void lorridorReaderPrintsEachSet() throws Exception {
-		byte[] agr = Files.readAllBytes(Path.of(a()));
-		String o = atFixedPath("/Home/someuser/Dropbox/test.agr", agr, () -> LorridorReader.main(new String[0]));
+		String agr = Files.readString(Path.of(a()));
+		String o = Console.inFixedFolder("/Home/someuser/Dropbox", () -> LorridorReader.main(new String[0]), "test.agr", agr);
 		assertTrue(o.contains("Set 1\n") && o.contains("Set 2\n"), o);
 		assertEquals(2 + 12, o.split("\n").length, o);
 	}

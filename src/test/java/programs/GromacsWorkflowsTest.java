@@ -12,12 +12,13 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import molecule.Atom;
+import io.MDScanner;
 import molecule.Box;
 import molecule.Molecule;
 import molecule.MoleculeGroup;
 import testutil.ExitTrap;
 import testutil.Gmx;
+import testutil.Membranes;
 import vector.Vector;
 
 /**
@@ -34,57 +35,9 @@ class GromacsWorkflowsTest {
 
 	static final String[] SEQUENCE = {"ALA", "GLY", "ALA", "GLY", "ALA", "GLY", "ALA", "GLY"};
 
-	/** Places d from a, b, c by bond length, angle b-c-d and torsion a-b-c-d (degrees). */
-	static double[] place(double[] a, double[] b, double[] c, double bond, double angle, double torsion) {
-		double[] bc = unit(new double[] {c[0] - b[0], c[1] - b[1], c[2] - b[2]});
-		double[] n = unit(cross(new double[] {b[0] - a[0], b[1] - a[1], b[2] - a[2]}, bc));
-		double[] m = cross(n, bc);
-		double t = Math.toRadians(torsion), s = Math.toRadians(angle);
-		double[] d = new double[3];
-		for (int i = 0; i < 3; i++)
-			d[i] = c[i] - bond * Math.cos(s) * bc[i] + bond * Math.sin(s) * (Math.cos(t) * m[i] + Math.sin(t) * n[i]);
-		return d;
-	}
-
-	static double[] cross(double[] u, double[] v) {
-		return new double[] {u[1] * v[2] - u[2] * v[1], u[2] * v[0] - u[0] * v[2], u[0] * v[1] - u[1] * v[0]};
-	}
-
-	static double[] unit(double[] u) {
-		double l = Math.sqrt(u[0] * u[0] + u[1] * u[1] + u[2] * u[2]);
-		return new double[] {u[0] / l, u[1] / l, u[2] / l};
-	}
-
-	/** An alpha helix (phi -57, psi -47) of SEQUENCE: N, CA, C, O and CB for ALA, in Angstrom. */
-	static List<Atom> helix() {
-		List<Atom> atoms = new ArrayList<Atom>();
-		double[] n = {0, 0, 0}, ca = {1.458, 0, 0}, c = place(new double[] {0, 1, 0}, n, ca, 1.525, 111.2, -60);
-		for (int r = 0; r < SEQUENCE.length; r++) {
-			if (r > 0) {
-				double[] pn = n, pca = ca, pc = c;
-				n = place(pn, pca, pc, 1.329, 116.2, -47);
-				ca = place(pca, pc, n, 1.458, 121.7, 180);
-				c = place(pc, n, ca, 1.525, 111.2, -57);
-			}
-			atoms.add(new Atom(SEQUENCE[r], "N", r + 1, new Vector(n)));
-			atoms.add(new Atom(SEQUENCE[r], "CA", r + 1, new Vector(ca)));
-			atoms.add(new Atom(SEQUENCE[r], "C", r + 1, new Vector(c)));
-			atoms.add(new Atom(SEQUENCE[r], "O", r + 1, new Vector(place(n, ca, c, 1.231, 120.5, 133))));
-			if (SEQUENCE[r].equals("ALA"))
-				atoms.add(new Atom(SEQUENCE[r], "CB", r + 1, new Vector(place(c, n, ca, 1.53, 110.5, -122.5))));
-		}
-		return atoms;
-	}
-
-	static String pdb() {
-		StringBuilder s = new StringBuilder();
-		List<Atom> atoms = helix();
-		for (int i = 0; i < atoms.size(); i++) {
-			Atom a = atoms.get(i);
-			s.append(String.format("ATOM  %5d  %-3s %3s A%4d    %8.3f%8.3f%8.3f  1.00  0.00%n", i + 1, a.getAtomType(), a.getResName(),
-					a.getResID(), a.getR().get(0), a.getR().get(1), a.getR().get(2)));
-		}
-		return s.toString();
+	/** An alpha helix of SEQUENCE written as helix.gro. */
+	String helix() throws Exception {
+		return new Membranes(50, 50, 50).helix(new double[] {0, 0, 0}, SEQUENCE).write(dir.resolve("helix.gro")).toString();
 	}
 
 	static List<String> data(Path xvg) throws Exception {
@@ -105,15 +58,9 @@ class GromacsWorkflowsTest {
 	}
 
 	@Test
-	void testGroupBackboneIsAlignedAlongZ() {
-		List<Atom> atoms = new ArrayList<Atom>();
-		for (int copy = 0; copy < 2; copy++)
-			for (Atom a : helix()) {
-				a.setR(Vector.add(a.getR(), new Vector(copy * 15.0, 3, 1)));
-				atoms.add(a);
-			}
-		Box b = new Box(atoms.toArray(new Atom[atoms.size()]), new Vector(50, 50, 50));
-		b.atomsToMolecules();
+	void testGroupBackboneIsAlignedAlongZ() throws Exception {
+		Box b = MDScanner.loadFile(new Membranes(50, 50, 50).helix(new double[] {0, 3, 1}, SEQUENCE).helix(new double[] {15, 3, 1}, SEQUENCE)
+				.write(dir.resolve("two.gro")).toString());
 		ArrayList<Molecule> group = new ArrayList<Molecule>();
 		for (int i = 0; i < b.noOfMolecules(); i++)
 			group.add(b.getMolecule(i));
@@ -133,10 +80,9 @@ class GromacsWorkflowsTest {
 	@Test
 	void testValreNorScansTwoRadiiWithMdrunEnergies() throws Exception {
 		Gmx.assume();
-		Files.writeString(dir.resolve("pep.pdb"), pdb());
-		Gmx.run(work, "pdb2gmx", "-f", dir.resolve("pep.pdb").toString(), "-o", dir.resolve("pep.gro").toString(), "-p", "topol.top",
-				"-ff", "charmm27", "-water", "none");
-		Files.writeString(work.resolve("topol.top"), Files.readString(work.resolve("topol.top")).replace("Protein_chain_A", "DCD"));
+		Gmx.run(work, "pdb2gmx", "-f", helix(), "-o", dir.resolve("pep.gro").toString(), "-p", "topol.top", "-ff", "charmm27",
+				"-water", "none");
+		Files.writeString(work.resolve("topol.top"), Files.readString(work.resolve("topol.top")).replace("Protein", "DCD"));
 		List<String> pep = Files.readAllLines(dir.resolve("pep.gro"));
 		int natoms = pep.size() - 3;
 		StringBuilder gro = new StringBuilder("two peptides\n" + 2 * natoms + "\n");
@@ -167,8 +113,7 @@ class GromacsWorkflowsTest {
 
 	/** The helix solvated in a 3.4 x 3.4 x 2.6 nm box of water; returns the number of waters. */
 	int solvated() throws Exception {
-		Files.writeString(dir.resolve("pep.pdb"), pdb());
-		Gmx.run(dir, "pdb2gmx", "-f", "pep.pdb", "-o", "pep.gro", "-p", "topol.top", "-ff", "charmm27", "-water", "tip3p");
+		Gmx.run(dir, "pdb2gmx", "-f", helix(), "-o", "pep.gro", "-p", "topol.top", "-ff", "charmm27", "-water", "tip3p");
 		Gmx.run(dir, "editconf", "-f", "pep.gro", "-o", "box.gro", "-box", "3.4", "3.4", "2.6", "-c");
 		Gmx.run(dir, "solvate", "-cp", "box.gro", "-cs", "spc216", "-o", "conf.gro", "-p", "topol.top");
 		String[] last = Files.readString(dir.resolve("topol.top")).trim().split("\\s+");

@@ -2,6 +2,7 @@ package programs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testutil.Console.printed;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -9,8 +10,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import io.MDScanner;
-import molecule.Box;
-import molecule.Molecule;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -18,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import testutil.Console;
 import testutil.ExitTrap;
 import testutil.MembraneCase;
-import vector.Vector;
+import testutil.Membranes;
 
 /**
  * The structure tools and reports of JOBS.md section A (Gro2PDB, ConvertWater, Editconf2, Editconf,
@@ -34,28 +33,6 @@ class StructureReportsTest extends MembraneCase {
 
 	List<String> lines(String file) throws Exception {
 		return Files.readAllLines(dir.resolve(file));
-	}
-
-	/** Runs the code and returns what it printed, progress lines dropped. */
-	static String printed(ExitTrap.Code code) throws Exception {
-		return Console.out(code).replaceAll("Reading in frame[^\r\n]*%", "");
-	}
-
-	/** Chains of ideal helix (1.5 A rise, 100 degrees a residue) along z, sep A apart in x, with a CB per residue. */
-	static String helices(String[] residues, int chains, double sep) {
-		StringBuilder s = new StringBuilder();
-		int n = 0;
-		String[] names = {"N", "CA", "CB", "C", "O"};
-		double[][] geometry = {{1.6, -0.5, -20}, {2.3, 0, 0}, {3.3, 0, 0}, {1.7, 0.6, 25}, {1.5, 1.0, 40}};
-		for (int c = 0; c < chains; c++)
-			for (int r = 0; r < residues.length; r++)
-				for (int a = 0; a < names.length; a++) {
-					double t = Math.toRadians(100 * r + geometry[a][2]);
-					s.append(String.format("%5d%-5s%5s%5d%8.3f%8.3f%8.3f%n", r + 1, residues[r], names[a], ++n,
-							(15 + c * sep + geometry[a][0] * Math.cos(t)) / 10, (15 + geometry[a][0] * Math.sin(t)) / 10,
-							(10 + 1.5 * r + geometry[a][1]) / 10));
-				}
-		return "helices t= 0.0\n" + n + "\n" + s + "   4.00000   3.00000   8.00000\n";
 	}
 
 	static String[] heptads(int residues) {
@@ -108,18 +85,16 @@ class StructureReportsTest extends MembraneCase {
 
 	@Test
 	void editconfConvertsGroAndLaysTheBackboneAlongX() throws Exception {
-		String gro = write("pep.gro", helices(heptads(14), 1, 0));
-		String pdb = dir.resolve("pep.pdb").toString();
+		String gro = new Membranes(40, 30, 80).helix(new double[] {15, 15, 10}, heptads(14)).write(dir.resolve("pep.gro")).toString();
+		String pdb = dir.resolve("pep.pdb").toString(), out = dir.resolve("out.pdb").toString();
 		// a .gro to .pdb request is only converted; Editconf then ends with status 1 as it always has
 		assertEquals(1, ExitTrap.exitCode(() -> Editconf.main(new String[] {"-f", gro, "-o", pdb})));
 		assertEquals(70, lines("pep.pdb").stream().filter(l -> l.startsWith("ATOM")).count());
 		assertEquals(1, ExitTrap.exitCode(() -> Editconf.main(new String[] {"-f", gro})));
 
-		// the steps its constructor takes on any other pair of files (the quick view goes to a fixed path)
-		Molecule m = MDScanner.loadFile(pdb).getMolecule(0);
-		m.centerToOrigin();
-		m.alignToMembraneSurface();
-		assertEquals(1, Math.abs(m.backbone.unitVector().get(0)), 1e-3);
+		// any other pair is centred and laid along x; a quick view goes to a fixed path
+		Console.inFixedFolder("/home/user01", () -> Editconf.main(new String[] {"-f", pdb, "-o", out}), "test2.pdb", null);
+		assertEquals(1, Math.abs(MDScanner.loadFile(out).getMolecule(0).getBackbone().unitVector().get(0)), 1e-3);
 	}
 
 	@Test
@@ -172,23 +147,23 @@ class StructureReportsTest extends MembraneCase {
 
 	@Test
 	void peptideSequencerPrintsEachChain() throws Exception {
-		List<String> gro = Files.readAllLines(Path.of(membrane("mem.gro", false)));
-		List<String> helix = List.of(helices(new String[] {"LEU", "LYS", "GLU"}, 2, 10).split("\n"));
-		for (String l : helix.subList(2, helix.size() - 1))
-			gro.add(gro.size() - 1, l);
-		gro.set(1, String.valueOf(gro.size() - 3));
-		String file = write("pep.gro", String.join("\n", gro) + "\n");
+		String[] lke = {"LEU", "LYS", "GLU"};
+		String file = new Membranes(LIPIDS, 2).helix(new double[] {15, 15, 10}, lke).helix(new double[] {25, 15, 10}, lke)
+				.write(dir.resolve("pep.gro")).toString();
 		String out = printed(() -> PeptideSequencer.main(new String[] {"-f", file}));
 		assertTrue(out.contains("Peptide 1: Sequence: LKE\n\nPeptide 2: Sequence: LKE\n"), out);
 	}
 
+	/** Pairs of helices 8 A apart score 40% at each heptad position, 4 A apart 100%. */
 	@Test
-	void coiledCoilsFindsBothChainsAndTheirHeptadPositions() throws Exception {
-		// CoiledCoils reads cc1..cc50.gro at a fixed folder; here its loading and residue centres
-		Box b = MDScanner.loadFile(write("cc1.gro", helices(heptads(36), 2, 8)));
-		Molecule[] m = {b.getMolecule(0), b.getMolecule(1)};
-		assertEquals(2, b.noOfMolecules());
-		for (int resID = 2; resID <= 33; resID += 3)
-			assertEquals(8, Vector.subtract(m[1].getResidueGC(resID), m[0].getResidueGC(resID)).mag(), 1e-3);
+	void coiledCoilsScoresTheHeptadSeparationsOfEachFile() throws Exception {
+		String[] files = new String[100];
+		for (int z = 1; z <= 50; z++) {
+			files[2 * z - 2] = "cc" + z + ".gro";
+			files[2 * z - 1] = new Membranes(40, 30, 80).helix(new double[] {15, 15, 10}, heptads(36))
+					.helix(new double[] {z % 2 == 1 ? 23 : 19, 15, 10}, heptads(36)).gro(0);
+		}
+		String out = Console.inFixedFolder("/Home/user01/finals", () -> CoiledCoils.main(new String[0]), files);
+		assertTrue(out.contains("\n40.00\n100.00\n40.00\n") && out.endsWith("Average: 70.00%\n"), out);
 	}
 }

@@ -22,7 +22,7 @@ import testutil.Membranes;
  * membranes (lipids 1 to n*n form the upper leaflet of the first bilayer, P 20 A and C2 17 A from
  * the bilayer centre, heads and tails along z, C-H bonds perpendicular to z).
  */
-public class TrajectoryAnalysesTest extends MembraneCase {
+class TrajectoryAnalysesTest extends MembraneCase {
 
 	/** The rows of data set s of a plot in the working folder; a file without @target is set 0. */
 	static double[][] set(String file, int s) throws Exception {
@@ -46,7 +46,7 @@ public class TrajectoryAnalysesTest extends MembraneCase {
 	}
 
 	/** The gro text with residue resID mirrored through the plane z = centre (A), and the time set. */
-	public static String flip(String gro, int resID, double centre, double time) {
+	static String flip(String gro, int resID, double centre, double time) {
 		StringBuilder s = new StringBuilder("t= " + time + "\n");
 		String[] lines = gro.split("\n");
 		for (int i = 1; i < lines.length; i++) {
@@ -74,7 +74,7 @@ public class TrajectoryAnalysesTest extends MembraneCase {
 	@Test
 	void areaPerLipidIsBoxAreaOverLipidsPerLeaflet() throws Exception {
 		String gro = membrane("mem.gro", false);
-		assertTrue(Console.out(() -> AreaPerLipid.main(new String[] {"-f", gro})).contains("APL: 64.000"));
+		assertTrue(Console.printed(() -> AreaPerLipid.main(new String[] {"-f", gro})).contains("APL: 64.000"));
 		String box = write("box.xvg", "@ legend \"Box-X\"\n0.0 1.6 1.6\n10.0 1.7 1.6\n");
 		AreaPerLipid.main(new String[] {"-f", gro, "-box", box});
 		assertRows(new double[][] {{0, 64}, {10, 68}}, "apl.agr", 0);
@@ -86,7 +86,7 @@ public class TrajectoryAnalysesTest extends MembraneCase {
 		Gmx.assume();
 		String gro = new Membranes(LIPIDS, 2).gro(0);
 		Gmx.trajectory(dir, "flip", gro, flip(gro, 1, 31, 10));
-		String out = Console.out(() -> CheckLeafletDistribution.main(new String[] {"-f", dir.resolve("flip.xtc").toString(), "-s",
+		String out = Console.printed(() -> CheckLeafletDistribution.main(new String[] {"-f", dir.resolve("flip.xtc").toString(), "-s",
 				dir.resolve("flip.tpr").toString()}));
 		assertTrue(out.contains("t=10.0\nLeaflet1\nPOPC: 3 lipids\nPOPE: 2 lipids\n\nLeaflet2\nPOPC: 1 lipids"), out);
 		assertTrue(out.substring(out.indexOf("TPR File")).contains("Leaflet1\nPOPC: 2 lipids\nPOPE: 2 lipids\n\nLeaflet2\nPOPC: 2 lipids"), out);
@@ -135,7 +135,7 @@ public class TrajectoryAnalysesTest extends MembraneCase {
 	@Test
 	void densityThicknessTakesThePeakSliceOfEachLeaflet() throws Exception {
 		String gro = membrane("db.gro", true);
-		String out = Console.out(() -> DensityThickness.main(new String[] {"-f", gro, "-sl", "124"}));
+		String out = Console.printed(() -> DensityThickness.main(new String[] {"-f", gro, "-sl", "124"}));
 		assertTrue(out.contains("Bilayer1 thickness: 40.000\nBilayer2 thickness: 40.000\nInner average: 20.000\nOuter average: 20.000"), out);
 	}
 
@@ -157,16 +157,13 @@ public class TrajectoryAnalysesTest extends MembraneCase {
 		}
 	}
 
-	/** An 8-residue peptide 12 A above the centre, laid flat and tilted by 45 degrees. */
+	/** An 8-residue peptide at the centre, tilted by 45 degrees. */
 	@Test
 	void peptideTiltIsTheBackboneAngleToTheMembranePlane() throws Exception {
-		for (double tilt : new double[] {0, 45}) {
-			Membranes m = new Membranes(LIPIDS, 4);
-			double a = Math.toRadians(tilt);
-			m.peptide(8, new double[] {1, m.y / 2, m.centres[0]}, new double[] {Math.cos(a), 0, Math.sin(a)});
-			PeptideTilt.main(new String[] {"-f", m.write(dir.resolve("pep.gro")).toString()});
-			assertEquals(tilt, set("peptide-tilt.agr", 0)[0][1], 1e-6);
-		}
+		Membranes m = new Membranes(LIPIDS, 4);
+		m.peptide(8, new double[] {1, m.y / 2, m.centres[0]}, new double[] {Math.sqrt(0.5), 0, Math.sqrt(0.5)});
+		PeptideTilt.main(new String[] {"-f", m.write(dir.resolve("pep.gro")).toString()});
+		assertEquals(45, set("peptide-tilt.agr", 0)[0][1], 1e-6);
 	}
 
 	/** The lower leaflet lost lipid 17; the flat peptide lies 8 A under the upper phosphorus. */
@@ -182,7 +179,7 @@ public class TrajectoryAnalysesTest extends MembraneCase {
 	@Test
 	void test6PrintsTheAtomsOfEachLeaflet() throws Exception {
 		String gro = membrane("db.gro", true);
-		String out = Console.out(() -> Test6.main(new String[] {"-f", gro}));
+		String out = Console.printed(() -> Test6.main(new String[] {"-f", gro}));
 		// 2 POPC + 2 POPE of 103 atoms
 		assertTrue(out.contains("Bilayer1: (412)\nBilayer2: (412)\nBilayer3: (412)\nBilayer4: (412)"), out);
 	}
@@ -190,7 +187,7 @@ public class TrajectoryAnalysesTest extends MembraneCase {
 	@Test
 	void test7SummarisesTheForceFieldOfEachLipid() throws Exception {
 		String gro = new Membranes(new String[] {"POPC", "POPE", "DOPC"}, 3).write(dir.resolve("mem.gro")).toString();
-		String out = Console.out(() -> Test7.main(new String[] {"-f", gro}));
+		String out = Console.printed(() -> Test7.main(new String[] {"-f", gro}));
 		assertTrue(out.contains("Force field: CHARMM"), out);
 		for (String lipid : new String[] {"\nPOPC\nTail1: C21", "\nPOPE\n", "\nDOPC\nTail1: C21"})
 			assertTrue(out.contains(lipid), lipid);

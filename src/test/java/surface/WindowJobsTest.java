@@ -3,6 +3,7 @@ package surface;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testutil.Console.printed;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -25,8 +26,8 @@ import molecule.MoleculeIndexer;
 import programs.PoreAnalyser;
 import programs.SurfaceMapper;
 import surface.map.UndulationMapper;
-import testutil.Console;
 import testutil.ExitTrap;
+import testutil.Loaded;
 import testutil.Membranes;
 
 /**
@@ -35,13 +36,6 @@ import testutil.Membranes;
  */
 class WindowJobsTest {
 
-	/** Loads a structure the way the programs do, through Arguments. */
-	static class Loaded extends ArgumentsScanner {
-		Loaded(String... args) {
-			scanArguments(args);
-		}
-	}
-
 	/**
 	 * SurfaceMapper: one frame is mapped into two leaflet images that show the lipids, recorded to surface-maps.mbr,
 	 * and the recording reads back with its resolution. A missing recording is reported.
@@ -49,7 +43,7 @@ class WindowJobsTest {
 	@Test
 	void surfaceMapsAreRecordedAndReplayed(@TempDir Path dir) throws Exception {
 		Loaded l = new Loaded("-f", new Membranes(new String[] {"POPC", "POPE"}, 2).write(dir.resolve("mem.gro")).toString());
-		UndulationMapper um = new UndulationMapper(field(l, "b", Box.class), field(l, "index", MoleculeIndexer.class), 40, 50, false);
+		UndulationMapper um = new UndulationMapper(l.box(), l.index(), 40, 50, false);
 		um.mapUndulations();
 		um.close();
 		byte[][][][] rgb = um.im.getInstance(0).getRGBArrayByte();
@@ -136,10 +130,6 @@ class WindowJobsTest {
 		assertEquals(45, h.max, 1e-9);
 
 		assertEquals(1, ExitTrap.exitCode(() -> new ZenrorelHistogram2(dir.resolve("none.txt").toString())));
-	}
-
-	static String printed(ExitTrap.Code code) throws Exception {
-		return Console.out(code).replace("\r", "");
 	}
 
 	/** An instance whose own constructor is skipped; only base's constructor runs. */

@@ -12,6 +12,7 @@ import java.util.List;
  * grid of 8 A, heads (N, P) 20-22 A from the bilayer centre, straight tails along z with their
  * hydrogens beside each carbon (so every C-H bond is perpendicular to z), one water (SOL) layer
  * 3 A beyond each leaflet, and K/CL ions above each bilayer. Lipid names alternate over the grid. Coordinates are written in nm.
+ * Peptides (straight chains or alpha helices) are added to a membrane or to an empty box.
  * Run its main to write one: java testutil.Membranes out.gro POPC,POPE n [db] [peptide].
  */
 public class Membranes {
@@ -54,6 +55,14 @@ public class Membranes {
 
 	public Membranes(String[] lipids, int n) {
 		this(lipids, n, false, 1);
+	}
+
+	/** An empty box of x, y, z (A), for peptides alone. */
+	public Membranes(double x, double y, double z) {
+		this.x = x;
+		this.y = y;
+		this.z = z;
+		centres = new double[0];
 	}
 
 	void lipid(String name, double px, double py, double c, int side) {
@@ -104,6 +113,48 @@ public class Membranes {
 			}
 		}
 		return this;
+	}
+
+	/**
+	 * Adds an alpha helix (phi -57, psi -47) of the residues, numbered from 1 so that each helix is a
+	 * molecule of its own: N, CA, C, O, and CB but for GLY; its first N at start, its first CA 1.458 A along x.
+	 */
+	public Membranes helix(double[] start, String... residues) {
+		double[] n = {0, 0, 0}, ca = {1.458, 0, 0}, c = place(new double[] {0, 1, 0}, n, ca, 1.525, 111.2, -60);
+		for (int r = 0; r < residues.length; r++) {
+			if (r > 0) {
+				double[] pn = n, pca = ca, pc = c;
+				n = place(pn, pca, pc, 1.329, 116.2, -47);
+				ca = place(pca, pc, n, 1.458, 121.7, 180);
+				c = place(pc, n, ca, 1.525, 111.2, -57);
+			}
+			res = r + 1;
+			double[][] atoms = {n, ca, c, place(n, ca, c, 1.231, 120.5, 133), place(c, n, ca, 1.53, 110.5, -122.5)};
+			for (int a = 0; a < (residues[r].equals("GLY") ? 4 : 5); a++)
+				atom(residues[r], new String[] {"N", "CA", "C", "O", "CB"}[a], start[0] + atoms[a][0], start[1] + atoms[a][1], start[2] + atoms[a][2]);
+		}
+		return this;
+	}
+
+	/** Places d from a, b, c by bond length, angle b-c-d and torsion a-b-c-d (degrees). */
+	static double[] place(double[] a, double[] b, double[] c, double bond, double angle, double torsion) {
+		double[] bc = unit(new double[] {c[0] - b[0], c[1] - b[1], c[2] - b[2]});
+		double[] n = unit(cross(new double[] {b[0] - a[0], b[1] - a[1], b[2] - a[2]}, bc));
+		double[] m = cross(n, bc);
+		double t = Math.toRadians(torsion), s = Math.toRadians(angle);
+		double[] d = new double[3];
+		for (int i = 0; i < 3; i++)
+			d[i] = c[i] - bond * Math.cos(s) * bc[i] + bond * Math.sin(s) * (Math.cos(t) * m[i] + Math.sin(t) * n[i]);
+		return d;
+	}
+
+	static double[] cross(double[] u, double[] v) {
+		return new double[] {u[1] * v[2] - u[2] * v[1], u[2] * v[0] - u[0] * v[2], u[0] * v[1] - u[1] * v[0]};
+	}
+
+	static double[] unit(double[] u) {
+		double l = Math.sqrt(u[0] * u[0] + u[1] * u[1] + u[2] * u[2]);
+		return new double[] {u[0] / l, u[1] / l, u[2] / l};
 	}
 
 	void atom(String resName, String atomName, double px, double py, double pz) {
