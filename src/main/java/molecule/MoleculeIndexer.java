@@ -378,8 +378,8 @@ public class MoleculeIndexer {
 	}
 
 	/**
-	 * For each chain, finds the box molecule whose first atom's index equals the chain's first
-	 * atom index; the search stops at the first hit, and a chain with no hit keeps molecule 0.
+	 * For each chain, finds the box molecule whose first atom is the chain's first atom; the
+	 * search stops at the first hit, and a chain with no hit keeps molecule 0.
 	 */
 	public int[] getProteinMoleculeIndices() {
 		if (proteins.size() == 0)
@@ -388,7 +388,7 @@ public class MoleculeIndexer {
 
 		for (int i = 0; i < proteinMoleculeIndices.length; i++) {
 			for (int j = 0; j < b.noOfMolecules(); j++) {
-				if (proteins.get(i).get(0) == b.getMolecule(j).getAtom(0).getIndex()) {
+				if (atoms[proteins.get(i).get(0)] == b.getMolecule(j).getAtom(0)) {
 					proteinMoleculeIndices[i] = j;
 					break;
 				}

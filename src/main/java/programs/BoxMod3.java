@@ -349,11 +349,11 @@ public class BoxMod3 extends ArgumentsScanner
 
 		System.out.println("\nNet Charge: "+this.netCharge);
 		
-		int noOfSolMols = this.index.numberOfWaterMolecules();
+		int noOfSolMols = this.index.noOfWaterMolecules();
 		System.out.println("Waters: "+noOfSolMols);
 		
-		int startAnions = this.index.numberOfAnions();
-		int startCations = this.index.numberOfCations();
+		int startAnions = this.index.noOfAnions();
+		int startCations = this.index.noOfCations();
 
 		int noOfIons = (int) ((noOfSolMols * conc) / 55.5);
 		System.out.println("Base ions from conc: "+noOfIons);

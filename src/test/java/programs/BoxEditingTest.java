@@ -74,6 +74,31 @@ class BoxEditingTest extends MembraneCase {
 	}
 
 	@Test
+	void boxMod3AndEqualiseWatersWriteThePeptideOnce() throws Exception {
+		// a peptide across the lower bilayer, written last; one water left out for EqualiseWaters to balance
+		String in = write("pep.gro", new Membranes(LIPIDS, 2, true, 1).peptide(10, new double[] {8, 8, 14}, new double[] {0, 0, 1}).gro(0)
+				.replaceFirst("(?m)^.{5}SOL.*\\n.*\\n.*\\n", "").replace("\n1740\n", "\n1737\n"));
+		BoxMod3.main(new String[] {"-f", in, "-o", out("bm.gro")});
+		EqualiseWaters.main(new String[] {"-f", in, "-o", out("eq.gro")});
+		for (String o : new String[] {out("bm.gro"), out("eq.gro")}) {
+			assertEquals(40, atoms(o).stream().filter(x -> res(x).equals("ALA")).count());
+			assertEquals(16 * 103, atoms(o).stream().filter(x -> res(x).startsWith("PO")).count());
+		}
+	}
+
+	@Test
+	void boxMod3CountsEveryCationAndWaterGroup() throws Exception {
+		// the upper bilayer's K renamed NA, the lowest waters HOH
+		String in = write("kna.gro", new Membranes(LIPIDS, 2, true, 1).gro(0).replaceFirst("(?s)(.*)K        K", "$1NA      NA")
+				.replaceAll("SOL(.*   0\\.300\\n)", "HOH$1")), o = out("o.gro");
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> BoxMod3.main(new String[] {"-f", in, "-conc", "21", "-o", o}));
+		// 16 waters at 21 M: 6 of each
+		List<String> a = atoms(o);
+		assertEquals(6, count(a, "K", -1, 1e4) + count(a, "NA", -1, 1e4));
+		assertEquals(6, count(a, "CL", -1, 1e4));
+	}
+
+	@Test
 	void fixIonsMovesIonsOntoWaterSitesOfTheInnerCompartment() throws Exception {
 		Membranes m = new Membranes(LIPIDS, 2, true, 1);
 		String in = write("db.gro", m.gro(0)), o = out("fixed.gro");
