@@ -467,7 +467,7 @@ public class PeptideLipidShells extends ArgumentsScanner {
 					}
 				}
 			}
-			if (counter!=0) System.out.println("Leaflet"+(i+1)+": "+counter+" lipids were ignored ("+String.format("%.2f", (double)counter*100/(double)noOfLipidsPerLeaflet)+"%)");
+			if (counter!=0) System.out.println("Leaflet"+(i+1)+": "+counter+" lipids were ignored ("+String.format("%.2f", (double)counter*100/(double)isInShell[i].length)+"%)");
 			//converting ArrayList to int array
 			control[i] = new int[controlAL[i].size()];
 			for (int j = 0; j < control[i].length; j++) {

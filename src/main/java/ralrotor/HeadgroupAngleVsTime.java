@@ -68,7 +68,7 @@ public class HeadgroupAngleVsTime {
 		atomTypes = new String[lipidGroups.length][];
 		String[][] atomTypesTemp = new String[lipidGroups.length][];
 		for (int i=0;i<atomTypes.length;i++) {
-			atomTypesTemp[i] = ff.getHeadgroupAtoms(lipidGroups[i]);
+			atomTypesTemp[i] = ff.getHeadgroupReferenceAtoms(lipidGroups[i]); // P and N, the head vector
 			atomTypes[i] = new String[atomTypesTemp[i].length+1];
 			for (int j=0;j<atomTypes[i].length-1;j++) {
 				atomTypes[i][j] = atomTypesTemp[i][j];

@@ -184,8 +184,8 @@ public abstract class HeadgroupAngles2 {
 
 		int counter = 0;
 		for (int i = 0; i < ha.hist.length; i++) { // For each lipid type
-			inner[i] = new Histogram(180, -90.0, 90.0);
-			outer[i] = new Histogram(180, -90.0, 90.0);
+			inner[i] = new Histogram(180, ha.hist[i][0].getBinValue(0), ha.hist[i][0].getBinValue(180)); // range of the histograms summed
+			outer[i] = new Histogram(180, ha.hist[i][0].getBinValue(0), ha.hist[i][0].getBinValue(180));
 			for (int l = 0; l < noOfLeaflets; l++) { // For each leaflet
 				if (l != 1 && l != 2)
 					outer[i].add(ha.hist[i][l]);
@@ -212,8 +212,8 @@ public abstract class HeadgroupAngles2 {
 			if (ha_control != null) {
 				for (int i = 0; i < ha_control.hist.length; i++) { // For each
 																	// lipid type
-					inner[i] = new Histogram(180, -90.0, 90.0);
-					outer[i] = new Histogram(180, -90.0, 90.0);
+					inner[i] = new Histogram(180, ha_control.hist[i][0].getBinValue(0), ha_control.hist[i][0].getBinValue(180));
+					outer[i] = new Histogram(180, ha_control.hist[i][0].getBinValue(0), ha_control.hist[i][0].getBinValue(180));
 					for (int l = 0; l < noOfLeaflets; l++) { // For each leaflet
 						if (l != 1 && l != 2)
 							outer[i].add(ha_control.hist[i][l]);
@@ -247,7 +247,7 @@ public abstract class HeadgroupAngles2 {
 		int counter = 0;
 		Histogram[] histAv = new Histogram[ha.hist.length];
 		for (int i = 0; i < ha.hist.length; i++) {
-			histAv[i] = new Histogram(180, -90.0, 90.0);
+			histAv[i] = new Histogram(180, ha.hist[i][0].getBinValue(0), ha.hist[i][0].getBinValue(180)); // range of the histograms summed
 			for (int l = 0; l < noOfLeaflets; l++) {
 				histAv[i].add(ha.hist[i][l]);
 			}
@@ -257,7 +257,7 @@ public abstract class HeadgroupAngles2 {
 
 		if (useControl) {
 			for (int i = 0; i < ha_control.hist.length; i++) {
-				histAv[i] = new Histogram(180, -90.0, 90.0);
+				histAv[i] = new Histogram(180, ha_control.hist[i][0].getBinValue(0), ha_control.hist[i][0].getBinValue(180));
 				for (int l = 0; l < noOfLeaflets; l++) {
 					histAv[i].add(ha_control.hist[i][l]);
 				}

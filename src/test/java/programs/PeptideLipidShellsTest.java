@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -14,6 +15,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import molecule.Molecule;
 
+import testutil.Console;
+import testutil.Gmx;
 import testutil.Membranes;
 
 /**
@@ -82,5 +85,45 @@ class PeptideLipidShellsTest {
 		assertEquals(Set.of(1, 4, 13, 16), resIDs(wide, wide.control));
 		PeptideLipidShells gel = run(17, "-rad", "10", "-nogel", "-nogeltol", "0.5");
 		assertEquals(0, resIDs(gel, gel.control).size());
+	}
+
+	/** Moves the atoms whose name (with what comes before it) matches by d nm along x (axis 0) or y (1). */
+	static String move(String gro, String atom, int axis, double d) {
+		return Pattern.compile("(" + atom + " +\\d+.{" + 8 * axis + "})(.{8})").matcher(gro)
+				.replaceAll(r -> r.group(1) + String.format("%8.3f", Double.parseDouble(r.group(2)) + d));
+	}
+
+	/**
+	 * Each N 1 A from its P along y, and lipids 25-32 renamed out of the lower leaflet (leaflet 1: 8
+	 * lipids, 16 above; the peptide's centre is now in it, its shell 22 and 23): the pooled axial angles
+	 * lie where the leaflet's do (P - N, 270 deg), a lipid's angle over time is from P to N (90 deg for
+	 * lipid 1), and -nogel's ignored share is of the lipids in its own leaflet.
+	 */
+	@Test
+	void axialAnglesAndIgnoredShareOnUnequalLeaflets() throws Exception {
+		Membranes m = new Membranes(new String[] {"POPC", "POPE"}, 4).peptide(10, new double[] {16, 16, 14}, new double[] {0, 0, 1});
+		Path gro = Files.writeString(dir.resolve("m.gro"), move(m.gro(0), "POP[CE] +N", 1, 0.1).replaceAll("(?m)^( +(2[5-9]|3[0-2]))POP.", "$1DUM "));
+		String out = Console.printed(() -> PeptideLipidShells.main(new String[] {"-f", gro.toString(), "-rad", "10", "-control",
+				"-control_type", "full", "-nogel", "-nogeltol", "0.5", "-angles", "-angles_type", "axial", "-angles_vs_time"}));
+		assertTrue(out.contains("Leaflet1: 6 lipids were ignored (75.00%)") && out.contains("Leaflet2: 16 lipids were ignored (100.00%)"), out);
+		assertTrue(Files.readString(Path.of("headgroup-angles.agr")).contains("\n270.0\t0.5"));
+		assertTrue(Files.readString(Path.of("angles/lipid001.xvg")).contains(" 90.0 "));
+	}
+
+	/**
+	 * -order_type gromacs with zigzag tails (odd carbons 0.5 A along x): S_xx of g_order's order tensor
+	 * is -0.5 at all 16 carbons of the oleoyl chain, C29 and C210 of the double bond too.
+	 */
+	@Test
+	void gromacsOrderCoversTheDoubleBond() throws Exception {
+		Gmx.assume();
+		Membranes m = new Membranes(new String[] {"POPC"}, 4).peptide(10, new double[] {16, 16, 14}, new double[] {0, 0, 1});
+		String gro = move(m.gro(0), "C[23]\\d?[13579]", 0, 0.05);
+		Files.writeString(dir.resolve("m.gro"), gro);
+		Files.writeString(dir.resolve("m.top"), Gmx.topology(gro, false));
+		Files.writeString(dir.resolve("m.mdp"), "");
+		Gmx.run(dir, "grompp", "-f", "m.mdp", "-c", "m.gro", "-p", "m.top", "-o", "m.tpr", "-maxwarn", "10");
+		PeptideLipidShells.main(new String[] {"-f", dir.resolve("m.gro").toString(), "-s", dir.resolve("m.tpr").toString(), "-rad", "10", "-order", "-order_type", "gromacs"});
+		assertEquals(16, Files.readString(Path.of("popc1.agr")).split("\t-0.5\t").length - 1);
 	}
 }
