@@ -611,13 +611,10 @@ public class Molecule implements Serializable{
 	public void trimToSize(){
 		atom.trimToSize();
 	}
-	/**get the geometric center of the molecule. <b>NOTE:</b> this function automatically checks 
-	 * for internal state changes and updates data is necessary. The orientation data is only recalculated
-	 * if it is older than the time at which the function is called**/
+	/**get the geometric center of the molecule. <b>NOTE:</b> it is recomputed from the atoms at every call,
+	 * so that every move of the molecule (translate, rotate) is seen**/
 	public Vector getGeocenter() {
-		if ((geoCenter == null)||(b.getTime() != previousTime)){
-			getBackboneProporties();
-		}
+		getBackboneProporties();
 		return geoCenter;
 	}
 	@Override

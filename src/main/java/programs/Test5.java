@@ -1,9 +1,10 @@
 /*
  * Runs gmxdump on the file named by the first argument and reads its output line by line. It skips
  * to the first line containing "x", echoes that line and the six after it, then walks the
- * following run of lines containing "x". For each, it adds the length to a character total and
- * tallies how many lines have that length. The first line without "x" and the two after it are
- * echoed, followed by the total and the length tally in order of first appearance.
+ * following run of coordinate lines ("x[...]"), up to the end of the dump. For each, it adds the
+ * length to a character total and tallies how many lines have that length. The first line after the
+ * run and the two after it are echoed, followed by the total and the length tally in order of first
+ * appearance.
  */
 package programs;
 
@@ -52,7 +53,7 @@ public class Test5 {
 		
 		while(true){
 			s=in.readLine();
-			if(!s.contains("x")) break;
+			if(s==null || !s.contains("x[")) break;
 			if(s.contains("x")){ 
 				charLength+=s.length();
 				if(s.length()==36) System.out.println("The line that has 36 chars: "+s);

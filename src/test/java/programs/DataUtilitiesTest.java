@@ -174,12 +174,16 @@ class DataUtilitiesTest {
 		assertEquals(Files.size(xtc) / 2, 92 + (bytes + 3) / 4 * 4, o);
 	}
 
+	/** Only the first frame's coordinate lines are counted, and a one-frame dump ends the run without an error. */
 	@Test
 	void test5TalliesTheLengthsOfTheGmxdumpCoordinateLines() throws Exception {
 		Path xtc = xtc();
-		String o = Console.printed(() -> Test5.main(new String[] {xtc.toString()}));
-		String natoms = o.split("natoms=\\s+")[1].split("\\s")[0];
-		assertTrue(o.contains("1: 57, counts=" + natoms), o);
+		Gmx.run(dir, "trjconv", "-f", "traj.xtc", "-o", "one.xtc", "-e", "0");
+		for (Path f : new Path[] {xtc, dir.resolve("one.xtc")}) {
+			String o = Console.printed(() -> Test5.main(new String[] {f.toString()}));
+			String natoms = o.split("natoms=\\s+")[1].split("\\s")[0];
+			assertTrue(o.endsWith("Chars: " + 57 * Integer.parseInt(natoms) + "\n1: 57, counts=" + natoms + "\n"), o);
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,9 +36,28 @@ class GromacsWorkflowsTest {
 
 	static final String[] SEQUENCE = {"ALA", "GLY", "ALA", "GLY", "ALA", "GLY", "ALA", "GLY"};
 
-	/** An alpha helix of SEQUENCE written as helix.gro. */
-	String helix() throws Exception {
-		return new Membranes(50, 50, 50).helix(new double[] {0, 0, 0}, SEQUENCE).write(dir.resolve("helix.gro")).toString();
+	/** An alpha helix of the residues written as helix.gro. */
+	String helix(String... residues) throws Exception {
+		return new Membranes(50, 50, 50).helix(new double[] {0, 0, 0}, residues).write(dir.resolve("helix.gro")).toString();
+	}
+
+	/**
+	 * Two copies, 1.5 nm apart along x, of the helix as molecule DCD (the name ValreNor's modify-top.sh writes) in
+	 * peptides.gro; returns the atoms of one.
+	 */
+	int peptides(String... residues) throws Exception {
+		Gmx.run(work, "pdb2gmx", "-f", helix(residues), "-o", dir.resolve("pep.gro").toString(), "-p", "topol.top", "-ff", "charmm27",
+				"-water", "none");
+		Files.writeString(work.resolve("topol.top"), Files.readString(work.resolve("topol.top")).replace("Protein", "DCD"));
+		List<String> pep = Files.readAllLines(dir.resolve("pep.gro"));
+		int natoms = pep.size() - 3;
+		StringBuilder gro = new StringBuilder("two peptides\n" + 2 * natoms + "\n");
+		for (int copy = 0; copy < 2; copy++)
+			for (String l : pep.subList(2, 2 + natoms))
+				gro.append(l, 0, 20).append(String.format("%8.3f", Double.parseDouble(l.substring(20, 28)) + 1.5 * copy))
+						.append(l.substring(28)).append('\n');
+		Files.writeString(dir.resolve("peptides.gro"), gro.append("   5.0   5.0   5.0\n"));
+		return natoms;
 	}
 
 	static List<String> data(Path xvg) throws Exception {
@@ -76,22 +96,10 @@ class GromacsWorkflowsTest {
 			assertEquals(before.get(d), after.get(d), 1e-6);
 	}
 
-	/** Two copies of the helix as molecule DCD (the name ValreNor's modify-top.sh writes). */
 	@Test
 	void testValreNorScansTwoRadiiWithMdrunEnergies() throws Exception {
 		Gmx.assume();
-		Gmx.run(work, "pdb2gmx", "-f", helix(), "-o", dir.resolve("pep.gro").toString(), "-p", "topol.top", "-ff", "charmm27",
-				"-water", "none");
-		Files.writeString(work.resolve("topol.top"), Files.readString(work.resolve("topol.top")).replace("Protein", "DCD"));
-		List<String> pep = Files.readAllLines(dir.resolve("pep.gro"));
-		int natoms = pep.size() - 3;
-		StringBuilder gro = new StringBuilder("two peptides\n" + 2 * natoms + "\n");
-		for (int copy = 0; copy < 2; copy++)
-			for (String l : pep.subList(2, 2 + natoms))
-				gro.append(l, 0, 20).append(String.format("%8.3f", Double.parseDouble(l.substring(20, 28)) + 1.5 * copy))
-						.append(l.substring(28)).append('\n');
-		Files.writeString(dir.resolve("peptides.gro"), gro.append("   5.0   5.0   5.0\n"));
-
+		int natoms = peptides(SEQUENCE);
 		assertNull(ExitTrap.exitCode(() -> ValreNor.main(new String[] {"-f", dir.resolve("peptides.gro").toString(), "-N", "4", "-rmin",
 				"8", "-rmax", "8.1", "-nt", "1"})));
 		assertTrue(Files.readString(work.resolve("topol.top")).trim().endsWith("DCD     4"));
@@ -111,9 +119,35 @@ class GromacsWorkflowsTest {
 				"-rmin", "8", "-rmax", "8", "-nt", "1"})));
 	}
 
+	/**
+	 * Two 12-residue helices with their GLY (hydrophobic) on one face, in a ring of two groups at 9 A: each peptide's
+	 * face points outwards (test.gro), and the -angle and -asymmetric turns of 10 deg spin each group in place.
+	 */
+	@Test
+	void testValreNorTurnsTheHydrophobicFacesOutwards() throws Exception {
+		Gmx.assume();
+		int n = peptides("GLY ALA ALA GLY GLY ALA ALA GLY ALA ALA GLY GLY".split(" "));
+		assertNull(ExitTrap.exitCode(() -> ValreNor.main(new String[] {"-f", dir.resolve("peptides.gro").toString(), "-N", "4", "-rmin",
+				"9", "-rmax", "9", "-angle", "20", "-inc", "10", "-asymmetric", "-nt", "1"})));
+		for (String gro : new String[] {"test.gro", "complex9.00+10.00.gro", "complex9.00-10.00.a.gro"}) {
+			Box b = MDScanner.loadFile(work.resolve(gro).toString());
+			for (int k = 0; k < 4; k++) {
+				// the written residues run on, so each peptide is taken by its atoms; k ^ 1 is the other of its group
+				Molecule m = new Molecule(b, IntStream.range(k * n, k * n + n).toArray());
+				Molecule o = new Molecule(b, IntStream.range((k ^ 1) * n, (k ^ 1) * n + n).toArray());
+				Vector c = Vector.add(m.getGeocenter(), o.getGeocenter());
+				Vector face = Vector.subtract(m.getPhobicGC(), m.getGeocenter());
+				double r = Math.hypot(c.get(0), c.get(1)) / 2;
+				double cos = (c.get(0) * face.get(0) + c.get(1) * face.get(1)) / (2 * r * Math.hypot(face.get(0), face.get(1)));
+				assertEquals(9, r, 0.1, gro);
+				assertEquals(gro.equals("test.gro") ? 0 : 10, Math.toDegrees(Math.acos(cos)), 3, gro);
+			}
+		}
+	}
+
 	/** The helix solvated in a 3.4 x 3.4 x 2.6 nm box of water; returns the number of waters. */
 	int solvated() throws Exception {
-		Gmx.run(dir, "pdb2gmx", "-f", helix(), "-o", "pep.gro", "-p", "topol.top", "-ff", "charmm27", "-water", "tip3p");
+		Gmx.run(dir, "pdb2gmx", "-f", helix(SEQUENCE), "-o", "pep.gro", "-p", "topol.top", "-ff", "charmm27", "-water", "tip3p");
 		Gmx.run(dir, "editconf", "-f", "pep.gro", "-o", "box.gro", "-box", "3.4", "3.4", "2.6", "-c");
 		Gmx.run(dir, "solvate", "-cp", "box.gro", "-cs", "spc216", "-o", "conf.gro", "-p", "topol.top");
 		String[] last = Files.readString(dir.resolve("topol.top")).trim().split("\\s+");
