@@ -361,9 +361,9 @@ public class PoreAnalyserPanel extends JPanel implements MouseListener {
 		System.out.println("y: " + y);
 		
 		poreX = x;
-		// Converts to bottom-up rows using the panel height; with a height of 400, a click at y =
-		// 0 becomes 399.
-		poreY = getHeight() - y - 1;
+		// Converts to bottom-up rows using the drawn image's height; with a height of 400, a click
+		// at y = 0 becomes 399.
+		poreY = bi.getHeight() - y - 1;
 		
 		repaint();
 		
@@ -375,7 +375,7 @@ public class PoreAnalyserPanel extends JPanel implements MouseListener {
 		try {
 			// Only NullPointerException is swallowed, which covers positions that have no cell
 			// value.
-			System.out.println(um.cell[index][x][getHeight()-y]);
+			System.out.println(um.cell[index][x][poreY]);
 		}
 		catch(NullPointerException exception) {
 			// Catch here in case we are outside of the un-cropped image so no cell value exists.

@@ -72,6 +72,8 @@ public class ThicknessFrame extends JFrame implements ActionListener, ChangeList
 		
 		getContentPane().add(main);
 		
+		checkMinMax();
+		setVisible(true);
 	}
 	
 	public ThicknessFrame(ZenrorelHistogram2 hist1) {
@@ -86,6 +88,8 @@ public class ThicknessFrame extends JFrame implements ActionListener, ChangeList
 		
 		getContentPane().add(p1);
 		
+		checkMinMax();
+		setVisible(true);
 	}
 	
 	/**
@@ -107,8 +111,6 @@ public class ThicknessFrame extends JFrame implements ActionListener, ChangeList
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		
 		setBackground(Color.darkGray);
-		
-		setVisible(true);
 		
 		// Add the controls.
 		controls = new JPanel();

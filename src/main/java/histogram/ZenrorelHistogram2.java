@@ -152,7 +152,8 @@ public class ZenrorelHistogram2 {
 					double value = scan.nextDouble();
 					if (value < min) {
 						min = value;
-					} else if (value > max) {
+					}
+					if (value > max) {
 						max = value;
 					}
 					// Appends, so after n frames each StoredCell holds n values.

@@ -45,6 +45,7 @@ public class PoreAnalyser extends ArgumentsScanner implements PoreAnalyserListen
 	public PoreAnalyser(String[] args) {
 		iterations = 100;
 		resolution = 400;
+		autoDB = true;
 		scanArguments(args);
 
 		um = new UndulationMapper(b, index, resolution, iterations, false);

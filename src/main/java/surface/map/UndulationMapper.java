@@ -90,6 +90,7 @@ public class UndulationMapper {
 
 
 	public UndulationMapper(File inFile) {
+		new File("images").mkdir();
 		im = new InstanceManager(inFile, this);
 	}
 	
