@@ -173,6 +173,10 @@ public abstract class Reader{
 
 		try{			
         	pipeToBuffer(); 
+        	// a null line is the end of the file: no further frame
+        	if(inputLine[noOfAtoms - 1] == null){
+        		return false;
+        	}
             
             // finally, do the most time intensive work (atom calculations)
 			bufferToAtomsThread = new Thread[threads];			

@@ -68,9 +68,9 @@ public abstract class AcylChain2 {
 		generateAtomTypeIndices();
 		
 		if (isUnsat) {
-			unsatLength = average[0].length;
+			unsatLength = Math.max(unsatLength, average[0].length);
 		} else {
-			satLength = average[0].length;
+			satLength = Math.max(satLength, average[0].length);
 		}
 	}
 	
@@ -203,12 +203,12 @@ public abstract class AcylChain2 {
 				int controlCounts = 0;
 				for (int l = 0; l < chains[0].noOfLeaflets; l++) {
 					for (int i = 0; i < chains.length; i++) {
-						if (!chains[i].isUnsat) {
+						if (!chains[i].isUnsat && j < chains[i].average[l].length) {
 							shellAv += chains[i].average[l][j];
 							shellAvSq += chains[i].avSquared[l][j];
 							counts += chains[i].masterCounter[l][j];
 						}
-						if (useControl && !chains_control[i].isUnsat) {
+						if (useControl && !chains_control[i].isUnsat && j < chains_control[i].average[l].length) {
 							controlAv += chains_control[i].average[l][j];
 							controlAvSq += chains_control[i].avSquared[l][j];
 							controlCounts += chains_control[i].masterCounter[l][j];
@@ -238,12 +238,12 @@ public abstract class AcylChain2 {
 				int controlCounts = 0;
 				for (int l = 0; l < chains[0].noOfLeaflets; l++) {
 					for (int i = 0; i < chains.length; i++) {
-						if (chains[i].isUnsat) {
+						if (chains[i].isUnsat && j < chains[i].average[l].length) {
 							shellAv += chains[i].average[l][j];
 							shellAvSq += chains[i].avSquared[l][j];
 							counts += chains[i].masterCounter[l][j];
 						}
-						if (useControl && chains_control[i].isUnsat) {
+						if (useControl && chains_control[i].isUnsat && j < chains_control[i].average[l].length) {
 							controlAv += chains_control[i].average[l][j];
 							controlAvSq += chains_control[i].avSquared[l][j];
 							controlCounts += chains_control[i].masterCounter[l][j];
@@ -276,20 +276,20 @@ public abstract class AcylChain2 {
 				for (int l = 0; l < 4; l++) {
 					for (int i = 0; i < chains.length; i++) {
 						if (l == 1 || l == 2) {
-							if (!chains[i].isUnsat) {
+							if (!chains[i].isUnsat && j < chains[i].average[l].length) {
 								inner += chains[i].average[l][j];
 								innerCounter += chains[i].masterCounter[l][j];
 							}
-							if (useControl && !chains_control[i].isUnsat) {
+							if (useControl && !chains_control[i].isUnsat && j < chains_control[i].average[l].length) {
 								inner_control += chains_control[i].average[l][j];
 								innerCounter_control += chains_control[i].masterCounter[l][j];
 							}
 						} else {
-							if (!chains[i].isUnsat) {
+							if (!chains[i].isUnsat && j < chains[i].average[l].length) {
 								outer += chains[i].average[l][j];
 								outerCounter += chains[i].masterCounter[l][j];
 							}
-							if (useControl && !chains_control[i].isUnsat) {
+							if (useControl && !chains_control[i].isUnsat && j < chains_control[i].average[l].length) {
 								outer_control += chains_control[i].average[l][j];
 								outerCounter_control += chains_control[i].masterCounter[l][j];
 							}
@@ -320,20 +320,20 @@ public abstract class AcylChain2 {
 				for (int l = 0; l < 4; l++) {
 					for (int i = 0; i < chains.length; i++) {
 						if (l == 1 || l == 2) {
-							if (chains[i].isUnsat) {
+							if (chains[i].isUnsat && j < chains[i].average[l].length) {
 								inner += chains[i].average[l][j];
 								innerCounter += chains[i].masterCounter[l][j];
 							}
-							if (useControl && chains_control[i].isUnsat) {
+							if (useControl && chains_control[i].isUnsat && j < chains_control[i].average[l].length) {
 								inner_control += chains_control[i].average[l][j];
 								innerCounter_control += chains_control[i].masterCounter[l][j];
 							}
 						} else {
-							if (chains[i].isUnsat) {
+							if (chains[i].isUnsat && j < chains[i].average[l].length) {
 								outer += chains[i].average[l][j];
 								outerCounter += chains[i].masterCounter[l][j];
 							}
-							if (useControl && chains_control[i].isUnsat) {
+							if (useControl && chains_control[i].isUnsat && j < chains_control[i].average[l].length) {
 								outer_control += chains_control[i].average[l][j];
 								outerCounter_control += chains_control[i].masterCounter[l][j];
 							}

@@ -20,7 +20,7 @@ public class CheckLeafletDistribution extends ArgumentsScanner{
             for(int l = 0; l < mol1[0].length; l++){
                 System.out.println("Leaflet"+(l+1));
                 for(int i = 0; i < mol1.length; i++){
-                    System.out.println(mol1[i][l][0].getAtom(0).getResName()+": "
+                    System.out.println(index.getLipidGroups()[i]+": "
                             + ""+mol1[i][l].length+" lipids");
                 }
                 System.out.println();
@@ -38,7 +38,7 @@ public class CheckLeafletDistribution extends ArgumentsScanner{
             for(int l = 0; l < mol2[0].length; l++){
                 System.out.println("Leaflet"+(l+1));
                 for(int i = 0; i < mol2.length; i++){
-                    System.out.println(mol2[i][l][0].getAtom(0).getResName()+": "
+                    System.out.println(index.getLipidGroups()[i]+": "
                             + ""+mol2[i][l].length+" lipids");
                     if(mol1[i][l].length != mol2[i][l].length){
                         different = true;

@@ -14,8 +14,8 @@ public class CheckLipidSwapping extends ArgumentsScanner{
         Molecule[][][] mol = index.populateLipidTypesAsMolecules();
         LorridorPlotter out = new LorridorPlotter("lipid-swapping.agr");
         for(int i = 0; i < mol.length; i++){
-            out.addDataSet(mol[i][0][0].getAtom(0).getResName()+" (leaflet1)");
-            out.addDataSet(mol[i][0][0].getAtom(0).getResName()+" (leaflet2)");
+            out.addDataSet(index.getLipidGroups()[i]+" (leaflet1)");
+            out.addDataSet(index.getLipidGroups()[i]+" (leaflet2)");
         }
         while(super.scanner_md.scan()){
             mol = index.populateLipidTypesAsMolecules();
@@ -26,13 +26,13 @@ public class CheckLipidSwapping extends ArgumentsScanner{
                 int diff = mol[i][1].length
                          - mol[i][0].length;
                 out.addDataValue(i*2, b.getTime(), diff);
-                System.out.println(mol[i][0][0].getAtom(0).getResName()+"1: "
+                System.out.println(index.getLipidGroups()[i]+"1: "
                     +(i*2)+":   "+diff);
                 // COMPARE LEAFLETS FOR THE LOWER BILAYER
                 int diff2 = mol[i][2].length
                           - mol[i][3].length;
                 out.addDataValue(i*2+1, b.getTime(), diff2);
-                System.out.println(mol[i][0][0].getAtom(0).getResName()+"2: "
+                System.out.println(index.getLipidGroups()[i]+"2: "
                       +(i*2+1)+":   "+diff2);
             }
             out.writeDataSets();

@@ -100,6 +100,32 @@ class TrajectoryAnalysesTest extends MembraneCase {
 		assertRows(new double[][] {{0, 0}, {10, 0}}, "lipid-swapping.agr", 1);
 	}
 
+	/** POPE only in the upper leaflet, and in the double bilayer only in the inner leaflets: its empty leaflets count 0. */
+	@Test
+	void leafletCountsTakeATypeAbsentFromALeaflet() throws Exception {
+		String outer = "(?m)^( +(?:[5-9]|1[0-2]))POPE";
+		String out = Console.printed(() -> CheckLeafletDistribution.main(new String[] {"-f",
+				write("up.gro", new Membranes(LIPIDS, 2).gro(0).replaceAll(outer, "$1POPC"))}));
+		assertTrue(out.contains("Leaflet1\nPOPC: 4 lipids\nPOPE: 0 lipids\n\nLeaflet2\nPOPC: 2 lipids\nPOPE: 2 lipids"), out);
+		CheckLipidSwapping.main(new String[] {"-f", write("db.gro", new Membranes(LIPIDS, 2, true, 1).gro(0).replaceAll(outer, "$1POPC"))});
+		assertRows(new double[][] {{0, -2}}, "lipid-swapping.agr", 0);
+		assertRows(new double[][] {{0, 2}}, "lipid-swapping.agr", 2);
+	}
+
+	/** A .pdb of one frame, its title without a time and TER, END after the atoms, gives that frame once. */
+	@Test
+	void pdbInputGivesItsFrameOnce() throws Exception {
+		String[] gro = new Membranes(LIPIDS, 2).gro(0).split("\n");
+		StringBuilder pdb = new StringBuilder("TITLE     mem\nCRYST1   16.000   16.000   62.000\n");
+		for (int i = 2; i < gro.length - 1; i++) {
+			String[] a = gro[i].substring(10).trim().split(" +");
+			pdb.append(String.format("ATOM %s %s %s %s %.2f %.2f %.2f%n", a[1], a[0], gro[i].substring(5, 10), gro[i].substring(0, 5),
+					10 * Double.parseDouble(a[2]), 10 * Double.parseDouble(a[3]), 10 * Double.parseDouble(a[4])));
+		}
+		String out = Console.printed(() -> CheckLeafletDistribution.main(new String[] {"-f", write("m.pdb", pdb + "TER\nEND\n")}));
+		assertEquals(2, out.split("Leaflet1").length, out);
+	}
+
 	@Test
 	void lipidForceExtractorAveragesTheZForceOfEachAtomName() throws Exception {
 		Gmx.assume();
@@ -139,21 +165,38 @@ class TrajectoryAnalysesTest extends MembraneCase {
 		assertTrue(out.contains("Bilayer1 thickness: 40.000\nBilayer2 thickness: 40.000\nInner average: 20.000\nOuter average: 20.000"), out);
 	}
 
-	/** C-H perpendicular to z: S_CD = -0.5, plotted as -S_CD. */
-	@Test
-	void calcOrderParametersOfTailsAlongTheNormal() throws Exception {
-		// the shared order-parameter writers may hold another program's setup
+	/** The shared order-parameter writers may hold another program's setup. */
+	static void resetOrderWriters() throws Exception {
 		for (String name : new String[] {"staticWritersSetup", "useControl"}) {
 			Field f = order.AcylChain2.class.getDeclaredField(name);
 			f.setAccessible(true);
 			f.set(null, false);
 		}
+	}
+
+	/** C-H perpendicular to z: S_CD = -0.5, plotted as -S_CD. */
+	@Test
+	void calcOrderParametersOfTailsAlongTheNormal() throws Exception {
+		resetOrderWriters();
 		CalcOrderParameters.main(new String[] {"-f", membrane("mem.gro", false)});
 		for (String file : new String[] {"POPC1.agr", "POPE2.agr", "saturated-order-parameters.agr"}) {
 			double[][] rows = set(file, 0);
 			assertEquals(file.startsWith("POPC1") ? 16 : 14, rows.length);
 			for (double[] row : rows)
 				assertEquals(0.5, row[1], 1e-9, file);
+		}
+	}
+
+	/** DMPC plots 12 carbons of each chain, POPC 14 of its saturated one: the pooled plot covers 14, in either order. */
+	@Test
+	void calcOrderParametersPoolsChainsOfEachLength() throws Exception {
+		for (String lipids : new String[] {"POPC,DMPC", "DMPC,POPC"}) {
+			resetOrderWriters();
+			CalcOrderParameters.main(new String[] {"-f", new Membranes(lipids.split(","), 2).write(dir.resolve("mem.gro")).toString()});
+			double[][] rows = set("saturated-order-parameters.agr", 0);
+			assertEquals(14, rows.length, lipids);
+			for (double[] row : rows)
+				assertEquals(0.5, row[1], 1e-9, lipids);
 		}
 	}
 
