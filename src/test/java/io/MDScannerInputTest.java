@@ -50,6 +50,7 @@ public class MDScannerInputTest {
 		Gmx.run(dir, "editconf", "-f", "mem.gro", "-o", "mem.pdb");
 		Gmx.run(dir, "grompp", "-f", "md.mdp", "-c", "mem.gro", "-p", "topol.top", "-o", "topol.tpr", "-maxwarn", "10");
 		Gmx.run(dir, "trjconv", "-f", "frames.gro", "-o", "traj.xtc");
+		Gmx.run(dir, "trjconv", "-f", "frames.gro", "-o", "traj.trr");
 		Gmx.run(dir, "mdrun", "-s", "topol.tpr", "-deffnm", "md", "-nt", "1");
 	}
 
@@ -75,11 +76,6 @@ public class MDScannerInputTest {
 	}
 
 	@Test
-	void gro() {
-		check(new double[] {0}, 53, "-f", file("mem.gro"));
-	}
-
-	@Test
 	void pdb() {
 		Assumptions.assumeTrue(gmx);
 		check(new double[] {0}, 53, "-f", file("mem.pdb"));
@@ -91,14 +87,17 @@ public class MDScannerInputTest {
 		check(new double[] {0}, 53, "-f", file("topol.tpr"));
 	}
 
+	/** The .xtc and .trr readers each choose the frames. */
 	@Test
-	void xtcFramesChosenByStartEndAndDt() throws Exception {
+	void xtcAndTrrFramesChosenByStartEndAndDt() throws Exception {
 		Assumptions.assumeTrue(gmx);
-		check(new double[] {0, 10, 20}, 53, "-f", file("traj.xtc"), "-s", file("topol.tpr"));
-		// The .gro as -s spares an editconf run.
-		check(new double[] {10, 20}, 53, "-f", file("traj.xtc"), "-s", file("mem.gro"), "-b", "10");
-		check(new double[] {0, 10}, 53, "-f", file("traj.xtc"), "-s", file("mem.gro"), "-e", "10");
-		check(new double[] {0, 20}, 53, "-f", file("traj.xtc"), "-s", file("mem.gro"), "-dt", "20");
+		for (String f : new String[] {file("traj.xtc"), file("traj.trr")}) {
+			check(new double[] {0, 10, 20}, 53, "-f", f, "-s", file("topol.tpr"));
+			// The .gro as -s spares an editconf run.
+			check(new double[] {10, 20}, 53, "-f", f, "-s", file("mem.gro"), "-b", "10");
+			check(new double[] {0, 10}, 53, "-f", f, "-s", file("mem.gro"), "-e", "10");
+			check(new double[] {0, 20}, 53, "-f", f, "-s", file("mem.gro"), "-dt", "20");
+		}
 		// Without -s there is no structure to read the frames into
 		assertEquals(1, ExitTrap.exitCode(() -> new Loaded("-f", file("traj.xtc"))));
 	}

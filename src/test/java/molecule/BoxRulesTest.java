@@ -8,48 +8,50 @@ import java.util.ArrayList;
 import java.util.List;
 
 import forcefields.Charmm2;
+import forcefields.Martini2;
 import io.MDScanner;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import programs.FixIons;
+import testutil.ExitTrap;
 import testutil.Membranes;
 import vector.Vector;
 
 /**
- * The rules the box editing jobs rest on: which compartment a z lies in, the order sortBox writes,
- * and the water that takes an ion's place.
+ * The rules the box editing and report jobs rest on: leaflets by the force field's headgroup atom, the order
+ * sortBox writes (leaflet and compartment of each molecule), and the water that takes an ion's place.
  */
 class BoxRulesTest {
 
 	@TempDir
 	Path dir;
 
-	Box doubleBilayer() throws Exception {
-		Box b = new MDScanner(new Membranes(new String[] {"POPC", "POPE"}, 2, true, 1).write(dir.resolve("db.gro")).toFile(), 1).getBox();
-		b.setDoubleBilayer(true);
-		b.setForceField(new Charmm2(new MoleculeIndexer(b)));
-		return b;
+	Box load(boolean doubleBilayer) throws Exception {
+		return new MDScanner(new Membranes(new String[] {"POPC", "POPE"}, 2, doubleBilayer, 1).write(dir.resolve("m.gro")).toFile(), 1).getBox();
 	}
 
 	@Test
-	void waterLayersFallInTheirCompartmentsAndLeaflets() throws Exception {
-		Box b = doubleBilayer();
-		// water layers of Membranes: 3 A below bilayer 1, 3 A above it, 3 A below bilayer 2, 3 A above it
-		double[] z = {3, 59, 65, 121};
-		int[] compartment = new int[4], leaflet = new int[4];
-		for (int i = 0; i < z.length; i++) {
-			compartment[i] = b.getCompartment(z[i]);
-			leaflet[i] = b.getLeaflet(z[i]);
-		}
-		assertArrayEquals(new int[] {1, 0, 0, 1}, compartment);
-		assertArrayEquals(new int[] {0, 1, 2, 3}, leaflet);
+	void leafletsGoByTheForceFieldsHeadgroupAtom() throws Exception {
+		Box b = load(false);
+		MoleculeIndexer index = new MoleculeIndexer(b);
+		b.setForceField(new Charmm2(index));
+		// Membranes writes the upper leaflet (molecules 0-3) first
+		assertArrayEquals(new int[][] {{4, 5, 6, 7}, {0, 1, 2, 3}}, index.populateBilayersAsMolecules());
+
+		// Martini names its headgroup atom PO4, which CHARMM lipids lack: the program says so and ends
+		MoleculeIndexer martini = new MoleculeIndexer(b);
+		b.setForceField(new Martini2(martini));
+		assertEquals(1, ExitTrap.exitCode(() -> martini.populateBilayersAsMolecules()));
 	}
 
 	@Test
 	void sortBoxPutsEachCompartmentsSolventAfterItsLeaflets() throws Exception {
-		Box sorted = MoleculeIndexer.sortBox(doubleBilayer());
+		Box b = load(true);
+		b.setDoubleBilayer(true);
+		b.setForceField(new Charmm2(new MoleculeIndexer(b)));
+		Box sorted = MoleculeIndexer.sortBox(b);
 		List<String> runs = new ArrayList<String>();
 		for (int i = 0; i < sorted.noOfMolecules(); i++) {
 			Atom a = sorted.getMolecule(i).getAtom(0);

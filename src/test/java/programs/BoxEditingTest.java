@@ -53,6 +53,10 @@ class BoxEditingTest extends MembraneCase {
 		return Double.parseDouble(atom.substring(20 + 8 * d, 28 + 8 * d)) * 10;
 	}
 
+	static long lipidAtoms(List<String> atoms) {
+		return atoms.stream().filter(a -> res(a).startsWith("PO")).count();
+	}
+
 	/** Atoms of the given name with z between lo and hi. */
 	static long count(List<String> atoms, String name, double lo, double hi) {
 		return atoms.stream().filter(a -> name(a).equals(name) && r(a, 2) > lo && r(a, 2) < hi).count();
@@ -70,7 +74,7 @@ class BoxEditingTest extends MembraneCase {
 		assertEquals(count(a, "K", -1, 1e4), count(a, "CL", -1, 1e4));
 		// each ion added takes a water's place, each removed leaves one: 16 waters + 4 ions before
 		assertEquals(20, count(a, "OW", -1, 1e4) + count(a, "K", -1, 1e4) + count(a, "CL", -1, 1e4));
-		assertEquals(atoms(in).stream().filter(x -> res(x).startsWith("PO")).count(), a.stream().filter(x -> res(x).startsWith("PO")).count());
+		assertEquals(lipidAtoms(atoms(in)), lipidAtoms(a));
 	}
 
 	@Test
@@ -82,7 +86,7 @@ class BoxEditingTest extends MembraneCase {
 		EqualiseWaters.main(new String[] {"-f", in, "-o", out("eq.gro")});
 		for (String o : new String[] {out("bm.gro"), out("eq.gro")}) {
 			assertEquals(40, atoms(o).stream().filter(x -> res(x).equals("ALA")).count());
-			assertEquals(16 * 103, atoms(o).stream().filter(x -> res(x).startsWith("PO")).count());
+			assertEquals(16 * 103, lipidAtoms(atoms(o)));
 		}
 	}
 
@@ -127,7 +131,7 @@ class BoxEditingTest extends MembraneCase {
 		assertEquals(52, box(o)[2], 1e-6);
 		List<String> a = atoms(o);
 		assertTrue(a.stream().allMatch(x -> res(x).startsWith("PO") && r(x, 2) >= 0 && r(x, 2) <= 52));
-		assertEquals(atoms(in).stream().filter(x -> res(x).startsWith("PO")).count(), a.size());
+		assertEquals(lipidAtoms(atoms(in)), a.size());
 	}
 
 	@Test
@@ -187,7 +191,7 @@ class BoxEditingTest extends MembraneCase {
 		InsertMolecule.main(new String[] {"-f", in, "-i", peptides[0], peptides[1], "-minsep", "5", "-o", o});
 		List<String> a = atoms(o);
 		assertTrue(a.subList(0, 80).stream().allMatch(x -> res(x).equals("ALA")));
-		assertEquals(atoms(in).stream().filter(x -> res(x).startsWith("PO")).count(), a.stream().filter(x -> res(x).startsWith("PO")).count());
+		assertEquals(lipidAtoms(atoms(in)), lipidAtoms(a));
 		for (String w : a)
 			if (name(w).equals("OW"))
 				for (String p : a.subList(0, 80))

@@ -18,6 +18,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import forcefields.Lipid;
 import lorridor.LorridorDataSet;
 import lorridor.LorridorPlotter;
 import lorridor.LorridorReader;
@@ -197,8 +198,31 @@ class DataUtilitiesTest {
 		assertTrue(lines.subList(2, 274).stream().allMatch(l -> l.substring(10, 15).trim().matches("C[23]\\d+")));
 	}
 
+	/** ITPToITPX turns POPC.itp into popc.itpx beside it, which holds the name and the atoms; a missing file is reported. */
 	@Test
-	void itpToItpxEndsWithTheMessageOnAMissingFile() throws Exception {
+	void itpToItpxRoundTripAndTheMessageOnAMissingFile() throws Exception {
+		Path itp = dir.resolve("POPC.itp");
+		Files.writeString(itp, String.join("\n",
+				"; CHARMM36 POPC fragment",
+				"[ moleculetype ]",
+				"; name	nrexcl",
+				"POPC	3",
+				"",
+				"[ atoms ]",
+				";   nr  type  resnr residue  atom   cgnr     charge       mass",
+				"     1   NTL      1    POPC     N      1       -0.6     14.007   ; qtot -0.6",
+				"     2   CTL2     1    POPC   C12      2      -0.1      12.011",
+				"     3   HL       1    POPC  H12A      3      0.25      1.008",
+				"",
+				"[ bonds ]",
+				"    1     2     1",
+				"    2     3     1",
+				""));
+		ITPToITPX.main(new String[] {itp.toString()});
+		Lipid lipid = Lipid.loadLipidFromInstance(dir.resolve("popc.itpx").toString());
+		assertEquals("POPC", lipid.getName());
+		assertEquals(3, lipid.length);
+
 		Integer[] code = new Integer[1];
 		String o = Console.printed(() -> code[0] = ExitTrap.exitCode(() -> ITPToITPX.main(new String[] {dir.resolve("missing.itp").toString()})));
 		assertEquals(1, code[0]);

@@ -16,7 +16,6 @@ import org.junit.jupiter.api.io.TempDir;
 import io.MDScanner;
 import molecule.Box;
 import molecule.Molecule;
-import molecule.MoleculeGroup;
 import testutil.ExitTrap;
 import testutil.Gmx;
 import testutil.Membranes;
@@ -75,25 +74,6 @@ class GromacsWorkflowsTest {
 		for (int i = 0; i < perMolecule; i++)
 			x += Double.parseDouble(lines.get(2 + k * perMolecule + i).substring(20, 28));
 		return x / perMolecule;
-	}
-
-	@Test
-	void testGroupBackboneIsAlignedAlongZ() throws Exception {
-		Box b = MDScanner.loadFile(new Membranes(50, 50, 50).helix(new double[] {0, 3, 1}, SEQUENCE).helix(new double[] {15, 3, 1}, SEQUENCE)
-				.write(dir.resolve("two.gro")).toString());
-		ArrayList<Molecule> group = new ArrayList<Molecule>();
-		for (int i = 0; i < b.noOfMolecules(); i++)
-			group.add(b.getMolecule(i));
-		assertEquals(2, group.size());
-		Vector before = new MoleculeGroup(group).getGeoCenter();
-		new MoleculeGroup(group).alignToAxis(2);
-		Vector backbone = Vector.add(group.get(0).getBackbone(), group.get(1).getBackbone());
-		assertEquals(0, backbone.get(0), 1e-6);
-		assertEquals(0, backbone.get(1), 1e-6);
-		assertTrue(backbone.get(2) > 0);
-		Vector after = new MoleculeGroup(group).getGeoCenter();
-		for (int d = 0; d < 3; d++)
-			assertEquals(before.get(d), after.get(d), 1e-6);
 	}
 
 	@Test

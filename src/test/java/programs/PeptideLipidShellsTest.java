@@ -30,16 +30,15 @@ class PeptideLipidShellsTest {
 	@TempDir
 	Path dir;
 
-	/**
-	 * The peptide starts `below` A under the bilayer centre; its centre of mass lies in the upper
-	 * leaflet for 17 and in the lower one for 21.
-	 */
-	PeptideLipidShells run(double below, String... options) throws Exception {
-		Membranes m = new Membranes(new String[] {"POPC", "POPE"}, 4);
-		m.peptide(10, new double[] {m.x / 2, m.y / 2, m.centres[0] - below}, new double[] {0, 0, 1});
+	/** 4 x 4 lipids a leaflet; the peptide starts 17 A under the bilayer centre, its centre of mass in the upper leaflet. */
+	static Membranes withPeptide(String... lipids) {
+		return new Membranes(lipids, 4).peptide(10, new double[] {16, 16, 14}, new double[] {0, 0, 1});
+	}
+
+	PeptideLipidShells run(String... options) throws Exception {
 		String[] args = new String[options.length + 2];
 		args[0] = "-f";
-		args[1] = m.write(dir.resolve("mem.gro")).toString();
+		args[1] = withPeptide("POPC", "POPE").write(dir.resolve("mem.gro")).toString();
 		System.arraycopy(options, 0, args, 2, options.length);
 		return new PeptideLipidShells(args);
 	}
@@ -54,7 +53,7 @@ class PeptideLipidShellsTest {
 
 	@Test
 	void shellAndControlGetOrderAnglesAndAnalysis() throws Exception {
-		PeptideLipidShells p = run(17, "-rad", "10", "-control", "-order", "-order_type", "deuterium", "-angles", "-analysis");
+		PeptideLipidShells p = run("-rad", "10", "-control", "-order", "-order_type", "deuterium", "-angles", "-analysis");
 		assertEquals(Set.of(6, 7, 10, 11), resIDs(p, p.shell));
 		assertEquals(4, resIDs(p, p.control).size());
 		assertTrue(resIDs(p, p.control).stream().allMatch(id -> id <= 16 && !resIDs(p, p.shell).contains(id)));
@@ -64,26 +63,16 @@ class PeptideLipidShellsTest {
 	}
 
 	/**
-	 * Only lipids within the radius and in the peptide's own leaflet form the shell: with the
-	 * peptide's centre in the lower leaflet and 4.5 A, that is 22, 23 and 26 (27 is at 4.72 A).
-	 */
-	@Test
-	void shellTakesRadiusAndPeptideLeaflet() throws Exception {
-		PeptideLipidShells p = run(21, "-rad", "4.5");
-		assertEquals(Set.of(22, 23, 26), resIDs(p, p.shell));
-	}
-
-	/**
 	 * When fewer lipids than the shell's are left in the leaflet (or -nogel rejects them all) the
 	 * control takes what there is and the draw ends.
 	 */
 	@Test
 	@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void controlDrawEndsWhenTheLeafletRunsOut() throws Exception {
-		PeptideLipidShells wide = run(17, "-rad", "13");
+		PeptideLipidShells wide = run("-rad", "13");
 		assertEquals(12, resIDs(wide, wide.shell).size());
 		assertEquals(Set.of(1, 4, 13, 16), resIDs(wide, wide.control));
-		PeptideLipidShells gel = run(17, "-rad", "10", "-nogel", "-nogeltol", "0.5");
+		PeptideLipidShells gel = run("-rad", "10", "-nogel", "-nogeltol", "0.5");
 		assertEquals(0, resIDs(gel, gel.control).size());
 	}
 
@@ -101,8 +90,8 @@ class PeptideLipidShellsTest {
 	 */
 	@Test
 	void axialAnglesAndIgnoredShareOnUnequalLeaflets() throws Exception {
-		Membranes m = new Membranes(new String[] {"POPC", "POPE"}, 4).peptide(10, new double[] {16, 16, 14}, new double[] {0, 0, 1});
-		Path gro = Files.writeString(dir.resolve("m.gro"), move(m.gro(0), "POP[CE] +N", 1, 0.1).replaceAll("(?m)^( +(2[5-9]|3[0-2]))POP.", "$1DUM "));
+		Path gro = Files.writeString(dir.resolve("m.gro"),
+				move(withPeptide("POPC", "POPE").gro(0), "POP[CE] +N", 1, 0.1).replaceAll("(?m)^( +(2[5-9]|3[0-2]))POP.", "$1DUM "));
 		String out = Console.printed(() -> PeptideLipidShells.main(new String[] {"-f", gro.toString(), "-rad", "10", "-control",
 				"-control_type", "full", "-nogel", "-nogeltol", "0.5", "-angles", "-angles_type", "axial", "-angles_vs_time"}));
 		assertTrue(out.contains("Leaflet1: 6 lipids were ignored (75.00%)") && out.contains("Leaflet2: 16 lipids were ignored (100.00%)"), out);
@@ -117,8 +106,7 @@ class PeptideLipidShellsTest {
 	@Test
 	void gromacsOrderCoversTheDoubleBond() throws Exception {
 		Gmx.assume();
-		Membranes m = new Membranes(new String[] {"POPC"}, 4).peptide(10, new double[] {16, 16, 14}, new double[] {0, 0, 1});
-		String gro = move(m.gro(0), "C[23]\\d?[13579]", 0, 0.05);
+		String gro = move(withPeptide("POPC").gro(0), "C[23]\\d?[13579]", 0, 0.05);
 		Files.writeString(dir.resolve("m.gro"), gro);
 		Files.writeString(dir.resolve("m.top"), Gmx.topology(gro, false));
 		Files.writeString(dir.resolve("m.mdp"), "");

@@ -35,6 +35,11 @@ class StructureReportsTest extends MembraneCase {
 		return Files.readAllLines(dir.resolve(file));
 	}
 
+	/** Residue and atom name of each .gro line. */
+	static List<String> names(List<String> lines) {
+		return lines.stream().map(l -> l.substring(5, 10).trim() + " " + l.substring(10, 15).trim()).collect(Collectors.toList());
+	}
+
 	static String[] heptads(int residues) {
 		String[] heptad = {"LEU", "LYS", "ALA", "LEU", "GLU", "LYS", "ALA"};
 		String[] s = new String[residues];
@@ -63,8 +68,7 @@ class StructureReportsTest extends MembraneCase {
 		ConvertWater.main(new String[] {"-f", write("pw.gro", gro), "-o", dir.resolve("w.gro").toString(), "-ff", "Martini"});
 		List<String> out = lines("w.gro");
 		assertEquals("3", out.get(1).trim());
-		assertEquals(List.of("POPC NC3", "W W", "W W"),
-				out.subList(2, 5).stream().map(l -> l.substring(5, 10).trim() + " " + l.substring(10, 15).trim()).collect(Collectors.toList()));
+		assertEquals(List.of("POPC NC3", "W W", "W W"), names(out.subList(2, 5)));
 		assertEquals("3.00000 3.00000 5.00000", out.get(5).trim());
 	}
 
@@ -78,8 +82,7 @@ class StructureReportsTest extends MembraneCase {
 				+ "ATOM      5  CLA  CLA    3       9.000   9.000   9.000  1.00  0.00\nEND\n";
 		Editconf2.main(new String[] {"-f", write("charmm.pdb", pdb), "-o", dir.resolve("gmx.gro").toString()});
 		List<String> gro = lines("gmx.gro");
-		assertEquals(List.of("SOL OW", "SOL HW1", "SOL HW2", "K K", "CL CL"),
-				gro.subList(2, 7).stream().map(l -> l.substring(5, 10).trim() + " " + l.substring(10, 15).trim()).collect(Collectors.toList()));
+		assertEquals(List.of("SOL OW", "SOL HW1", "SOL HW2", "K K", "CL CL"), names(gro.subList(2, 7)));
 		assertEquals("0.500   0.500   0.500", gro.get(5).substring(22, 44).trim());
 	}
 

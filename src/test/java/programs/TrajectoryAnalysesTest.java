@@ -174,29 +174,21 @@ class TrajectoryAnalysesTest extends MembraneCase {
 		}
 	}
 
-	/** C-H perpendicular to z: S_CD = -0.5, plotted as -S_CD. */
-	@Test
-	void calcOrderParametersOfTailsAlongTheNormal() throws Exception {
-		resetOrderWriters();
-		CalcOrderParameters.main(new String[] {"-f", membrane("mem.gro", false)});
-		for (String file : new String[] {"POPC1.agr", "POPE2.agr", "saturated-order-parameters.agr"}) {
-			double[][] rows = set(file, 0);
-			assertEquals(file.startsWith("POPC1") ? 16 : 14, rows.length);
-			for (double[] row : rows)
-				assertEquals(0.5, row[1], 1e-9, file);
-		}
-	}
-
-	/** DMPC plots 12 carbons of each chain, POPC 14 of its saturated one: the pooled plot covers 14, in either order. */
+	/**
+	 * C-H perpendicular to z: S_CD = -0.5, plotted as -S_CD. DMPC plots 12 carbons of each chain, POPC 16 of its
+	 * unsaturated one and 14 of its saturated one: the pooled plot covers 14, in either order.
+	 */
 	@Test
 	void calcOrderParametersPoolsChainsOfEachLength() throws Exception {
 		for (String lipids : new String[] {"POPC,DMPC", "DMPC,POPC"}) {
 			resetOrderWriters();
 			CalcOrderParameters.main(new String[] {"-f", new Membranes(lipids.split(","), 2).write(dir.resolve("mem.gro")).toString()});
-			double[][] rows = set("saturated-order-parameters.agr", 0);
-			assertEquals(14, rows.length, lipids);
-			for (double[] row : rows)
-				assertEquals(0.5, row[1], 1e-9, lipids);
+			for (String file : new String[] {"POPC1.agr", "saturated-order-parameters.agr"}) {
+				double[][] rows = set(file, 0);
+				assertEquals(file.startsWith("POPC1") ? 16 : 14, rows.length, lipids);
+				for (double[] row : rows)
+					assertEquals(0.5, row[1], 1e-9, lipids);
+			}
 		}
 	}
 

@@ -59,9 +59,9 @@ public class Gmx {
 	}
 
 	/**
-	 * Writes the frames (first one the structure) as name.gro and name-frames.gro, and makes name.tpr
-	 * (one atom type without Lennard-Jones, P +1 e, N -1 e, each residue a molecule), name.xtc and
-	 * name.trr, the forces of an mdrun -rerun under a field of 1 V/nm along z (96.4853 kJ/mol/nm on P).
+	 * Writes the frames (first one the structure) as name.gro and name-frames.gro, and makes name.tpr (the
+	 * charged topology), name.xtc and name.trr, the forces of an mdrun -rerun under a field of 1 V/nm along z
+	 * (96.4853 kJ/mol/nm on P).
 	 */
 	public static void trajectory(Path dir, String name, String... frames) throws Exception {
 		Files.writeString(dir.resolve(name + ".top"), topology(frames[0], true));

@@ -4,7 +4,6 @@ import arguments.ArgumentsScanner;
 import forcefields.ForceField2;
 import io.MDScanner;
 import molecule.Box;
-import molecule.MoleculeIndexer;
 
 /**
  * Starts the way the programs do: the options are scanned by the common start (Arguments), which
@@ -18,10 +17,6 @@ public class Loaded extends ArgumentsScanner {
 
 	public Box box() {
 		return b;
-	}
-
-	public MoleculeIndexer index() {
-		return index;
 	}
 
 	public ForceField2 ff() {
