@@ -79,9 +79,8 @@ class BoxEditingTest extends MembraneCase {
 
 	@Test
 	void boxMod3AndEqualiseWatersWriteThePeptideOnce() throws Exception {
-		// a peptide across the lower bilayer, written last; one water left out for EqualiseWaters to balance
-		String in = write("pep.gro", new Membranes(LIPIDS, 2, true, 1).peptide(10, new double[] {8, 8, 14}, new double[] {0, 0, 1}).gro(0)
-				.replaceFirst("(?m)^.{5}SOL.*\\n.*\\n.*\\n", "").replace("\n1740\n", "\n1737\n"));
+		// a peptide across the lower bilayer, written last; one water (17, after the 16 lipids) left out for EqualiseWaters to balance
+		String in = write("pep.gro", new Membranes(LIPIDS, 2, true, 1).peptide(10, new double[] {8, 8, 14}, new double[] {0, 0, 1}).without(17).gro(0));
 		BoxMod3.main(new String[] {"-f", in, "-o", out("bm.gro")});
 		EqualiseWaters.main(new String[] {"-f", in, "-o", out("eq.gro")});
 		for (String o : new String[] {out("bm.gro"), out("eq.gro")}) {

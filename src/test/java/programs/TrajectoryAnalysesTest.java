@@ -58,19 +58,6 @@ class TrajectoryAnalysesTest extends MembraneCase {
 		return s.toString();
 	}
 
-	/** The gro text without residue resID. */
-	static String remove(String gro, int resID) {
-		StringBuilder s = new StringBuilder();
-		String[] lines = gro.split("\n");
-		int n = 0;
-		for (int i = 2; i < lines.length - 1; i++)
-			if (Integer.parseInt(lines[i].substring(0, 5).trim()) != resID) {
-				s.append(lines[i]).append('\n');
-				n++;
-			}
-		return lines[0] + "\n" + n + "\n" + s + lines[lines.length - 1] + "\n";
-	}
-
 	@Test
 	void areaPerLipidIsBoxAreaOverLipidsPerLeaflet() throws Exception {
 		String gro = membrane("mem.gro", false);
@@ -141,7 +128,7 @@ class TrajectoryAnalysesTest extends MembraneCase {
 	/** The lower leaflet lost lipid 5, so the upper one has more lipids; C2-P runs along the normal. */
 	@Test
 	void lipidHeadAnglesTakesUnevenLeaflets() throws Exception {
-		LipidHeadAngles.main(new String[] {"-f", write("uneven.gro", remove(new Membranes(LIPIDS, 2).gro(0), 5))});
+		LipidHeadAngles.main(new String[] {"-f", write("uneven.gro", new Membranes(LIPIDS, 2).without(5).gro(0))});
 		for (int l = 0; l < 2; l++) {
 			double[][] hist = set("leaflet-angles.agr", l);
 			assertEquals(180, hist.length);
@@ -206,7 +193,7 @@ class TrajectoryAnalysesTest extends MembraneCase {
 	void peptideZTakesUnevenLeaflets() throws Exception {
 		Membranes m = new Membranes(LIPIDS, 4);
 		m.peptide(8, new double[] {1, m.y / 2, m.centres[0] + 12}, new double[] {1, 0, 0});
-		PeptideZ.main(new String[] {"-f", write("pep.gro", remove(m.gro(0), 17))});
+		PeptideZ.main(new String[] {"-f", write("pep.gro", m.without(17).gro(0))});
 		assertRows(new double[][] {{0, -8}}, "relative_distance_to_phosphorous.agr", 0);
 		assertRows(new double[][] {{0, 43}}, "zcoords_absolute.agr", 0);
 	}

@@ -75,7 +75,7 @@ class WindowJobsTest {
 	 */
 	@Test
 	void poreCentreAndLipidRatios(@TempDir Path dir) throws Exception {
-		String out = printed(() -> PoreAnalyser.main(new String[] {"-f", pore(dir, false, "6|7|10|11|22|23|26|27"), "-rad", "12"}));
+		String out = printed(() -> PoreAnalyser.main(new String[] {"-f", pore(dir, false, 6, 7, 10, 11, 22, 23, 26, 27), "-rad", "12"}));
 		// 32 A box at 400 pixels: the centre lands on pixel (199,199)
 		assertTrue(out.contains("Leaflet 1: 15.92,15.92,31.00\n"), out);
 		assertTrue(out.contains("Inner:\nPOPC: 3\nPOPE: 3\n1.00 : 1.00   (6 lipids)\nOuter:\nPOPC: 3\nPOPE: 3\n"), out);
@@ -92,7 +92,7 @@ class WindowJobsTest {
 	@Test
 	void poreInADoubleBilayer(@TempDir Path dir) throws Exception {
 		MoleculeIndexer.autoDB = false; // as in a fresh JVM: SurfaceMapper's run leaves it on
-		String out = printed(() -> PoreAnalyser.main(new String[] {"-f", pore(dir, true, "38|39|42|43|54|55|58|59"), "-rad", "12"}));
+		String out = printed(() -> PoreAnalyser.main(new String[] {"-f", pore(dir, true, 38, 39, 42, 43, 54, 55, 58, 59), "-rad", "12"}));
 		PoreAnalyserFrame f = window(PoreAnalyserFrame.class);
 		f.dispose();
 		assertEquals(4, field(f, "p", Component[].class).length);
@@ -121,10 +121,8 @@ class WindowJobsTest {
 	}
 
 	/** A membrane of 4x4 lipids a leaflet (two bilayers with db) without the lipids of those residue numbers. */
-	static String pore(Path dir, boolean db, String residues) throws Exception {
-		String gro = new Membranes(new String[] {"POPC", "POPE"}, 4, db, 1).gro(0).replaceAll("(?m)^ +(" + residues + ")PO.*\n", "");
-		String[] l = gro.split("\n", 3);
-		return Files.writeString(dir.resolve("pore.gro"), l[0] + "\n" + (l[2].split("\n").length - 1) + "\n" + l[2]).toString();
+	static String pore(Path dir, boolean db, int... residues) throws Exception {
+		return new Membranes(new String[] {"POPC", "POPE"}, 4, db, 1).without(residues).write(dir.resolve("pore.gro")).toString();
 	}
 
 	/** The window of that class the program opened and has not closed. */

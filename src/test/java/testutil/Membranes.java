@@ -162,6 +162,13 @@ public class Membranes {
 				px / 10, py / 10, pz / 10));
 	}
 
+	/** Leaves out the molecules of these residue numbers (every molecule has its own), e.g. for a pore or uneven leaflets. */
+	public Membranes without(int... resIDs) {
+		for (int r : resIDs)
+			lines.removeIf(l -> Integer.parseInt(l.substring(0, 5).trim()) == r);
+		return this;
+	}
+
 	public String gro(double time) {
 		StringBuilder s = new StringBuilder("Test membrane t= " + time + "\n" + lines.size() + "\n");
 		for (String l : lines)
