@@ -75,11 +75,12 @@ public class ShrinkMembrane extends ArgumentsScanner{
 			for(int t=0;t<lipidType.length;t++){
 				inner:
 				for(int l=0;l<lipidMolecules[lipidType[t]].length;l++){
-					boolean nextLeaflet = false;
+					boolean nextLeaflet = false, left = false;
 					for(int i=0;i<lipidMolecules[lipidType[t]][l].length;i++){
 						if(deletedLipids[lipidType[t]][l][i]){
 							continue;
 						}
+						left = true;
 						for(int j=0;j<lipidMolecules[lipidType[t]][l][i].noOfAtoms();j++){
 							if(ResIdentifier.isPhosphorous(lipidMolecules[lipidType[t]][l][i].getAtom(j).getAtomType())){
 								if((lipidMolecules[lipidType[t]][l][i].getAtom(j).getR().get(0) >= x[l]) || 
@@ -97,8 +98,9 @@ public class ShrinkMembrane extends ArgumentsScanner{
 					}
 					if(noOfNewLipids == 0)
 						break outer;
-					// nothing left beyond the cut-off in this leaflet: shrink it and retry the same leaflet
-					if(!nextLeaflet){
+					// none of this type beyond the cut-off in this leaflet: shrink it and retry the same leaflet,
+					// unless the leaflet has none of this type left
+					if(!nextLeaflet && left){
 						x[l] -= .1;
 						l--;
 						continue inner;

@@ -145,6 +145,17 @@ class BoxEditingTest extends MembraneCase {
 	}
 
 	@Test
+	void shrinkMembraneEndsWhenALeafletLacksALipidType() throws Exception {
+		// 4 x 4 single bilayer, the lower leaflet's POPE (residues 18..32, even) left out: POPC 16 : POPE 8
+		String in = write("one.gro", new Membranes(LIPIDS, 4).without(18, 20, 22, 24, 26, 28, 30, 32).gro(0)), o = out("small.gro");
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> ShrinkMembrane.main(new String[] {"-f", in, "-lipids", "6", "-o", o}));
+		// POPC, POPC, POPE (upper only), then POPC again: three from each leaflet
+		List<String> a = atoms(o);
+		assertEquals(5, count(a, "P", 0, 31));
+		assertEquals(13, count(a, "P", 31, 1e4));
+	}
+
+	@Test
 	void splitBoxGivesBox2TheRestOfTheBoxFromTheOrigin() throws Exception {
 		String in = write("db.gro", new Membranes(LIPIDS, 2, true, 1).gro(0));
 		SplitBox.main(new String[] {"-f", in, "-z", "50"});
