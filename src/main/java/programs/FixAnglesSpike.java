@@ -102,7 +102,7 @@ public class FixAnglesSpike {
 				//rand is a random value between 0.2 and 1
 				double rand = 1 / ( (Math.random() * 4) + 1);
 			
-				dataSets.get(i).searchAndReplace(j, 0, actualStart+(counter / (double) (end-start-1) * diff) + fluc * flucDirection * rand, 1);
+				dataSets.get(i).searchAndReplace(j, 0, actualStart+(counter / (double) (end-start) * diff) + fluc * flucDirection * rand, 1);
 				
 				flucDirection *= -1;
 				counter++;

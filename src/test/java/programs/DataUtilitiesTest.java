@@ -131,9 +131,9 @@ class DataUtilitiesTest {
 		String o = dir.resolve("fixed.agr").toString();
 		FixAnglesSpike.main(new String[] {"-f", in, "-o", o});
 		double[] y = ys(LorridorReader.readFile(o).get(0));
-		// from y(-2)=6 towards y(1)=9, alternating by the fluctuation 1 times a factor in (0.2, 1]
-		assertTrue(y[7] >= 6.5 && y[7] <= 7.3, "" + y[7]);
-		assertTrue(y[8] >= 9.2 && y[8] <= 10, "" + y[8]);
+		// on the line from y(-2)=6 to y(1)=9 (7, 8), alternating by the fluctuation 1 times a factor in (0.2, 1]
+		assertTrue(y[7] >= 6 && y[7] <= 6.8, "" + y[7]);
+		assertTrue(y[8] >= 8.2 && y[8] <= 9, "" + y[8]);
 		assertEquals(6, y[6]);
 		assertEquals(9, y[9]);
 	}
