@@ -51,7 +51,7 @@ public class BoxMod {
 			}
 		}
 		if(!outputExists) {
-			output = new File(input.getParent()+"/output.gro");
+			output = new File(input.getAbsoluteFile().getParent()+"/output.gro");
 		}
 		b = PDBScanner.scanAsMolecules(input);
 		dim = b.getDimensions();
@@ -100,7 +100,7 @@ public class BoxMod {
 		hydrogens[0] = new Atom("SOL","HW1","A",oxygen.getResID(),x,y,z);
 
 		phi=phi+Math.PI;
-		double rho = Math.PI-theta-Math.toRadians(waterBondAngle);
+		double rho = Math.toRadians(waterBondAngle)-theta;
 
 		x = magnitude*Math.cos(phi)*Math.sin(rho) + oxygen.getR().get(0);
 		y = magnitude*Math.sin(phi)*Math.sin(rho) + oxygen.getR().get(1);
