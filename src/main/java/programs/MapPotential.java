@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -115,6 +116,7 @@ public class MapPotential extends ArgumentsScanner {
             String[] cmd = {"/bin/bash", "-c", "echo 0 | g_potential -f " + outFile + " -s temp.tpr -n " + "index.ndx -o potential.xvg -sl 1000 -correct 2>&1"};
             Runtime rt = Runtime.getRuntime();
             Process pr = rt.exec(cmd);
+            pr.getInputStream().transferTo(OutputStream.nullOutputStream()); // read to its end, so a full pipe never blocks the tool
             if (pr.waitFor() != 0) {
                 System.out.println("ERROR:  g_potential failed on " + outFile + " with temp.tpr and index.ndx");
                 Cleaner.removeHashFiles(cwd);
@@ -126,9 +128,10 @@ public class MapPotential extends ArgumentsScanner {
 
     public void generateTPR() {
         try {
-            String[] cmd = {"/bin/bash", "-c", "grompp" + " -f minim.mdp" + " -c " + outFile + " -r " + outFile + " -p topol.top" + " -o temp.tpr"};
+            String[] cmd = {"/bin/bash", "-c", "grompp" + " -f minim.mdp" + " -c " + outFile + " -r " + outFile + " -p topol.top" + " -o temp.tpr 2>&1"};
             Runtime rt = Runtime.getRuntime();
             Process pr = rt.exec(cmd);
+            pr.getInputStream().transferTo(OutputStream.nullOutputStream()); // read to its end, so a full pipe never blocks the tool
             if (pr.waitFor() != 0) {
                 System.out.println("ERROR:  grompp could not make temp.tpr from " + outFile + " and topol.top");
                 System.exit(1);

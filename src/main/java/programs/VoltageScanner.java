@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Scanner;
 
 import lorridor.LorridorPlotter;
@@ -112,6 +113,8 @@ public class VoltageScanner extends ArgumentsScanner{
 			Runtime rt = Runtime.getRuntime();
 			System.out.println("Executing g_potential from b="+b+" to e="+e);
 			Process pr = rt.exec(cmd);
+			// the tool's merged output is read to its end (and dropped), so a full pipe never blocks it
+			pr.getInputStream().transferTo(OutputStream.nullOutputStream());
 			
 			// A non-zero exit closes out, reports the files used, removes hash files in cwd and ends
 			// the program, warning first if the window was not the last.
@@ -138,7 +141,8 @@ public class VoltageScanner extends ArgumentsScanner{
 	 * Reads (z, voltage) pairs, skipping lines with # or @. From index sl/2-1 it walks
 	 * down to the first i whose voltage 10 slices lower exceeds voltage[i] by more than 0.075. It
 	 * walks up to the first i whose voltage 10 slices higher does the same. The mean over
-	 * v2Pos..v3Pos inclusive is the result, and a search that finds nothing leaves its bound at 0.
+	 * v2Pos..v3Pos inclusive is the result; a search that finds nothing leaves its bound at its end
+	 * of the profile (0 downwards, sl-1 upwards).
 	 */
 	public void readPotential(String name, double time){
 		try{
@@ -173,7 +177,7 @@ public class VoltageScanner extends ArgumentsScanner{
 					break;
 				}
 			}
-			int v3Pos=0;
+			int v3Pos=voltage.length-1;
 			found=false;
 			average=0;
 			int avCounter=0;

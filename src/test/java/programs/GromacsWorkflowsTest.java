@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import io.MDScanner;
@@ -178,5 +179,33 @@ class GromacsWorkflowsTest {
 		Files.delete(work.resolve("voltage_vs_time.agr"));
 		assertEquals(1, ExitTrap.exitCode(() -> VoltageScanner.main(new String[] {"-f", xtc, "-s", tpr, "-n", "missing.ndx", "-e", "100",
 				"-dt", "50"})));
+	}
+
+	/**
+	 * A K 0.5 nm below a CL (2.6 nm box, 100 slices): the potential falls 0.73 V across the pair and stays flat to the top,
+	 * so the upward search finds no step and the plateau is averaged. The -n index has 1500 groups, which g_potential lists
+	 * (74 kB, more than a pipe holds).
+	 */
+	@Test
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void testVoltageScannerAveragesAOneSidedStepWithALongIndex() throws Exception {
+		Gmx.assume();
+		Files.writeString(dir.resolve("topol.top"),
+				"#include \"charmm27.ff/forcefield.itp\"\n#include \"charmm27.ff/ions.itp\"\n[ system ]\nions\n[ molecules ]\nK 1\nCL 1\n");
+		Files.writeString(dir.resolve("em.mdp"), "integrator = steep\nnsteps = 0\ncoulombtype = PME\n");
+		StringBuilder frames = new StringBuilder(), ndx = new StringBuilder();
+		for (int t = 0; t <= 50; t += 50)
+			frames.append("ions t= " + t + ".0\n2\n    1K        K    1   1.700   1.700   0.500\n    2CL      CL    2   1.700   1.700   1.000\n"
+					+ "   3.40000   3.40000   2.60000\n");
+		for (int g = 0; g < 1500; g++)
+			ndx.append("[ pair" + g + " ]\n1 2\n");
+		Files.writeString(dir.resolve("frames.gro"), frames);
+		Files.writeString(dir.resolve("many.ndx"), ndx);
+		Gmx.run(dir, "grompp", "-f", "em.mdp", "-c", "frames.gro", "-p", "topol.top", "-o", "ions.tpr");
+		Gmx.run(dir, "trjconv", "-f", "frames.gro", "-o", "ions.xtc");
+		Files.deleteIfExists(work.resolve("voltage_vs_time.agr"));
+		assertNull(ExitTrap.exitCode(() -> VoltageScanner.main(new String[] {"-f", dir.resolve("ions.xtc").toString(), "-s",
+				dir.resolve("ions.tpr").toString(), "-n", dir.resolve("many.ndx").toString(), "-e", "50", "-dt", "50", "-sl", "100"})));
+		assertEquals(-0.73, Double.parseDouble(data(work.resolve("voltage_vs_time.agr")).get(0).split(" ")[1]), 0.01);
 	}
 }
