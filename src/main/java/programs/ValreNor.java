@@ -418,7 +418,8 @@ public class ValreNor extends ArgumentsScanner {
 			new ModifyTopology(new File(cwd), noOfPeptides);
 			
 		} catch (IOException e) {
-			
+			System.out.println("ERROR:  Unable to write "+e.getMessage());
+			System.exit(1);
 		}
 		
 	}

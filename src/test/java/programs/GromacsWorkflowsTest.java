@@ -95,6 +95,11 @@ class GromacsWorkflowsTest {
 		double gap2 = meanX(work.resolve("complex8.10.gro"), 1, natoms) - meanX(work.resolve("complex8.10.gro"), 3, natoms);
 		assertEquals(0.02, Math.abs(gap2) - Math.abs(gap1), 0.005);
 
+		// beside an input whose e-tot.xvg cannot be opened for writing (a folder holds the name), the program stops at once
+		Path out = Files.createDirectories(dir.resolve("out/e-tot.xvg")).getParent();
+		Files.copy(dir.resolve("peptides.gro"), out.resolve("peptides.gro"));
+		assertEquals(1, ExitTrap.exitCode(() -> ValreNor.main(new String[] {"-f", out.resolve("peptides.gro").toString(), "-N", "4",
+				"-rmin", "8", "-rmax", "8", "-nt", "1"})));
 		Files.delete(work.resolve("topol.top"));
 		assertEquals(1, ExitTrap.exitCode(() -> ValreNor.main(new String[] {"-f", dir.resolve("peptides.gro").toString(), "-N", "4",
 				"-rmin", "8", "-rmax", "8", "-nt", "1"})));
