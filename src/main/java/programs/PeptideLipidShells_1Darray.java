@@ -518,12 +518,12 @@ public class PeptideLipidShells_1Darray extends
 		    	}
 
 		    	ArrayList<Integer> newControl = new ArrayList<Integer>();
-		    	if (controlTypeShell) {
+		    	if (controlTypeShell || controlTypeAverage) {
 			    	for (int i=0; i<shellLipidCounts.length; i++) {
 			    		// Draws one random control residue per shell residue in the same group, so
-			    		// the control matches the shell's group composition. Draws are uniform
-			    		// over the sorted list and may repeat.
-			    		for (int j=0; j<shellLipidCounts[i]; j++) {
+			    		// the control matches the shell's group composition (-control_type #: that
+			    		// many per group). Draws are uniform over the sorted list and may repeat.
+			    		for (int j=0; j<(controlTypeShell ? shellLipidCounts[i] : noOfControlLipids); j++) {
 							boolean lipidSelected = false;
 							int k = ((int)(rand.nextDouble()*(lipidTailLengthOrganised[i].length)));
 							if (noGel) {
