@@ -129,15 +129,15 @@ public class GROWriter extends Writer {
 		
 		// make sure that - 0.0 is printed as 0.0, like the rest
 		String xS = String.format("%.3f", x);
-		if (xS.contains("0.000") && xS.contains("-")) {
+		if (xS.equals("-0.000")) {
 			xS = "0.000";
 		}
 		String yS = String.format("%.3f", y);
-		if (yS.contains("0.000") && yS.contains("-")) {
+		if (yS.equals("-0.000")) {
 			yS = "0.000";
 		}
 		String zS = String.format("%.3f", z);
-		if (zS.contains("0.000") && zS.contains("-")) {
+		if (zS.equals("-0.000")) {
 			zS = "0.000";
 		}
 		// Pads each coordinate to eight characters, e.g. x = 1.5 prints as '   1.500' and x = -1.5
@@ -145,13 +145,13 @@ public class GROWriter extends Writer {
 		if (x < 0 && x > -9.9995) {
 			s += "  ";
 		}
-		if (x < -10 && x > -99.9995) {
+		if (x <= -9.9995 && x > -99.9995) {
 			s += " ";
 		}
 		if (x >= 0 && x < 9.9995) {
 			s += "   ";
 		}
-		if (x >= 10 && x < 99.9995) {
+		if (x >= 9.9995 && x < 99.9995) {
 			s += "  ";
 		}
 		if (x >= 99.9995) {
@@ -162,13 +162,13 @@ public class GROWriter extends Writer {
 		if (y < 0 && y > -9.9995) {
 			s += "  ";
 		}
-		if (y < -10 && y > -99.9995) {
+		if (y <= -9.9995 && y > -99.9995) {
 			s += " ";
 		}
 		if (y >= 0 && y < 9.9995) {
 			s += "   ";
 		}
-		if (y >= 10 && y < 99.9995) {
+		if (y >= 9.9995 && y < 99.9995) {
 			s += "  ";
 		}
 		if (y >= 99.9995) {
@@ -179,13 +179,13 @@ public class GROWriter extends Writer {
 		if (z < 0 && z > -9.9995) {
 			s += "  ";
 		}
-		if (z < -10 && z > -99.9995) {
+		if (z <= -9.9995 && z > -99.9995) {
 			s += " ";
 		}
 		if (z >= 0 && z < 9.9995) {
 			s += "   ";
 		}
-		if (z >= 10 && z < 99.9995) {
+		if (z >= 9.9995 && z < 99.9995) {
 			s += "  ";
 		}
 		if (z >= 99.9995) {
@@ -199,17 +199,17 @@ public class GROWriter extends Writer {
 			try {
 				double vX = atom.getV().get(0);
 				xS = String.format("%.4f", vX);
-				if (xS.contains("0.0000") && xS.contains("-")) {
+				if (xS.equals("-0.0000")) {
 					xS = "0.0000";
 				}
 				double vY = atom.getV().get(1);
 				yS = String.format("%.4f", vY);
-				if (yS.contains("0.0000") && yS.contains("-")) {
+				if (yS.equals("-0.0000")) {
 					yS = "0.0000";
 				}
 				double vZ = atom.getV().get(2);
 				zS = String.format("%.4f", vZ);
-				if (zS.contains("0.0000") && zS.contains("-")) {
+				if (zS.equals("-0.0000")) {
 					zS = "0.0000";
 				}
 				if (vX < 0) {

@@ -133,51 +133,51 @@ public class MDWriter_old {
 		s+=resID;
 		double x=atom.getR().get(0);
 		String xS=String.format("%.3f", x);
-		if(xS.contains("0.000") && xS.contains("-"))
+		if(xS.equals("-0.000"))
 			xS="0.000";
 		double y=atom.getR().get(1);
 		String yS=String.format("%.3f", y);
-		if(yS.contains("0.000") && yS.contains("-"))
+		if(yS.equals("-0.000"))
 			yS="0.000";
 		double z=atom.getR().get(2);
 		String zS=String.format("%.3f", z);
-		if(zS.contains("0.000") && zS.contains("-"))
+		if(zS.equals("-0.000"))
 			zS="0.000";
 		if(x < 0 && x > -9.9995)
 			s+="      ";
-		if(x < -10 && x > -99.9995)
+		if(x <= -9.9995 && x > -99.9995)
 			s+="     ";
 		if(x <= -99.9995)
 			s+="    ";
 		if(x >= 0 && x < 9.9995)
 			s+="       ";
-		if(x >= 10 && x < 99.9995)
+		if(x >= 9.9995 && x < 99.9995)
 			s+="      ";
 		if(x >= 99.9995)
 			s+="     ";
 		s+=xS;
 		if(y < 0 && y > -9.9995)
 			s+="  ";
-		if(y < -10 && y > -99.9995)
+		if(y <= -9.9995 && y > -99.9995)
 			s+=" ";
 		if(y <= -99.9995)
 			s+="";
 		if(y >= 0 && y < 9.9995)
 			s+="   ";
-		if(y >= 10 && y < 99.9995)
+		if(y >= 9.9995 && y < 99.9995)
 			s+="  ";
 		if(y >= 99.9995)
 			s+=" ";
 		s+=yS;
 		if(z < 0 && z > -9.9995)
 			s+="  ";
-		if(z < -10 && z > -99.9995)
+		if(z <= -9.9995 && z > -99.9995)
 			s+=" ";
 		if(z <= -99.9995)
 			s+="";
 		if(z >= 0 && z < 9.9995)
 			s+="   ";
-		if(z >= 10 && z < 99.9995)
+		if(z >= 9.9995 && z < 99.9995)
 			s+="  ";
 		if(z >= 99.9995)
 			s+=" ";
@@ -261,43 +261,43 @@ public class MDWriter_old {
 		double y=atom.getR().get(1)/10.0;
 		double z=atom.getR().get(2)/10.0;
 		String xS=String.format("%.3f", x);
-		if(xS.contains("0.000") && xS.contains("-"))
+		if(xS.equals("-0.000"))
 			xS="0.000";
 		String yS=String.format("%.3f", y);
-		if(yS.contains("0.000") && yS.contains("-"))
+		if(yS.equals("-0.000"))
 			yS="0.000";
 		String zS=String.format("%.3f", z);
-		if(zS.contains("0.000") && zS.contains("-"))
+		if(zS.equals("-0.000"))
 			zS="0.000";
 		if(x < 0 && x > -9.9995)
 			s+="  ";
-		if(x < -10 && x > -99.9995)
+		if(x <= -9.9995 && x > -99.9995)
 			s+=" ";
 		if(x >= 0 && x < 9.9995)
 			s+="   ";
-		if(x >= 10 && x < 99.9995)
+		if(x >= 9.9995 && x < 99.9995)
 			s+="  ";
 		if(x >= 99.9995)
 			s+=" ";
 		s+=xS;
 		if(y < 0 && y > -9.9995)
 			s+="  ";
-		if(y < -10 && y > -99.9995)
+		if(y <= -9.9995 && y > -99.9995)
 			s+=" ";
 		if(y >= 0 && y < 9.9995)
 			s+="   ";
-		if(y >= 10 && y < 99.9995)
+		if(y >= 9.9995 && y < 99.9995)
 			s+="  ";
 		if(y >= 99.9995)
 			s+=" ";
 		s+=yS;
 		if(z < 0 && z > -9.9995)
 			s+="  ";
-		if(z < -10 && z > -99.9995)
+		if(z <= -9.9995 && z > -99.9995)
 			s+=" ";
 		if(z >= 0 && z < 9.9995)
 			s+="   ";
-		if(z >= 10 && z < 99.9995)
+		if(z >= 9.9995 && z < 99.9995)
 			s+="  ";
 		if(z >= 99.9995)
 			s+=" ";
@@ -307,15 +307,15 @@ public class MDWriter_old {
 			try{
 				double vX=atom.getV().get(0);
 				xS=String.format("%.4f", vX);
-				if(xS.contains("0.0000") && xS.contains("-"))
+				if(xS.equals("-0.0000"))
 					xS="0.0000";
 				double vY=atom.getV().get(1);
 				yS=String.format("%.4f", vY);
-				if(yS.contains("0.0000") && yS.contains("-"))
+				if(yS.equals("-0.0000"))
 					yS="0.0000";
 				double vZ=atom.getV().get(2);
 				zS=String.format("%.4f", vZ);
-				if(zS.contains("0.0000") && zS.contains("-"))
+				if(zS.equals("-0.0000"))
 					zS="0.0000";
 				if(vX < 0)
 					s+=" ";

@@ -154,9 +154,9 @@ public class PDBReader extends Reader {
 			a.setResID(resID);
 		}
 		if (readCoords) {
-			double xCoord = scan.nextDouble();
-			double yCoord = scan.nextDouble();
-			double zCoord = scan.nextDouble();
+			double xCoord = Double.parseDouble(scan.findInLine("-?\\d*\\.?\\d+"));
+			double yCoord = Double.parseDouble(scan.findInLine("-?\\d*\\.?\\d+"));
+			double zCoord = Double.parseDouble(scan.findInLine("-?\\d*\\.?\\d+"));
 			a.setR(new Vector(xCoord, yCoord, zCoord));
 		}
 		scan.close();

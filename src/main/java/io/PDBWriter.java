@@ -89,7 +89,7 @@ public class PDBWriter extends Writer {
 		
 		double x = a.getR().get(0);
 		String xS = String.format("%.3f", x);
-		if (xS.contains("0.000") && xS.contains("-")) {
+		if (xS.equals("-0.000")) {
 			xS = "0.000";
 			s += "       ";
 		}
@@ -115,7 +115,7 @@ public class PDBWriter extends Writer {
 		
 		double y = a.getR().get(1);
 		String yS = String.format("%.3f", y);
-		if (yS.contains("0.000") && yS.contains("-")) {
+		if (yS.equals("-0.000")) {
 			yS = "0.000";
 			s+= "   ";
 		}
@@ -141,7 +141,7 @@ public class PDBWriter extends Writer {
 		
 		double z = a.getR().get(2);
 		String zS = String.format("%.3f", z);
-		if (zS.contains("0.000") && zS.contains("-")) {
+		if (zS.equals("-0.000")) {
 			zS = "0.000";
 			s+= "   ";
 		}

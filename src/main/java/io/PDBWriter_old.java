@@ -135,19 +135,19 @@ public class PDBWriter_old {
 		
 		double x = a.getR().get(0);
 		String xS = String.format("%.3f", x);
-		if (xS.contains("0.000") && xS.contains("-")) {
+		if (xS.equals("-0.000")) {
 			xS = "0.000";
 		}
 		
 		double y = a.getR().get(1);
 		String yS = String.format("%.3f", y);
-		if (yS.contains("0.000") && yS.contains("-")) {
+		if (yS.equals("-0.000")) {
 			yS = "0.000";
 		}
 		
 		double z = a.getR().get(2);
 		String zS = String.format("%.3f", z);
-		if (zS.contains("0.000") && zS.contains("-")) {
+		if (zS.equals("-0.000")) {
 			zS = "0.000";
 		}
 		
@@ -267,11 +267,11 @@ public class PDBWriter_old {
 		double z = a.getR().get(2)/10;
 		
 		String xS = String.format("%.3f", x);
-		if (xS.contains("0.000") && xS.contains("-")) xS = "0.000";
+		if (xS.equals("-0.000")) xS = "0.000";
 		String yS = String.format("%.3f", y);
-		if (yS.contains("0.000") && yS.contains("-")) yS = "0.000";
+		if (yS.equals("-0.000")) yS = "0.000";
 		String zS = String.format("%.3f", z);
-		if (zS.contains("0.000") && zS.contains("-")) zS = "0.000";
+		if (zS.equals("-0.000")) zS = "0.000";
 		
 		if (x < 0 && x > -9.9995) s+="  ";
 		if (x <= -9.9995 && x > -99.9995) s+=" ";
@@ -298,13 +298,13 @@ public class PDBWriter_old {
 			try {
 				double vX = a.getV().get(0);
 				xS = String.format("%.4f", vX);
-				if (xS.contains("0.0000") && xS.contains("-")) xS = "0.0000";
+				if (xS.equals("-0.0000")) xS = "0.0000";
 				double vY = a.getV().get(1);
 				yS = String.format("%.4f", vY);
-				if (yS.contains("0.0000") && yS.contains("-")) yS = "0.0000";
+				if (yS.equals("-0.0000")) yS = "0.0000";
 				double vZ = a.getV().get(2);
 				zS = String.format("%.4f", vZ);
-				if (zS.contains("0.0000") && zS.contains("-")) zS = "0.0000";
+				if (zS.equals("-0.0000")) zS = "0.0000";
 				if(vX < 0) s+=" ";
 				if(vX >= 0) s+="  ";
 				s+=xS;

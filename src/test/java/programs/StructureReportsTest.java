@@ -50,11 +50,14 @@ class StructureReportsTest extends MembraneCase {
 
 	@Test
 	void gro2PDBWritesEveryAtomAndTheBoxInAngstrom() throws Exception {
-		Gro2PDB.main(new String[] {"-f", membrane("mem.gro", false), "-o", dir.resolve("mem.pdb").toString()});
+		// the first atom moved to negative multiples of ten
+		String gro = Files.readString(Path.of(membrane("mem.gro", false))).replaceFirst("(\n    1POPC     N    1).{24}", "$1  -1.000  -2.000 -10.000");
+		Gro2PDB.main(new String[] {"-f", write("mem.gro", gro), "-o", dir.resolve("mem.pdb").toString()});
 		List<String> pdb = lines("mem.pdb");
 		assertTrue(pdb.get(1).startsWith("CRYST1  16.00000 16.00000 62.00000"), pdb.get(1));
 		assertEquals(850, pdb.stream().filter(l -> l.startsWith("ATOM")).count());
 		assertTrue(pdb.get(2).matches("ATOM +1 +N +POPC +1 .*"), pdb.get(2));
+		assertEquals(" -10.000 -20.000-100.000", pdb.get(2).substring(30, 54));
 	}
 
 	@Test
@@ -78,12 +81,12 @@ class StructureReportsTest extends MembraneCase {
 				+ "ATOM      1  OH2 TIP3    1       1.000   1.000   1.000  1.00  0.00\n"
 				+ "ATOM      2  H1  TIP3    1       1.800   1.600   1.000  1.00  0.00\n"
 				+ "ATOM      3  H2  TIP3    1       0.200   1.600   1.000  1.00  0.00\n"
-				+ "ATOM      4  POT  POT    2       5.000   5.000   5.000  1.00  0.00\n"
+				+ "ATOM      4  POT  POT    2      99.996-100.000   5.000  1.00  0.00\n"
 				+ "ATOM      5  CLA  CLA    3       9.000   9.000   9.000  1.00  0.00\nEND\n";
 		Editconf2.main(new String[] {"-f", write("charmm.pdb", pdb), "-o", dir.resolve("gmx.gro").toString()});
 		List<String> gro = lines("gmx.gro");
 		assertEquals(List.of("SOL OW", "SOL HW1", "SOL HW2", "K K", "CL CL"), names(gro.subList(2, 7)));
-		assertEquals("0.500   0.500   0.500", gro.get(5).substring(22, 44).trim());
+		assertEquals("  10.000 -10.000   0.500", gro.get(5).substring(20, 44));
 	}
 
 	@Test
