@@ -102,11 +102,11 @@ public class MDScannerInputTest {
 		assertEquals(1, ExitTrap.exitCode(() -> new Loaded("-f", file("traj.xtc"))));
 	}
 
-	/** mdrun wrote positions, velocities and forces of steps 0, 1 and 2. */
+	/** mdrun wrote positions, velocities and forces of steps 0, 1 and 2; gmxdump prints the last time as 2.0000001e-03. */
 	@Test
 	void trrWithVelocitiesAndForces() {
 		Assumptions.assumeTrue(gmx);
-		check(new double[] {0, 0.001, 0.002}, 53, "-f", file("md.trr"), "-s", file("topol.tpr"));
+		check(new double[] {0, 0.001, 0.002}, 53, "-f", file("md.trr"), "-s", file("topol.tpr"), "-dt", "0.001");
 	}
 
 	/** The checkpoint of the same mdrun, through echo 0 | trjconv. */
