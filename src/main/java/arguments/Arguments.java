@@ -129,6 +129,7 @@ public abstract class Arguments {
 				for(int j = i+1;j<args.length;j++){
 					if(args[j].charAt(0) == '-') break; //end of input file arguments.
 					inputFiles.add(new File(args[j]));
+					i++;
 				}
 
 			} else if(args[i].equals("-s")){
@@ -461,6 +462,8 @@ public abstract class Arguments {
 			ff = new Martini2(index);
 		else if(forcefield.toLowerCase().matches("gromos") || forcefield.toLowerCase().matches("berger"))
 			ff = new Gromos2(index);
+		else
+			unrecognizedArg(forcefield);
 	}
 	
 	//Should always check if options are being requested.

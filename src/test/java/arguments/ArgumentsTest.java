@@ -41,8 +41,9 @@ public class ArgumentsTest {
 	}
 
 	@Test
-	void indexInsertedMoleculesAndLeafletCheckAreTaken() throws Exception {
-		Program p = new Program(false, "-n", "index.ndx", "-i", "a.gro", "b.gro", "-checkleaflets", "5", "-x");
+	void inputsIndexInsertedMoleculesAndLeafletCheckAreTaken() throws Exception {
+		Program p = new Program(false, "-f", "in.gro", "more.gro", "-n", "index.ndx", "-i", "a.gro", "b.gro", "-checkleaflets", "5", "-x");
+		assertEquals(List.of(new File("in.gro"), new File("more.gro")), p.inputFiles);
 		assertEquals(new File("index.ndx"), p.indexFile);
 		assertEquals(List.of(new File("a.gro"), new File("b.gro")), List.of(p.insertedMolecules));
 		assertTrue(p.insertedMoleculesBoolean && p.checkLeaflets);
