@@ -682,7 +682,7 @@ public class PDBScanner implements Serializable{
 	public static void groToPDB(File input,File output) throws IOException{
 		BufferedReader in = new BufferedReader(new FileReader(input));
 		String s1 = in.readLine();
-		int noOfAtoms = Integer.parseInt(in.readLine());
+		int noOfAtoms = Integer.parseInt(in.readLine().trim());
 		Atom[] atoms = new Atom[noOfAtoms];
 		int count = 0;
 		while(count<noOfAtoms){

@@ -68,7 +68,7 @@ public class Vector implements Serializable {
     }
 
     public Vector clone() {
-        return new Vector(this.x[0], this.x[1], this.x[2]);
+        return new Vector(this.x.clone());
     }
 
     public void negate() {

@@ -68,7 +68,7 @@ public class VectorInt implements Serializable {
     }
 
     public VectorInt clone() {
-        return new VectorInt(this.x[0], this.x[1], this.x[2]);
+        return new VectorInt(this.x.clone());
     }
 
     public void negate() {
