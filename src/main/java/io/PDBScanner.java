@@ -281,7 +281,7 @@ public class PDBScanner implements Serializable{
 						extractTime(line);
 						if(endTimeBool&&time>endTime){throw new NullPointerException();}
 						if(use_dt){
-							while(time%dt!=0){
+							while(Math.abs(Math.IEEEremainder(time,dt))>2e-7*Math.abs(time)){
 								while((line=in.readLine())!=null){
 									if(line.contains("natoms")){
 										extractTime(line);
@@ -682,7 +682,7 @@ public class PDBScanner implements Serializable{
 	public static void groToPDB(File input,File output) throws IOException{
 		BufferedReader in = new BufferedReader(new FileReader(input));
 		String s1 = in.readLine();
-		int noOfAtoms = Integer.parseInt(in.readLine());
+		int noOfAtoms = Integer.parseInt(in.readLine().trim());
 		Atom[] atoms = new Atom[noOfAtoms];
 		int count = 0;
 		while(count<noOfAtoms){
