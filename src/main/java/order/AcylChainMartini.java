@@ -45,7 +45,7 @@ public class AcylChainMartini extends AcylChain {
 		avSquared = new double[noOfLeaflets][atomTypes.length-1];
 		masterCounter = new int[noOfLeaflets][atomTypes.length-1];
 		
-		hist = new Histogram[average.length];	
+		hist = new Histogram[average[0].length];	
 		for (int i = 0; i < hist.length; i++) {
 			hist[i] = new Histogram(90, 0, 90);
 		}
@@ -77,11 +77,11 @@ public class AcylChainMartini extends AcylChain {
 		for (int i = 0; i < chains.length; i++) {
 			if (!chains[i].isUnsat && !chains[i].isControl) {
 				chainType[i] = 0;
-				satLength = chains[i].average.length;
+				satLength = chains[i].average[0].length;
 			}
 			else if (chains[i].isUnsat && !chains[i].isControl) {
 				chainType[i] = 1;
-				unsatLength = chains[i].average.length;
+				unsatLength = chains[i].average[0].length;
 			}
 			else if (!chains[i].isUnsat && chains[i].isControl) 
 				chainType[i] = 2;

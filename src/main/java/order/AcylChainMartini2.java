@@ -44,7 +44,7 @@ public class AcylChainMartini2 extends AcylChain2 {
 		avSquared = new double[noOfLeaflets][atomTypes.length-1];
 		masterCounter = new int[noOfLeaflets][atomTypes.length-1];
 		
-		hist = new Histogram[average.length];	
+		hist = new Histogram[average[0].length];	
 		for (int i = 0; i < hist.length; i++) {
 			hist[i] = new Histogram(90, 0, 90);
 		}

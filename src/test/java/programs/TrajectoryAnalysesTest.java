@@ -179,6 +179,18 @@ class TrajectoryAnalysesTest extends MembraneCase {
 		}
 	}
 
+	/** -ff Martini: POPC beads renamed from the CHARMM carbons, four a chain along z: S = 1 (plotted -1) at each of the 3 bonds. */
+	@Test
+	void calcOrderParametersTakesMartiniChainsOfFourBeads() throws Exception {
+		resetOrderWriters();
+		String gro = new Membranes(new String[] {"POPC"}, 2).gro(0);
+		String[] names = {"N", "NC3", "P", "PO4", "C21", "C1A", "C23", "D2A", "C25", "C3A", "C27", "C4A", "C31", "C1B", "C33", "C2B", "C35", "C3B", "C37", "C4B"};
+		for (int i = 0; i < names.length; i += 2)
+			gro = gro.replace(String.format("POPC %5s", names[i]), String.format("POPC %5s", names[i + 1]));
+		CalcOrderParameters.main(new String[] {"-f", write("martini.gro", gro), "-ff", "Martini"});
+		assertRows(new double[][] {{1, -1, 0}, {2, -1, 0}, {3, -1, 0}}, "POPC1.agr", 0);
+	}
+
 	/** An 8-residue peptide at the centre, tilted by 45 degrees. */
 	@Test
 	void peptideTiltIsTheBackboneAngleToTheMembranePlane() throws Exception {
