@@ -355,7 +355,7 @@ public class Box implements Serializable {
 
 	public String toString() {
 		String s = "";
-		s += "Location: " + location.getAbsolutePath();
+		s += "Location: " + (location == null ? null : location.getAbsolutePath());
 		s += "\nBox Size: " + boxDim;
 		return s;
 	}

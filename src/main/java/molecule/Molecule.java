@@ -156,7 +156,7 @@ public class Molecule implements Serializable{
 		return resID;
 	}
 	public void getBackboneProporties(){
-		previousTime = b.getTime();
+		if (b != null) previousTime = b.getTime();
 		if (sequence == null){
 			computeSequence();
 		}
@@ -576,7 +576,7 @@ public class Molecule implements Serializable{
 	 * for internal state changes and updates data is necessary. The orientation data is only recalculated
 	 * if it is older than the time at which the function is called**/
 	public Vector getStartBackbone(){
-		if ((startBackbone == null) || (b.getTime() !=  previousTime)){
+		if ((startBackbone == null) || (b != null && b.getTime() !=  previousTime)){
 			getBackboneProporties();
 		}
 		return startBackbone;
@@ -588,7 +588,7 @@ public class Molecule implements Serializable{
 	 * for internal state changes and updates data is necessary. The orientation data is only recalculated
 	 * if it is older than the time at which the function is called**/
 	public Vector getEndBackbone() {
-		if ((endBackbone == null) || (b.getTime() != previousTime)){
+		if ((endBackbone == null) || (b != null && b.getTime() != previousTime)){
 			getBackboneProporties();
 		}
 		return endBackbone;
@@ -600,7 +600,7 @@ public class Molecule implements Serializable{
 	 * for internal state changes and updates data is necessary. The orientation data is only recalculated
 	 * if it is older than the time at which the function is called**/
 	public Vector getBackbone() {
-		if ((backbone == null) ||(b.getTime() != previousTime)){
+		if ((backbone == null) ||(b != null && b.getTime() != previousTime)){
 			getBackboneProporties();
 		}
 		return backbone;

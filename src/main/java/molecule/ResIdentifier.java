@@ -361,12 +361,12 @@ public class ResIdentifier {
 	
 	/**
 	 * @param lipid - a lipid resid name
-	 * @return the area per lipid for the particular lipid resid
+	 * @return the area per lipid for the particular lipid resid (NaN when APL lists none for it)
 	 */
 	public static double getAPL(String lipid) {
 		double d = Double.NaN;
 		
-		for (int i = 0; i < lipids.length; i++) {
+		for (int i = 0; i < APL.length; i++) {
 			if (lipids[i].matches(lipid))
 				d = APL[i];
 		}
@@ -522,7 +522,7 @@ public class ResIdentifier {
 		while (i < peRalrotor.length && !b) {
 			
 			if (peRalrotor[i].equals(atomType)) {
-				b = false;
+				b = true;
 				break;
 			}
 			i++;
@@ -542,7 +542,7 @@ public class ResIdentifier {
 		while (i < pgRalrotor.length && !b) {
 			
 			if (pgRalrotor[i].equals(atomType)) {
-				b = false;
+				b = true;
 				break;
 			}
 			i++;
@@ -562,7 +562,7 @@ public class ResIdentifier {
 		while (i < lipidTailEnds.length && !b) {
 			
 			if (lipidTailEnds[i].equals(atomType)) {
-				b = false;
+				b = true;
 				break;
 			}
 			i++;
