@@ -14,6 +14,7 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,6 +34,7 @@ import molecule.MoleculeIndexer;
 import programs.PoreAnalyser;
 import programs.SurfaceMapper;
 import programs.ThicknessVisualiser;
+import surface.map.InstanceManager;
 import surface.map.UndulationMapper;
 import testutil.ExitTrap;
 import testutil.Membranes;
@@ -67,6 +69,41 @@ class WindowJobsTest {
 		assertArrayEquals(shot.getRGB(0, 0, 85, 40, null, 0, 85), again.getRGB(0, 0, 85, 40, null, 0, 85));
 
 		assertEquals(1, ExitTrap.exitCode(() -> SurfaceMapper.main(new String[] {"-f", dir.resolve("none.mbr").toString()})));
+	}
+
+	/**
+	 * The recording: a write that fails (surface-maps.mbr on a full disk) is reported, and a recording of more than
+	 * 10000 frames is replayed whole.
+	 */
+	@Test
+	void surfaceMapRecordingOnAFullDiskAndOfManyFrames(@TempDir Path dir) throws Exception {
+		Path gro = new Membranes(new String[] {"POPC", "POPE"}, 2).write(dir.resolve("mem.gro"));
+		Files.deleteIfExists(Path.of("surface-maps.mbr"));
+		Path mbr = Files.createSymbolicLink(Path.of("surface-maps.mbr"), Path.of("/dev/full"));
+		UndulationMapper um;
+		String out;
+		try {
+			out = printed(() -> SurfaceMapper.main(new String[] {"-f", gro.toString(), "-res", "40"}));
+			um = field(window(UndulationFrame2.class), "um", UndulationMapper.class);
+			out += printed(() -> um.close());
+		} finally {
+			Files.delete(mbr);
+			window(UndulationFrame2.class).dispose();
+		}
+		assertTrue(out.contains("ERROR:  Unable to write surface-maps.mbr: No space left on device"), out);
+
+		try (ObjectOutputStream o = new ObjectOutputStream(Files.newOutputStream(dir.resolve("many.mbr")))) {
+			o.writeInt(40);
+			for (int i = 0; i <= 10000; i++)
+				o.writeObject(um.im.getInstance(0));
+		}
+		SurfaceMapper.main(new String[] {"-f", dir.resolve("many.mbr").toString()});
+		UndulationFrame2 replay = window(UndulationFrame2.class);
+		InstanceManager im = field(replay, "um", UndulationMapper.class).im;
+		for (int i = 0; i < 1200 && im.size < 10001; i++)
+			Thread.sleep(50);
+		replay.dispose();
+		assertEquals(10001, im.size);
 	}
 
 	/**

@@ -74,6 +74,7 @@ public class InstanceManager {
 		try {
 			obOut.writeObject(instances[size-1]);
 		} catch (IOException e) {
+			System.out.println("ERROR:  Unable to write surface-maps.mbr: "+e.getMessage());
 		}
 
 	}
@@ -88,8 +89,9 @@ public class InstanceManager {
 				}
 			};
 			um.resolution= in.readInt();
-			while ((instances[size]=(MapperInstance)in.readObject())!= null) {
-				size++;
+			MapperInstance instance;
+			while ((instance=(MapperInstance)in.readObject())!= null) {
+				addInstance(instance);
 				System.out.print("\rLoading frame: "+size);
 				if (l!=null)
 					l.mapperChanged(true);
@@ -126,6 +128,7 @@ public class InstanceManager {
 			if (obOut != null)
 				obOut.close();
 		} catch (IOException e) {
+			System.out.println("ERROR:  Unable to write surface-maps.mbr: "+e.getMessage());
 		}
 	}
 
