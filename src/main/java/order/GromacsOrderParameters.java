@@ -142,6 +142,7 @@ public class GromacsOrderParameters {
 					bw.close();
 					fw.close();
 
+					new File(chain[thread].getXVGName()).delete(); // a failed g_order must not leave an earlier output to be read
 					executeGOrder(thread);
 
 					if (!chain[thread].isUnsat()) {
@@ -151,6 +152,7 @@ public class GromacsOrderParameters {
 						readOrderXVG(thread, thread-1, chain[thread-1].getReplaceIndex());
 					}
 				} catch (IOException e) {
+					System.out.println("ERROR:  No order parameters for chain " + thread + " (see chain" + thread + ".txt): " + e.getMessage());
 				}
 
 			}

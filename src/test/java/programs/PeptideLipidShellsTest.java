@@ -101,7 +101,8 @@ class PeptideLipidShellsTest {
 
 	/**
 	 * -order_type gromacs with zigzag tails (odd carbons 0.5 A along x): S_xx of g_order's order tensor
-	 * is -0.5 at all 16 carbons of the oleoyl chain, C29 and C210 of the double bond too.
+	 * is -0.5 at all 16 carbons of the oleoyl chain, C29 and C210 of the double bond too. Where g_order fails, the
+	 * program says so.
 	 */
 	@Test
 	void gromacsOrderCoversTheDoubleBond() throws Exception {
@@ -113,5 +114,9 @@ class PeptideLipidShellsTest {
 		Gmx.run(dir, "grompp", "-f", "m.mdp", "-c", "m.gro", "-p", "m.top", "-o", "m.tpr", "-maxwarn", "10");
 		PeptideLipidShells.main(new String[] {"-f", dir.resolve("m.gro").toString(), "-s", dir.resolve("m.tpr").toString(), "-rad", "10", "-order", "-order_type", "gromacs"});
 		assertEquals(16, Files.readString(Path.of("popc1.agr")).split("\t-0.5\t").length - 1);
+
+		// without -s g_order fails: the program says so
+		String out = Console.printed(() -> run("-rad", "10", "-order", "-order_type", "gromacs"));
+		assertTrue(out.contains("ERROR:  No order parameters for chain 0 (see chain0.txt): chain0.xvg (No such file"), out);
 	}
 }
