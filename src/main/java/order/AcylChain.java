@@ -416,6 +416,10 @@ public abstract class AcylChain
                 if (controlExists) satHistogramsControl.writeDataSets();
                 unsatHistograms.writeDataSets();
                 if (controlExists) unsatHistogramsControl.writeDataSets();
+                satHistograms.close();
+                satHistogramsControl.close();
+                unsatHistograms.close();
+                unsatHistogramsControl.close();
             }
         }
     }
