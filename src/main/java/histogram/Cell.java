@@ -30,7 +30,7 @@ public class Cell {
 	public void setValue(double value){
 		this.value 	= value;
 		this.counter	= 1;
-		nullCell = true;
+		nullCell = false;
 	}
 
 	//returns true if cell is empty

@@ -29,8 +29,8 @@ public class Histogram {
 		fixedBins = new int[noOfBins];
 
 		//Bins bounding the precision spike removed by fixPrecisionSpike
-		y1 = (int) (-3/range * bins.length - min);
-		y2 = (int) ( 3/range * bins.length - min);
+		y1 = (int) ((-3 - min)/range * bins.length);
+		y2 = (int) (( 3 - min)/range * bins.length);
 
 	}
 
@@ -44,8 +44,8 @@ public class Histogram {
 		fixedBins 		= new int[noOfBins];
 
 		//Bins bounding the precision spike removed by fixPrecisionSpike
-		y1 = (int) (-3/range * bins.length - min);
-		y2 = (int) ( 3/range * bins.length - min);
+		y1 = (int) ((-3 - min)/range * bins.length);
+		y2 = (int) (( 3 - min)/range * bins.length);
 	}
 
 
@@ -84,8 +84,7 @@ public class Histogram {
 		Histogram hist 	= new Histogram(a.bins.length, a.min, a.max);
 
 		for(int i=0;i<a.bins.length;i++){
-			hist.add(a.getBinValue(i));
-			hist.add(b.getBinValue(i));
+			hist.bins[i] = a.bins[i] + b.bins[i];
 		}
 
 		return hist;
@@ -117,6 +116,7 @@ public class Histogram {
 
 	//Returns value corresponding to highest probability
 	public double getMaxValue(){
+		normalise();
 		double maxBin 		= 0.0;
 		double maxValue 	= 0.0;
 		for(int i=0;i<bins.length;i++){
@@ -201,6 +201,7 @@ public class Histogram {
 		fixedBins[y1+3] = (int) (newY1Val + dif*(3.0/6.0) + computeFluctuation(flucDiff));
 		fixedBins[y1+4] = (int) (newY1Val + dif*(4.0/6.0) + computeFluctuation(flucDiff));
 		fixedBins[y1+5] = (int) (newY1Val + dif*(5.0/6.0) + computeFluctuation(flucDiff));
+		System.arraycopy(fixedBins, 0, bins, 0, bins.length);
 
 
 

@@ -114,7 +114,8 @@ public class ZenrorelHistogram2 {
 			System.out.println("ERROR:  Unable to locate " + inFile + ".  Exiting.");
 			System.exit(1);
 		} catch (IOException e) {
-			
+			System.out.println("ERROR:  Unable to read " + inFile + ".  Exiting.");
+			System.exit(1);
 		}
 	}
 	
@@ -139,7 +140,7 @@ public class ZenrorelHistogram2 {
 	/**
 	 * Reads one frame: a time line, then one line of values per row of sCell. At end of input
 	 * readLine returns null and parsing it throws NullPointerException, which becomes a false
-	 * return; an IOException is swallowed and still returns true.
+	 * return; an IOException also returns false.
 	 */
 	public boolean loadFrame() {
 		boolean ok = true;
@@ -168,6 +169,7 @@ public class ZenrorelHistogram2 {
 				l.frameChanged();
 			}
 		} catch (IOException e) {
+			ok = false;
 		} catch (NullPointerException e) {
 			ok = false;
 		}

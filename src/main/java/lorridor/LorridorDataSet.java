@@ -36,14 +36,14 @@ public class LorridorDataSet {
     }
 
     public void add(LorridorDataSet data) {
-        if(data.useDY) useDY = true;
+        if(data.useDY && !useDY) { useDY = true; while(dy.size() < size()) dy.add(0.0); } // a set without error bars adds 0
         for(int i=0; i<data.size(); i++) {
             if(i < size()) {
                 x.set(i, getX(i)+data.getX(i)); y.set(i, getY(i)+data.getY(i));
-                if(useDY) dy.set(i, getDY(i)+data.getDY(i));
+                if(useDY) dy.set(i, getDY(i)+(data.useDY ? data.getDY(i) : 0.0));
             } else {
                 x.add(data.getX(i)); y.add(data.getY(i));
-                if(useDY) dy.add(data.getDY(i));
+                if(useDY) dy.add(data.useDY ? data.getDY(i) : 0.0);
             }
         }
     }

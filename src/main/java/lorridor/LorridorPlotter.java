@@ -358,7 +358,7 @@ public class LorridorPlotter
 			out.println("@ autoscale onread none");
 		}
 		out.println("@with g0");
-		if (ammendScale)
+		if (ammendScale && world != null)
 		{
 			out.println("@    world " + String.format("%.2f",world[0]) + ", " + String.format("%.2f",(world[2]-worldPadding)) + ", " + String.format("%.2f",world[1]) + ", " + String.format("%.2f",(world[3]+worldPadding)));
 		}
@@ -366,7 +366,7 @@ public class LorridorPlotter
 		out.println("@    subtitle \"" + subtitle + "\"");
 		out.println("@    xaxis  label \"" + xAxis + "\"");
 		out.println("@    yaxis  label \"" + yAxis + "\"");
-		if (ammendScale)
+		if (ammendScale && world != null)
 		{
 			double height = (world[3] - world[2]) / 10.0;
 			double majorTicks = 0.0;

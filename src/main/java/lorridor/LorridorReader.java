@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Scanner;
 
 public class LorridorReader 
@@ -73,7 +74,11 @@ public class LorridorReader
 									i = -1;
 									break;
 								}
-								Scanner scan = new Scanner(s);
+								if (s.trim().isEmpty())
+								{
+									continue;
+								}
+								Scanner scan = new Scanner(s).useLocale(Locale.ROOT);
 								double x = scan.nextDouble();
 								double y = scan.nextDouble();
 								if (xydy)

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -123,6 +124,22 @@ class DataUtilitiesTest {
 		List<LorridorDataSet> sets = LorridorReader.readFile(o);
 		assertArrayEquals(new double[] {0, 0, 1.75, 0, 1.75, 0, 0}, ys(sets.get(0)));
 		assertArrayEquals(new double[] {0, 2, 6.5, 11.5, 18.5, 26, 36}, ys(sets.get(1)));
+	}
+
+	/** An .agr with a blank line inside a set is read whole, with its decimal points, where the default locale writes commas. */
+	@Test
+	void smoothGraphReadsABlankLineAndDecimalPointsInAnyLocale() throws Exception {
+		Path in = Path.of(agr("in.agr", 0, 1, new double[] {0, 0, 7, 0, 0}));
+		Files.writeString(in, Files.readString(in).replace("2.0\t7.0\n", "2.0\t7.0\n\n"));
+		String o = dir.resolve("out.agr").toString();
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			SmoothGraph.main(new String[] {"-f", in.toString(), "-o", o, "-smooth", "1"});
+		} finally {
+			Locale.setDefault(before);
+		}
+		assertArrayEquals(new double[] {0, 3.5, 0, 3.5, 0}, ys(LorridorReader.readFile(o).get(0)));
 	}
 
 	@Test
