@@ -12,6 +12,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -19,6 +20,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -49,7 +51,7 @@ public class PoreAnalyserFrame extends JFrame implements ActionListener, MapperL
 
   int lastFrame = -1;
 
-  boolean isPlaying = false;
+  volatile boolean isPlaying = false;
 
   boolean mouseClick = false;
 
@@ -182,7 +184,7 @@ public class PoreAnalyserFrame extends JFrame implements ActionListener, MapperL
       }
     } else if (e.getSource()==iterationsSlider) {
       iterationsLabel.setText("Iterations: "+iterationsSlider.getValue());
-      if(!mouseClick) {
+      if(!iterationsSlider.getValueIsAdjusting()) {
         um.iterations = iterationsSlider.getValue();
         um.autoMin = true;
         um.mapUndulations();
@@ -219,15 +221,22 @@ public class PoreAnalyserFrame extends JFrame implements ActionListener, MapperL
         Thread playThread = new Thread() {
           public void run() {
             while (isPlaying) {
-              frameSlider.setValue(frameSlider.getValue()+1);
-              if (frameSlider.getValue()==frameSlider.getMaximum()) {
-                isPlaying = false;
-                play.setText("Play");
-              } else {
-                try {
+              try {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                  public void run() {
+                    frameSlider.setValue(frameSlider.getValue()+1);
+                    if (frameSlider.getValue()==frameSlider.getMaximum()) {
+                      isPlaying = false;
+                      play.setText("Play");
+                    }
+                  }
+                });
+                if (isPlaying) {
                   sleep(50);
-                } catch (InterruptedException e) {
                 }
+              } catch (InterruptedException e) {
+              } catch (InvocationTargetException e) {
+                throw new RuntimeException(e.getCause());
               }
               }
           }

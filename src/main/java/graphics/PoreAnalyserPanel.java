@@ -373,11 +373,11 @@ public class PoreAnalyserPanel extends JPanel implements MouseListener {
 		listener.poreLocationChanged(poreX, poreY);
 		
 		try {
-			// Only NullPointerException is swallowed, which covers positions that have no cell
-			// value.
+			// Positions that have no cell value (outside the map, or in the mirrored image) are
+			// skipped.
 			System.out.println(um.cell[index][x][poreY]);
 		}
-		catch(NullPointerException exception) {
+		catch(NullPointerException | ArrayIndexOutOfBoundsException exception) {
 			// Catch here in case we are outside of the un-cropped image so no cell value exists.
 		}
 	}

@@ -1,6 +1,7 @@
 /*
  * Draws a vertical colour bar beside five labelled tick marks for a mapper's value range. The bar
- * colours come from getColor using the mapper's minimum. The labels come from the ticks array,
+ * colours come from getColor using the scale's min and max, which take the mapper's range at each
+ * scale change, or the range given to setScale. The labels come from the ticks array,
  * which scaleChanged(newMax) refills from newMax down to zero. The first constructor registers the
  * panel with the mapper so scale changes repaint it. getImage renders the panel into an image at
  * its preferred size.
@@ -121,9 +122,9 @@ public class ScalePanel extends JPanel implements ScaleListener {
 	}
 	
 	/**
-	 * Reads the red and green channels back to a fraction of the range and returns min * (1 -
-	 * fraction). With min -1200, full green and nonzero red, the fraction is 0.5 and the result is
-	 * -600.
+	 * Reads the red and green channels back to a fraction of the range (green/2 while red shows,
+	 * 0.5 plus half the missing green once red is zero) and returns min * (1 - fraction). With min
+	 * -1200, full green and nonzero red, the fraction is 0.5 and the result is -600.
 	 */
 	public static double getInverseColor(Color c, double min) {
     	int r = c.getRed();
@@ -133,7 +134,7 @@ public class ScalePanel extends JPanel implements ScaleListener {
     	double value;
     	double green = (double)g/255;
     	if (r == 0) {
-    		value = (1 - green)/2;
+    		value = 0.5 + (1 - green)/2;
     	}
     	else {
     		value = green/2;
@@ -147,7 +148,7 @@ public class ScalePanel extends JPanel implements ScaleListener {
 	public Color getColor(double x) {
 		
 		// Linear scale
-		double value = um.minimum - (x*um.minimum);
+		double value = min + (x*(max - min));
 		
 		// Values within 100 of zero use a darker green-to-blue ramp. With minimum -1200 and x =
 		// 0.95 the value is -60, green clamps to 0, and blue is 0.6 - 0.2 = 0.4.
@@ -201,6 +202,8 @@ public class ScalePanel extends JPanel implements ScaleListener {
 
 	@Override
 	public void scaleChanged() {
+		min = um.minimum;
+		max = um.maximum;
 		repaint();
 		setVisible(true);
 	}

@@ -77,9 +77,9 @@ public class ThicknessPanel2 extends JPanel implements MouseListener
 	{ for(int j=0; j<tm.cell[index][i].length; j++)
 	  { 
 	    g.setColor(getColor(tm.scaledCell[index][i][j])); 
-        // Rows are placed upward from the bottom edge, so j=0 is drawn at y=getHeight() and higher
-        // j values appear higher on screen.
-        g.fillRect(i*cellWidth,getHeight()-(j*cellWidth),cellWidth,cellWidth); 
+        // Rows are placed upward from the bottom edge, so j=0 is the bottom row, drawn from
+        // y=getHeight()-cellWidth, and higher j values appear higher on screen.
+        g.fillRect(i*cellWidth,getHeight()-((j+1)*cellWidth),cellWidth,cellWidth); 
       }
     }
   }

@@ -24,6 +24,7 @@ import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -32,6 +33,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -83,7 +85,7 @@ public class UndulationFrame2 extends JFrame implements ActionListener, MapperLi
    */
   int lastFrame = -1;
   
-  boolean isPlaying = false;
+  volatile boolean isPlaying = false;
   
   /**
    * True while the mouse is down on the iterations or resolution slider, so intermediate drag
@@ -342,17 +344,25 @@ public class UndulationFrame2 extends JFrame implements ActionListener, MapperLi
         // Play from the last frame rewinds to 0 first, otherwise the loop would stop at once.
         if(frameSlider.getValue()==frameSlider.getMaximum()) frameSlider.setValue(0);
         play.setText("Stop");
-        // The thread advances one frame every 50 ms and stops itself at the maximum. Pressing Stop
-        // clears isPlaying, which the loop checks before each step.
+        // The thread advances one frame every 50 ms, each step on the event thread, and stops itself
+        // at the maximum. Pressing Stop clears isPlaying, which the loop checks before each step.
         Thread playThread = new Thread()
         { public void run()
           { while(isPlaying)
-            { frameSlider.setValue(frameSlider.getValue()+1);
-              if(frameSlider.getValue()==frameSlider.getMaximum()) 
-              { isPlaying = false;
-                play.setText("Play");
+            { try
+              { SwingUtilities.invokeAndWait(new Runnable()
+                { public void run()
+                  { frameSlider.setValue(frameSlider.getValue()+1);
+                    if(frameSlider.getValue()==frameSlider.getMaximum()) 
+                    { isPlaying = false;
+                      play.setText("Play");
+                    }
+                  }
+                });
+                if(isPlaying) Thread.sleep(50);
               }
-              else try{Thread.sleep(50);}catch(InterruptedException e){};
+              catch(InterruptedException e){}
+              catch(InvocationTargetException e){ throw new RuntimeException(e.getCause()); }
             }
           }
         };
@@ -361,11 +371,11 @@ public class UndulationFrame2 extends JFrame implements ActionListener, MapperLi
     }
     else if(e.getSource()==capture) 
     { File outFile = capture();
-      System.out.println("Image written to "+outFile);
+      if(outFile!=null) System.out.println("Image written to "+outFile);
     }
   }
   
-  /** captures simulation and returns file */
+  /** captures simulation and returns file, or null if it could not be written */
   public File capture()
   { 
     // The file name is the frame's time, so a time of 100.0 gives images/100.0ps.png.
@@ -393,11 +403,11 @@ public class UndulationFrame2 extends JFrame implements ActionListener, MapperLi
 	    }
 	  }
 	}
-	// If writing fails, the exception is caught and the path is still returned and printed.
+	// If writing fails, the error is printed and null is returned.
 	try
 	{ ImageIO.write(image,"png",outFile);
 	}
-	catch(IOException e){};
+	catch(IOException e){ System.out.println("ERROR:  Unable to write "+outFile+": "+e.getMessage()); return null; };
 	
     return outFile;
   }

@@ -131,7 +131,7 @@ public class UndulationPanel extends JPanel implements MouseListener {
 	public void mouseClicked(MouseEvent e) {
 		int x = e.getX();
 		int y = e.getY();
-		System.out.println(um.cell[index][x][this.getHeight()-y]);
+		System.out.println(um.cell[index][x*um.resolution/getWidth()][um.resolution-1-y*um.resolution/getHeight()]);
 		for (int i = 0; i < peptides.size(); i++) {
 			System.out.println("Peptide: "+peptides.get(i).index);
 		}

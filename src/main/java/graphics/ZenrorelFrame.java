@@ -108,6 +108,7 @@ public class ZenrorelFrame extends JFrame implements ChangeListener, MapperListe
 
     while(p.getWidth()!=x){
       setSize(getWidth()+1, getHeight());
+      validate();
       p.repaint();
       System.out.println("x: "+p.getWidth());
       if(p.getWidth()>=x){
@@ -116,6 +117,7 @@ public class ZenrorelFrame extends JFrame implements ChangeListener, MapperListe
     }
     while(p.getHeight()!=y){
       setSize(getWidth(), getHeight()+1);
+      validate();
       p.repaint();
       if(p.getHeight()>=y){
         break;

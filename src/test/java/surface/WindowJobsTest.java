@@ -17,11 +17,16 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicSliderUI;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -67,6 +72,58 @@ class WindowJobsTest {
 		assertArrayEquals(shot.getRGB(0, 0, 85, 40, null, 0, 85), again.getRGB(0, 0, 85, 40, null, 0, 85));
 
 		assertEquals(1, ExitTrap.exitCode(() -> SurfaceMapper.main(new String[] {"-f", dir.resolve("none.mbr").toString()})));
+	}
+
+	/**
+	 * Play steps SurfaceMapper's frames on the event thread; a capture that cannot be written (images/ gone) is
+	 * reported, not announced as written.
+	 */
+	@Test
+	void surfaceMapsPlayOnTheEventThreadAndAFailedCaptureIsReported(@TempDir Path dir) throws Exception {
+		Path gro = new Membranes(new String[] {"POPC", "POPE"}, 2).write(dir.resolve("mem.gro"));
+		SurfaceMapper.main(new String[] {"-f", Files.writeString(dir.resolve("three.gro"), Files.readString(gro).repeat(3)).toString(), "-res", "40"});
+		UndulationFrame2 f = window(UndulationFrame2.class);
+		field(f, "um", UndulationMapper.class).close();
+		JButton play = field(f, "play", JButton.class), capture = field(f, "capture", JButton.class);
+		List<Boolean> onEventThread = new Vector<Boolean>();
+		field(f, "frameSlider", JSlider.class).addChangeListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+		SwingUtilities.invokeAndWait(play::doClick);
+		for (int i = 0; i < 100 && !play.getText().equals("Play"); i++)
+			Thread.sleep(50);
+		// back to frame 0, then 1 and 2
+		assertEquals(List.of(true, true, true), onEventThread);
+		assertTrue(new File("images").delete());
+		String out = printed(() -> SwingUtilities.invokeAndWait(capture::doClick));
+		f.dispose();
+		assertTrue(out.contains("ERROR:  Unable to write images/0ps.png") && !out.contains("Image written"), out);
+	}
+
+	/** Dragging PoreAnalyser's iterations slider remaps once, when it is let go, at the value let go at. */
+	@Test
+	void poreIterationsDragRemapsOnceAtRelease(@TempDir Path dir) throws Exception {
+		String gro = new Membranes(new String[] {"POPC", "POPE"}, 2).write(dir.resolve("mem.gro")).toString();
+		printed(() -> PoreAnalyser.main(new String[] {"-f", gro, "-rad", "12"}));
+		PoreAnalyserFrame f = window(PoreAnalyserFrame.class);
+		UndulationMapper um = field(f, "um", UndulationMapper.class);
+		JSlider s = field(f, "iterationsSlider", JSlider.class);
+		SwingUtilities.invokeAndWait(() -> f.setBounds(0, 0, 1280, 460)); // wide enough for the controls' one row
+		Robot r = new Robot();
+		r.waitForIdle();
+		int x = 0;
+		while (((BasicSliderUI) s.getUI()).valueForXPosition(x) < um.iterations)
+			x++;
+		Point at = s.getLocationOnScreen();
+		r.mouseMove(at.x + x, at.y + s.getHeight() / 2);
+		r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 8; i++) {
+			r.mouseMove(at.x + x + 10 * i, at.y + s.getHeight() / 2);
+			r.waitForIdle();
+		}
+		r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		r.waitForIdle();
+		f.dispose();
+		assertEquals(2, um.im.size);
+		assertTrue(um.iterations > 100 && um.iterations == s.getValue(), um.iterations + " " + s.getValue());
 	}
 
 	/**
