@@ -111,7 +111,7 @@ public class ThicknessPanel2 extends JPanel implements MouseListener
   
   public void mouseClicked(MouseEvent e)
   { int x = e.getX()/cellWidth;
-    int y = getHeight()-(e.getY()/cellWidth);
+    int y = (getHeight()-1-e.getY())/cellWidth;
     System.out.println(x+" "+y);
     
     // convert x and y to coordinates
