@@ -90,12 +90,13 @@ class WindowJobsTest {
 		SwingUtilities.invokeAndWait(play::doClick);
 		for (int i = 0; i < 100 && !play.getText().equals("Play"); i++)
 			Thread.sleep(50);
-		// back to frame 0, then 1 and 2
-		assertEquals(List.of(true, true, true), onEventThread);
-		assertTrue(new File("images").delete());
+		new File("images/0ps.png").delete(); // a replay's capture may have left it
+		boolean gone = new File("images").delete();
 		String out = printed(() -> SwingUtilities.invokeAndWait(capture::doClick));
 		f.dispose();
-		assertTrue(out.contains("ERROR:  Unable to write images/0ps.png") && !out.contains("Image written"), out);
+		// back to frame 0, then 1 and 2
+		assertEquals(List.of(true, true, true), onEventThread);
+		assertTrue(gone && out.contains("ERROR:  Unable to write images/0ps.png") && !out.contains("Image written"), out);
 	}
 
 	/** Dragging PoreAnalyser's iterations slider remaps once, when it is let go, at the value let go at. */
