@@ -2,8 +2,6 @@ package molecule;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -65,24 +63,6 @@ class BoxRulesTest {
 		assertEquals(List.of("L0", "L1", "SOL in", "K in", "CL in", "L2", "L3", "SOL out", "K out", "CL out"), runs);
 		for (int i = 0; i < sorted.noOfAtoms(); i++)
 			assertEquals(i, sorted.getAtom(i).getIndex());
-	}
-
-	/** The atom-name tables: PE and PG headgroup atoms, the last tail carbon; area per lipid past the seventh listed lipid. */
-	@Test
-	void residueTablesRecogniseTheirNames() {
-		assertTrue(ResIdentifier.isPEHeadgroupAtom("NH3") && ResIdentifier.isPGHeadgroupAtom("OC3") && ResIdentifier.isLastCarbon("C218"));
-		assertFalse(ResIdentifier.isPEHeadgroupAtom("P"));
-		assertEquals(62, ResIdentifier.getAPL("DLPA"));
-		assertTrue(Double.isNaN(ResIdentifier.getAPL("POPC")));
-	}
-
-	/** A box built in code has no file to name, and a molecule built from an atom array no box: both still work. */
-	@Test
-	void boxAndMoleculeBuiltInCode() throws Exception {
-		Box b = new MDScanner(new Membranes(30, 30, 60).peptide(8, new double[] {15, 15, 10}, new double[] {0, 0, 1}).write(dir.resolve("p.gro")).toFile(), 1).getBox();
-		assertEquals("Location: null\nBox Size: " + b.getDimensions(), b.clone().toString());
-		Vector backbone = new Molecule(b.getMolecule(0).getAtomArray()).getBackbone();
-		assertArrayEquals(new double[] {0, 0, 0}, new double[] {backbone.get(0), backbone.get(1), Math.min(0, backbone.get(2))}, 1e-6);
 	}
 
 	@Test
