@@ -281,7 +281,7 @@ public class PDBScanner implements Serializable{
 						extractTime(line);
 						if(endTimeBool&&time>endTime){throw new NullPointerException();}
 						if(use_dt){
-							while(Math.abs(Math.IEEEremainder(time,dt))>2e-7*Math.abs(time)){
+							while(Reader.offStep(time,dt)){
 								while((line=in.readLine())!=null){
 									if(line.contains("natoms")){
 										extractTime(line);

@@ -148,6 +148,13 @@ public abstract class Reader{
 		this.dt = dt;
 	}
 
+	/**
+	 * @return true when time is not a multiple of dt, to within float precision (2e-7 of the time)
+	 */
+	static boolean offStep(double time, double dt){
+		return Math.abs(Math.IEEEremainder(time, dt)) > 2e-7 * Math.abs(time);
+	}
+
 	
 	/**
 	 * Scans the next frame of atoms.

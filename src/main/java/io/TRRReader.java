@@ -104,7 +104,7 @@ public class TRRReader extends Reader{
 					if(endTime != null && time > endTime){
 						return false;
 					}
-					else if(dt != null && Math.abs(Math.IEEEremainder(time, dt)) > 2e-7 * Math.abs(time)){
+					else if(dt != null && offStep(time, dt)){
 						continue;
 					}
 					else if(!firstFrame){

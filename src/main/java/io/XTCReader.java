@@ -126,7 +126,7 @@ public class XTCReader extends Reader {
 							// For a frame that is not a multiple of dt, charSkips characters are
 							// jumped and the rest of that line is discarded. The loop then goes on
 							// looking for the next header.
-							if(Math.abs(Math.IEEEremainder(time, dt)) > 2e-7 * Math.abs(time)) {
+							if(offStep(time, dt)) {
 								in.skip(charSkips);
 								in.readLine();
 								continue;
