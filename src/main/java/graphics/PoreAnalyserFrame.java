@@ -53,8 +53,6 @@ public class PoreAnalyserFrame extends JFrame implements ActionListener, MapperL
 
   volatile boolean isPlaying = false;
 
-  boolean mouseClick = false;
-
 
 
   public PoreAnalyserFrame(UndulationMapper um) {
@@ -259,13 +257,10 @@ public class PoreAnalyserFrame extends JFrame implements ActionListener, MapperL
   }
 
   public void mouseClicked(MouseEvent e){
-    mouseClick=true;
   }
   public void mousePressed(MouseEvent e){
-    mouseClick=true;
   }
   public void mouseReleased(MouseEvent e){
-    mouseClick=false;
     System.out.println("Mouse released");
   }
   public void mouseEntered(MouseEvent e){
