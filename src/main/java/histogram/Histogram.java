@@ -3,8 +3,8 @@ package histogram;
 import java.io.PrintWriter;
 import java.util.Random;
 
-import lorridor.LorridorDataSet;
-import lorridor.LorridorPlotter;
+import xmgrace.XMGraceDataSet;
+import xmgrace.XMGracePlotter;
 
 public class Histogram {
 
@@ -69,7 +69,7 @@ public class Histogram {
 
 	public double getBinValue(int i){ return i*binWidth + min; }
 
-	public void dump(LorridorPlotter out){
+	public void dump(XMGracePlotter out){
 
 		normalise();
 
@@ -151,12 +151,12 @@ public class Histogram {
 
 	}
 
-	//Returns the normalised histogram as an lorridor data set
-	public LorridorDataSet getDataSet(){
+	//Returns the normalised histogram as an xmgrace data set
+	public XMGraceDataSet getDataSet(){
 
 		normalise();
 
-		LorridorDataSet dataSet = new LorridorDataSet();
+		XMGraceDataSet dataSet = new XMGraceDataSet();
 		for(int i=0;i<bins.length;i++) dataSet.add(min + i*binWidth, normalisedBins[i]);
 		return dataSet;
 

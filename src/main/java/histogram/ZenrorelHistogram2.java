@@ -21,7 +21,7 @@ import java.util.Scanner;
 
 import vector.Vector;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 /**
  * Analyses the membrane by a grid of cells, e.g. to obtain the membrane thickness
@@ -342,7 +342,7 @@ public class ZenrorelHistogram2 {
 	/**
 	 * Unlike the array form, this one counts empty points with thickness 0 toward the mean.
 	 */
-	public static void PrintAvThickness(LorridorPlotter out, ZenrorelHistogram2 hist1,
+	public static void PrintAvThickness(XMGracePlotter out, ZenrorelHistogram2 hist1,
 			ZenrorelHistogram2 hist2, double time) {
 		// convert this grid to thickness values
 		double[][] thickness = getThickness(hist1, hist2);
@@ -368,12 +368,12 @@ public class ZenrorelHistogram2 {
 	 * printAvThickness
 	 * 
 	 * @param out
-	 *        An instance of Lorridor Plotter with a data set for each thickness grid, and a third one
+	 *        An instance of XMGrace Plotter with a data set for each thickness grid, and a third one
 	 *        for the overall average when there are two grids
 	 * @param hist
 	 *        The sets of grids, taken in pairs
 	 */
-	public static void PrintAvThickness(LorridorPlotter out, ZenrorelHistogram2[] hist, double time) {
+	public static void PrintAvThickness(XMGracePlotter out, ZenrorelHistogram2[] hist, double time) {
 		double totalAv = 0;
 		double totalAv2 = 0;
 		int masterCounter = 0;

@@ -12,8 +12,8 @@ import programs.IonScanner;
 
 import vector.Vector;
 
-import lorridor.LorridorDataSet;
-import lorridor.LorridorPlotter;
+import xmgrace.XMGraceDataSet;
+import xmgrace.XMGracePlotter;
 
 public abstract class AcylChain
 {
@@ -29,7 +29,7 @@ public abstract class AcylChain
     double[][] averageAngle, avSquaredAngle;
     ForceField ff;
     OrderParameters order;
-    LorridorPlotter out;
+    XMGracePlotter out;
     protected String suffix = "";
     public boolean isUnsat = false;
     public boolean isControl = false;
@@ -73,11 +73,11 @@ public abstract class AcylChain
         } else return Vector.scalarProjection(b.getSeparation(hydrogen, carbon), up);
     }
     public void dump() {
-        out = new LorridorPlotter(resName+chain+suffix+".agr", false);
+        out = new XMGracePlotter(resName+chain+suffix+".agr", false);
         out.setTitle("Deuterium Order Parameters");
         out.setSubtitle(resName);
         out.setXAxis("Carbon Number");
-        out.setYAxis(LorridorPlotter.Scd);
+        out.setYAxis(XMGracePlotter.Scd);
         for (int l = 0; l < noOfLeaflets; l++) {
             out.addDataSet("Leaflet"+(l+1));
             for (int i = 0; i < average[l].length; i++) {
@@ -110,10 +110,10 @@ public abstract class AcylChain
             }
         }
         if (satLength != 0 && noOfLeaflets > 2) {
-            LorridorPlotter av = new LorridorPlotter("saturated-compartments.agr",false);
+            XMGracePlotter av = new XMGracePlotter("saturated-compartments.agr",false);
             av.setTitle("Deuterium Order Parameters (Saturated)");
             av.setXAxis("Carbon Number");
-            av.setYAxis(LorridorPlotter.Scd);
+            av.setYAxis(XMGracePlotter.Scd);
             if (controlExists) {
                 av.addDataSet("Shell (inner)");
                 av.addDataSet("Shell (outer)");
@@ -160,10 +160,10 @@ public abstract class AcylChain
             av.close();
         }
         if (unsatLength != 0 && noOfLeaflets > 2) {
-            LorridorPlotter av = new LorridorPlotter("unsaturated-compartments.agr",false);
+            XMGracePlotter av = new XMGracePlotter("unsaturated-compartments.agr",false);
             av.setTitle("Deuterium Order Parameters (Unsaturated)");
             av.setXAxis("Carbon Number");
-            av.setYAxis(LorridorPlotter.Scd);
+            av.setYAxis(XMGracePlotter.Scd);
             if (controlExists) {
                 av.addDataSet("Shell (inner)");
                 av.addDataSet("Shell (outer)");
@@ -210,10 +210,10 @@ public abstract class AcylChain
             av.close();
         }
         if (satLength != 0) {
-            LorridorPlotter av = new LorridorPlotter("saturated-order-parameters.agr",false);
+            XMGracePlotter av = new XMGracePlotter("saturated-order-parameters.agr",false);
             av.setTitle("Deuterium Order Parameters (Saturated)");
             av.setXAxis("Carbon Number");
-            av.setYAxis(LorridorPlotter.Scd);
+            av.setYAxis(XMGracePlotter.Scd);
             if (controlExists) {
                 av.addDataSet("Shell");
                 av.addDataSet("Control");
@@ -257,10 +257,10 @@ public abstract class AcylChain
             av.close();
         }
         if (unsatLength != 0) {
-            LorridorPlotter av = new LorridorPlotter("unsaturated-order-parameters.agr",false);
+            XMGracePlotter av = new XMGracePlotter("unsaturated-order-parameters.agr",false);
             av.setTitle("Deuterium Order Parameters (Unsaturated)");
             av.setXAxis("Carbon Number");
-            av.setYAxis(LorridorPlotter.Scd);
+            av.setYAxis(XMGracePlotter.Scd);
             if (controlExists) {
                 av.addDataSet("Shell");
                 av.addDataSet("Control");
@@ -349,16 +349,16 @@ public abstract class AcylChain
                     }
                 }
                 for (int i = 0; i < satLength; i++) {
-                    sat_inner[i].dump(new LorridorPlotter("histograms/"+satCarbons[i]+"_inner.agr",false));
+                    sat_inner[i].dump(new XMGracePlotter("histograms/"+satCarbons[i]+"_inner.agr",false));
                 }
                 for (int i = 0; i < satLength; i++) {
-                    sat_outer[i].dump(new LorridorPlotter("histograms/"+satCarbons[i]+"_outer.agr",false));
+                    sat_outer[i].dump(new XMGracePlotter("histograms/"+satCarbons[i]+"_outer.agr",false));
                 }
                 for (int i = 0; i < unsatLength; i++) {
-                    unsat_inner[i].dump(new LorridorPlotter("histograms/"+unsatCarbons[i]+"_inner.agr",false));
+                    unsat_inner[i].dump(new XMGracePlotter("histograms/"+unsatCarbons[i]+"_inner.agr",false));
                 }
                 for (int i = 0; i < unsatLength; i++) {
-                    unsat_outer[i].dump(new LorridorPlotter("histograms/"+unsatCarbons[i]+"_outer.agr",false));
+                    unsat_outer[i].dump(new XMGracePlotter("histograms/"+unsatCarbons[i]+"_outer.agr",false));
                 }
             } else {
                 Histogram[] sat = new Histogram[satLength];
@@ -385,25 +385,25 @@ public abstract class AcylChain
                     }
                 }
                 for (int i = 0; i < satLength; i++) {
-                    sat[i].dump(new LorridorPlotter("histograms/"+satCarbons[i]+".agr",false));
-                    if (controlExists) sat_control[i].dump(new LorridorPlotter("histograms/"+satCarbons[i]+"_control.agr",false));
+                    sat[i].dump(new XMGracePlotter("histograms/"+satCarbons[i]+".agr",false));
+                    if (controlExists) sat_control[i].dump(new XMGracePlotter("histograms/"+satCarbons[i]+"_control.agr",false));
                 }
                 for (int i = 0; i < unsatLength; i++) {
-                    unsat[i].dump(new LorridorPlotter("histograms/"+unsatCarbons[i]+".agr",false));
-                    if (controlExists) unsat_control[i].dump(new LorridorPlotter("histograms/"+unsatCarbons[i]+"_control.agr",false));
+                    unsat[i].dump(new XMGracePlotter("histograms/"+unsatCarbons[i]+".agr",false));
+                    if (controlExists) unsat_control[i].dump(new XMGracePlotter("histograms/"+unsatCarbons[i]+"_control.agr",false));
                 }
-                LorridorPlotter satHistograms = new LorridorPlotter("saturated-histograms.agr",false);
-                LorridorPlotter satHistogramsControl = new LorridorPlotter("saturated-histograms-control.agr",false);
-                LorridorPlotter unsatHistograms = new LorridorPlotter("unsaturated-histograms.agr",false);
-                LorridorPlotter unsatHistogramsControl = new LorridorPlotter("unsaturated-histograms-control.agr",false);
-                LorridorDataSet satData = new LorridorDataSet();
-                LorridorDataSet satDataControl = new LorridorDataSet();
+                XMGracePlotter satHistograms = new XMGracePlotter("saturated-histograms.agr",false);
+                XMGracePlotter satHistogramsControl = new XMGracePlotter("saturated-histograms-control.agr",false);
+                XMGracePlotter unsatHistograms = new XMGracePlotter("unsaturated-histograms.agr",false);
+                XMGracePlotter unsatHistogramsControl = new XMGracePlotter("unsaturated-histograms-control.agr",false);
+                XMGraceDataSet satData = new XMGraceDataSet();
+                XMGraceDataSet satDataControl = new XMGraceDataSet();
                 for (int i = 0; i < satLength; i++) {
                     satData.add(i+1,sat[i].getMean(),sat[i].getStdDev());
                     if (controlExists) satDataControl.add(i+1,sat_control[i].getMean(),sat_control[i].getStdDev());
                 }
-                LorridorDataSet unsatData = new LorridorDataSet();
-                LorridorDataSet unsatDataControl = new LorridorDataSet();
+                XMGraceDataSet unsatData = new XMGraceDataSet();
+                XMGraceDataSet unsatDataControl = new XMGraceDataSet();
                 for (int i = 0; i < unsatLength; i++) {
                     unsatData.add(i+1,unsat[i].getMean(),unsat[i].getStdDev());
                     if (controlExists) unsatDataControl.add(i+1,unsat_control[i].getMean(),unsat_control[i].getStdDev());

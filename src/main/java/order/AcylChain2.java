@@ -11,7 +11,7 @@ import molecule.MoleculeIndexer;
 
 import vector.Vector;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 public abstract class AcylChain2 {
 
@@ -33,8 +33,8 @@ public abstract class AcylChain2 {
 	double[][] avSquaredAngle;
 	
 	OrderParameters2 order;
-	LorridorPlotter out;
-	static LorridorPlotter satCompOut, unsatCompOut, satOrdParOut, unsatOrdParOut;
+	XMGracePlotter out;
+	static XMGracePlotter satCompOut, unsatCompOut, satOrdParOut, unsatOrdParOut;
 	
 	protected String suffix = "";
 	protected boolean isUnsat = false;
@@ -111,11 +111,11 @@ public abstract class AcylChain2 {
 	}
 	
 	public void setupWriters() {
-		out = new LorridorPlotter(resName + chain + suffix + ".agr");
+		out = new XMGracePlotter(resName + chain + suffix + ".agr");
 		out.setTitle("Deuterium Order Parameters");
 		out.setSubtitle(resName);
 		out.setXAxis("Carbon Number");
-		out.setYAxis(LorridorPlotter.Scd);
+		out.setYAxis(XMGracePlotter.Scd);
 		for (int l = 0; l < noOfLeaflets; l++) {
 			out.addDataSet("Leaflet" + (l+1));
 		}
@@ -132,10 +132,10 @@ public abstract class AcylChain2 {
 		}
 		if (isDoubleBilayer) {
 			if (saturatedExists) {
-				satCompOut = new LorridorPlotter("saturated-compartments.agr");
+				satCompOut = new XMGracePlotter("saturated-compartments.agr");
 				satCompOut.setTitle("Deuterium Order Parameters (Saturated)");
 				satCompOut.setXAxis("Carbon Number");
-				satCompOut.setYAxis(LorridorPlotter.Scd);
+				satCompOut.setYAxis(XMGracePlotter.Scd);
 				if (useControl) {
 					satCompOut.addDataSet("Shell (inner)");
 					satCompOut.addDataSet("Shell (outer)");
@@ -147,10 +147,10 @@ public abstract class AcylChain2 {
 				}
 			}
 			if (unsaturatedExists) {
-				unsatCompOut = new LorridorPlotter("unsaturated-compartments.agr");
+				unsatCompOut = new XMGracePlotter("unsaturated-compartments.agr");
 				unsatCompOut.setTitle("Deuterium Order Parameters (Unsaturated)");
 				unsatCompOut.setXAxis("Carbon Number");
-				unsatCompOut.setYAxis(LorridorPlotter.Scd);
+				unsatCompOut.setYAxis(XMGracePlotter.Scd);
 				if (useControl) {
 					unsatCompOut.addDataSet("Shell (inner)");
 					unsatCompOut.addDataSet("Shell (outer)");
@@ -163,10 +163,10 @@ public abstract class AcylChain2 {
 			}
 		}
 		if (saturatedExists) {
-			satOrdParOut = new LorridorPlotter("saturated-order-parameters.agr");
+			satOrdParOut = new XMGracePlotter("saturated-order-parameters.agr");
 			satOrdParOut.setTitle("Deuterium Order Parameters (Saturated)");
 			satOrdParOut.setXAxis("Carbon Number");
-			satOrdParOut.setYAxis(LorridorPlotter.Scd);
+			satOrdParOut.setYAxis(XMGracePlotter.Scd);
 			if (useControl) {
 				satOrdParOut.addDataSet("Shell");
 				satOrdParOut.addDataSet("Control");
@@ -175,10 +175,10 @@ public abstract class AcylChain2 {
 			}
 		}
 		if (unsaturatedExists) {
-			unsatOrdParOut = new LorridorPlotter("unsaturated-order-parameters.agr");
+			unsatOrdParOut = new XMGracePlotter("unsaturated-order-parameters.agr");
 			unsatOrdParOut.setTitle("Deuterium Order Parameters (Unsaturated)");
 			unsatOrdParOut.setXAxis("Carbon Number");
-			unsatOrdParOut.setYAxis(LorridorPlotter.Scd);
+			unsatOrdParOut.setYAxis(XMGracePlotter.Scd);
 			if (useControl) {
 				unsatOrdParOut.addDataSet("Shell");
 				unsatOrdParOut.addDataSet("Control");

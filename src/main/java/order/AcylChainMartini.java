@@ -7,7 +7,7 @@ import histogram.Histogram;
 import molecule.Box;
 import molecule.MoleculeIndexer;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 public class AcylChainMartini extends AcylChain {
 
@@ -124,14 +124,14 @@ public class AcylChainMartini extends AcylChain {
 			}
 		}
 		for (int i = 0; i < sat.length; i++) { 
-			LorridorPlotter out = new LorridorPlotter("saturated-histogram" + (i+1) + ".agr");
+			XMGracePlotter out = new XMGracePlotter("saturated-histogram" + (i+1) + ".agr");
 			out.addDataSet(sat[i].getDataSet(), "Shell");
 			out.addDataSet(satControl[i].getDataSet(), "Control");
 			out.writeDataSets();
 			out.close();
 		}
 		for (int i = 0; i < unsat.length; i++) {
-			LorridorPlotter out = new LorridorPlotter("unsaturated-histogram" + (i+1) + ".agr");
+			XMGracePlotter out = new XMGracePlotter("unsaturated-histogram" + (i+1) + ".agr");
 			out.addDataSet(unsat[i].getDataSet(), "Shell");
 			out.addDataSet(unsatControl[i].getDataSet(), "Control");
 			out.writeDataSets();

@@ -9,7 +9,7 @@ import molecule.MoleculeIndexer;
 
 import vector.Vector;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 public abstract class AcylChain_Histograms {
 
@@ -30,7 +30,7 @@ public abstract class AcylChain_Histograms {
 	Thread opThread;
 	Thread setupThread;
 		
-	LorridorPlotter out;
+	XMGracePlotter out;
 	
 	protected String suffix = "";
 		
@@ -88,10 +88,10 @@ public abstract class AcylChain_Histograms {
 	}
 	
 	public void dump() {
-		out = new LorridorPlotter(resName + chain + suffix + ".agr");
+		out = new XMGracePlotter(resName + chain + suffix + ".agr");
 		out.setTitle("Deuterium Order Parameters");
 		out.setXAxis("Carbon Number");
-		out.setYAxis(LorridorPlotter.Scd);
+		out.setYAxis(XMGracePlotter.Scd);
 		for (int i = 0; i < average.length; i++) {
 			double av = average[i]/masterCounter[i];
 			double stdDev = Math.sqrt((avSquared[i]/masterCounter[i]-av*av));			
@@ -116,13 +116,13 @@ public abstract class AcylChain_Histograms {
 				c14.add(chains[i].getHist(1));
 			}
 		}
-		c5.dump(new LorridorPlotter("c5.agr"));
+		c5.dump(new XMGracePlotter("c5.agr"));
 		
-		c14.dump(new LorridorPlotter("c14.agr"));
+		c14.dump(new XMGracePlotter("c14.agr"));
 		
-		c5_control.dump(new LorridorPlotter("c5_control.agr"));
+		c5_control.dump(new XMGracePlotter("c5_control.agr"));
 		
-		c14_control.dump(new LorridorPlotter("c14_control.agr"));
+		c14_control.dump(new XMGracePlotter("c14_control.agr"));
 	}	
 	
 	public Histogram getHist(int i) {

@@ -3,7 +3,7 @@ package order;
 import java.io.IOException;
 import java.io.Serializable;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 public class Chain implements Serializable {
 	String resname;
@@ -111,7 +111,7 @@ public class Chain implements Serializable {
 			for (int i = 0; i < chainAverages.length; i++) {
 				values[1][i] = chainAverages[i] / averageCounter;
 			}
-			LorridorPlotter.writeToXVG(outputName, values);
+			XMGracePlotter.writeToXVG(outputName, values);
 		}
 	}
 	

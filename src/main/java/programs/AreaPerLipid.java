@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.NoSuchElementException;
 import java.util.Scanner;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 public class AreaPerLipid extends ArgumentsScanner {
 	File gEnergyFile = null;
@@ -64,7 +64,7 @@ public class AreaPerLipid extends ArgumentsScanner {
 	public void readGEnergyAPL() {
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(gEnergyFile));
-			LorridorPlotter out = new LorridorPlotter("apl.agr");
+			XMGracePlotter out = new XMGracePlotter("apl.agr");
 			out.addDataSet("APL");
 			int noOfLipids = index.noOfLipids();
 			System.out.println(b.isDoubleBilayer());

@@ -4,9 +4,9 @@ import arguments.ArgumentsScanner;
 
 import java.util.ArrayList;
 
-import lorridor.LorridorDataSet;
-import lorridor.LorridorPlotter;
-import lorridor.LorridorReader;
+import xmgrace.XMGraceDataSet;
+import xmgrace.XMGracePlotter;
+import xmgrace.XMGraceReader;
 
 public class AverageDataSets extends ArgumentsScanner {
 	boolean mergeDataSets = false;
@@ -31,11 +31,11 @@ public class AverageDataSets extends ArgumentsScanner {
 		super.scanArguments(args);
 		System.out.println("INPUT: "+inputFiles.size());
 		if(inputFiles.size()>1) {
-			ArrayList<LorridorDataSet>[] data = new ArrayList[inputFiles.size()];
+			ArrayList<XMGraceDataSet>[] data = new ArrayList[inputFiles.size()];
 			
 			// Populate data from the input files
 			for(int i=0;i<inputFiles.size();i++)
-				data[i] = LorridorReader.readFile(inputFiles.get(i));
+				data[i] = XMGraceReader.readFile(inputFiles.get(i));
 			
 			// Confirm size of data sets and rows in each data set are identical
 			for(int x=1;x<data.length;x++) {
@@ -81,9 +81,9 @@ public class AverageDataSets extends ArgumentsScanner {
 			}
 			
 			// Create list of data sets to output
-			ArrayList<LorridorDataSet> newData = new ArrayList<LorridorDataSet>();
+			ArrayList<XMGraceDataSet> newData = new ArrayList<XMGraceDataSet>();
 			for(int j=0;j<data[0].size();j++) {
-				newData.add(new LorridorDataSet(data[0].get(j).getLegend()));
+				newData.add(new XMGraceDataSet(data[0].get(j).getLegend()));
 				for(int k=0;k<data[0].get(j).size();k++) {
 					if(data[0].get(j).useDY)
 						newData.get(j).add(x[j][k], y[j][k], dy[j][k]);
@@ -92,13 +92,13 @@ public class AverageDataSets extends ArgumentsScanner {
 				}
 			}
 			
-			LorridorPlotter out = new LorridorPlotter("average.agr");
+			XMGracePlotter out = new XMGracePlotter("average.agr");
 			out.addDataSets(newData);
 			out.writeDataSets();
 			out.close();
 
 		} else {
-			ArrayList<LorridorDataSet> data = LorridorReader.readFile(inFile);
+			ArrayList<XMGraceDataSet> data = XMGraceReader.readFile(inFile);
 			System.out.println(data.size()+" data sets detected with "+data.get(0).size()+" rows");
 			double totalAv		=0.0;
 			double totalStdDev	=0.0;
@@ -157,8 +157,8 @@ public class AverageDataSets extends ArgumentsScanner {
 			totalStdDev			/= data.size();
 			System.out.println("=-=-=-=\nTotal average: "+String.format("%.3f", totalAv)+"    StdDev (from var): "+String.format("%.3f",totalStdDev));
 			if(mergeDataSets && !averageCompartments) {
-				LorridorPlotter out = new LorridorPlotter("average.agr");
-				LorridorDataSet dataSet = new LorridorDataSet("Average");
+				XMGracePlotter out = new XMGracePlotter("average.agr");
+				XMGraceDataSet dataSet = new XMGraceDataSet("Average");
 				dataSet.useDY=true;
 				double[] y		= new double[data.get(0).size()];
 				double[] ySq	= new double[data.get(0).size()];
@@ -179,9 +179,9 @@ public class AverageDataSets extends ArgumentsScanner {
 				out.close();
 			}
 			if(mergeDataSets && averageCompartments) {
-				LorridorPlotter out = new LorridorPlotter("average.agr");
-				LorridorDataSet dataSetInner = new LorridorDataSet("Inner Average");
-				LorridorDataSet dataSetOuter = new LorridorDataSet("Outer Average");
+				XMGracePlotter out = new XMGracePlotter("average.agr");
+				XMGraceDataSet dataSetInner = new XMGraceDataSet("Inner Average");
+				XMGraceDataSet dataSetOuter = new XMGraceDataSet("Outer Average");
 				boolean usePlotDY = false;
 				if(data.get(0).useDY)
 					usePlotDY = true;

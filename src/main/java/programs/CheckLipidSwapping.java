@@ -4,7 +4,7 @@ import arguments.ArgumentsScanner;
 
 import molecule.Molecule;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 public class CheckLipidSwapping extends ArgumentsScanner{
     public CheckLipidSwapping(String[] args){
@@ -12,7 +12,7 @@ public class CheckLipidSwapping extends ArgumentsScanner{
         super.scanArguments(args);
         // CHECK TO SEE HOW MANY LIPIDS THERE ARE OF EACH TYPE IN EACH LEAFLET
         Molecule[][][] mol = index.populateLipidTypesAsMolecules();
-        LorridorPlotter out = new LorridorPlotter("lipid-swapping.agr");
+        XMGracePlotter out = new XMGracePlotter("lipid-swapping.agr");
         for(int i = 0; i < mol.length; i++){
             out.addDataSet(index.getLipidGroups()[i]+" (leaflet1)");
             out.addDataSet(index.getLipidGroups()[i]+" (leaflet2)");

@@ -2,9 +2,9 @@ package programs;
 
 import java.util.ArrayList;
 
-import lorridor.LorridorDataSet;
-import lorridor.LorridorPlotter;
-import lorridor.LorridorReader;
+import xmgrace.XMGraceDataSet;
+import xmgrace.XMGracePlotter;
+import xmgrace.XMGraceReader;
 
 public class FixAnglesSpike {
 	
@@ -32,7 +32,7 @@ public class FixAnglesSpike {
 			
 		}
 		
-		ArrayList<LorridorDataSet> dataSets = LorridorReader.readFile(inFile);
+		ArrayList<XMGraceDataSet> dataSets = XMGraceReader.readFile(inFile);
 		
 		for (int i=0; i<dataSets.size(); i++) {
 			
@@ -114,7 +114,7 @@ public class FixAnglesSpike {
 		}
 		
 		
-		LorridorPlotter out = new LorridorPlotter(outFile, dataSets);
+		XMGracePlotter out = new XMGracePlotter(outFile, dataSets);
 		out.writeDataSets();
 		System.out.println("Plots written to: " + outFile);
 		

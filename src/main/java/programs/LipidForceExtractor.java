@@ -4,7 +4,7 @@ import arguments.ArgumentsScanner;
 
 import molecule.Molecule;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 public class LipidForceExtractor extends ArgumentsScanner
 {
@@ -52,17 +52,17 @@ public class LipidForceExtractor extends ArgumentsScanner
 		
 		int[][] lipids = index.populateBilayersAsMolecules();
 		
-		LorridorPlotter[][][] out = new LorridorPlotter[lipids.length][lipidTypes.length][];
+		XMGracePlotter[][][] out = new XMGracePlotter[lipids.length][lipidTypes.length][];
 		
 		for(int l=0; l<out.length; l++)
 		{
 			for(int i=0; i<out[l].length; i++)
 			{
-				out[l][i] = new LorridorPlotter[atomTypes[i].length];
+				out[l][i] = new XMGracePlotter[atomTypes[i].length];
 				for(int j=0; j<out[l][i].length; j++)
 				{
 					String s = "leaflet"+(l+1)+"/"+lipidTypes[i]+"/"+atomTypes[i][j]+".agr";
-					out[l][i][j] = new LorridorPlotter(s);
+					out[l][i][j] = new XMGracePlotter(s);
 				}
 			}
 		}

@@ -6,7 +6,7 @@ import histogram.Histogram;
 
 import vector.Vector;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 public class LipidHeadAngles extends ArgumentsScanner
 {
@@ -23,7 +23,7 @@ public class LipidHeadAngles extends ArgumentsScanner
 
 	Histogram[] hist;
 	
-	LorridorPlotter leaflet, compartment, membrane;
+	XMGracePlotter leaflet, compartment, membrane;
 	
 	public LipidHeadAngles(String[] args)
 	{
@@ -37,14 +37,14 @@ public class LipidHeadAngles extends ArgumentsScanner
 		atom1 = new int[noOfLeaflets][];
 		atom2 = new int[noOfLeaflets][];
 		
-		leaflet = new LorridorPlotter("leaflet-angles.agr");
+		leaflet = new XMGracePlotter("leaflet-angles.agr");
 		leaflet.setTitle("Lipid Head Angles (leaflets)");
 		leaflet.setSubtitle(a1+" - "+a2+" Vector");
 		leaflet.setXAxis("Angle (deg)");
 		
 		if(noOfLeaflets > 2)
 		{
-			compartment = new LorridorPlotter("compartment-angles.agr");
+			compartment = new XMGracePlotter("compartment-angles.agr");
 			compartment.addDataSet("inner");
 			compartment.addDataSet("outer");
 			
@@ -53,7 +53,7 @@ public class LipidHeadAngles extends ArgumentsScanner
 			compartment.setXAxis("Angle (deg)");
 		}
 		
-		membrane = new LorridorPlotter("membrane-angles.agr");
+		membrane = new XMGracePlotter("membrane-angles.agr");
 		
 		hist = new Histogram[noOfLeaflets];
 		for(int l=0; l<noOfLeaflets; l++)

@@ -4,7 +4,7 @@ import arguments.ArgumentsScanner;
 
 import histogram.Histogram;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 import molecule.Molecule;
 import molecule.ResIdentifier;
@@ -16,7 +16,7 @@ public class LipidThickness extends ArgumentsScanner {
     static int z = 2;
     double[][] average;
     int[][] counter;
-    LorridorPlotter out;
+    XMGracePlotter out;
     int outputFreq;
     Histogram[][] hist;
 
@@ -25,10 +25,10 @@ public class LipidThickness extends ArgumentsScanner {
         autoDB = true;
         scanArguments(args);
         String[] lipidTypes = index.getLipidGroups();
-        out = new LorridorPlotter("lipid-thickness.agr");
+        out = new XMGracePlotter("lipid-thickness.agr");
         out.setTitle("Lipid Thickness");
         out.setXAxis("Time (ps)");
-        out.setYAxis("Phosphorous to bilayer centre (" + LorridorPlotter.angstroms + ")");
+        out.setYAxis("Phosphorous to bilayer centre (" + XMGracePlotter.angstroms + ")");
         for (int i = 0; i < lipidTypes.length; i++) {
             out.addDataSet(lipidTypes[i] + " (inner)");
             out.addDataSet(lipidTypes[i] + " (outer)");

@@ -10,7 +10,7 @@ import molecule.Molecule;
 
 import vector.Vector;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 public class PeptideTilt extends ArgumentsScanner {
 	boolean outputBackbone = false;
@@ -34,7 +34,7 @@ public class PeptideTilt extends ArgumentsScanner {
 	public PeptideTilt(String[] args) {
 		super.scanArguments(args);
 		
-		LorridorPlotter out = new LorridorPlotter("peptide-tilt.agr");
+		XMGracePlotter out = new XMGracePlotter("peptide-tilt.agr");
 		
 		MDWriter writer = null;
 		Box newBox = null;

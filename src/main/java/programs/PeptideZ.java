@@ -7,11 +7,11 @@ import java.util.Arrays;
 import molecule.Molecule;
 import molecule.ResIdentifier;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 public class PeptideZ extends ArgumentsScanner {
 	
-	LorridorPlotter out, out2, out3;
+	XMGracePlotter out, out2, out3;
 	
 	@Override
 	public int localArgs(String[] args, int i) {
@@ -32,20 +32,20 @@ public class PeptideZ extends ArgumentsScanner {
 		super.scanArguments(args);
 		b = scanner_md.getBox();
 		
-		out = new LorridorPlotter("zcoords_relative.agr");
+		out = new XMGracePlotter("zcoords_relative.agr");
 		out.setTitle("Peptide Z Height (Relative)");
 		out.setXAxis("Time (ps)");
-		out.setYAxis("Distance from Bilayer Centre (" + LorridorPlotter.angstroms + ")");
+		out.setYAxis("Distance from Bilayer Centre (" + XMGracePlotter.angstroms + ")");
 		
-		out2 = new LorridorPlotter("zcoords_absolute.agr");
+		out2 = new XMGracePlotter("zcoords_absolute.agr");
 		out2.setTitle("Peptide Z Height (Absolute)");
 		out2.setXAxis("Time (ps)");
-		out2.setYAxis("Height (" + LorridorPlotter.angstroms + ")");
+		out2.setYAxis("Height (" + XMGracePlotter.angstroms + ")");
 		
-		out3 = new LorridorPlotter("relative_distance_to_phosphorous.agr");
+		out3 = new XMGracePlotter("relative_distance_to_phosphorous.agr");
 		out3.setTitle("Distance from Phosphorous");
 		out3.setXAxis("Time (ps)");
-		out3.setYAxis("Height (" + LorridorPlotter.angstroms + ")");
+		out3.setYAxis("Height (" + XMGracePlotter.angstroms + ")");
 		
 		Molecule[] peptides = index.getProteinMolecules();
 		int noOfPeptides = peptides.length;

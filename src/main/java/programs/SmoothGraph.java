@@ -2,9 +2,9 @@ package programs;
 
 import java.util.ArrayList;
 
-import lorridor.LorridorDataSet;
-import lorridor.LorridorPlotter;
-import lorridor.LorridorReader;
+import xmgrace.XMGraceDataSet;
+import xmgrace.XMGracePlotter;
+import xmgrace.XMGraceReader;
 
 public class SmoothGraph {
 	String inFile;
@@ -27,10 +27,10 @@ public class SmoothGraph {
 		}
 		System.out.println("Using -smooth "+lengthOfAverage);
 		
-		ArrayList<LorridorDataSet> dataSets = LorridorReader.readFile(inFile);
-		ArrayList<LorridorDataSet> newData = new ArrayList<LorridorDataSet>();
+		ArrayList<XMGraceDataSet> dataSets = XMGraceReader.readFile(inFile);
+		ArrayList<XMGraceDataSet> newData = new ArrayList<XMGraceDataSet>();
 		for(int i=0;i<dataSets.size();i++){
-			newData.add(new LorridorDataSet(dataSets.get(i).getLegend()));
+			newData.add(new XMGraceDataSet(dataSets.get(i).getLegend()));
 			newData.get(i).add(dataSets.get(i).getX(0),dataSets.get(i).getY(0));
 			for(int x=1;x<dataSets.get(i).size()-1;x++){
 				double av=0;
@@ -54,7 +54,7 @@ public class SmoothGraph {
 			newData.get(i).add(dataSets.get(i).getX(dataSets.get(i).size()-1),dataSets.get(i).getY(dataSets.get(i).size()-1));
 		}
 		
-		LorridorPlotter out = new LorridorPlotter(outFile, newData);
+		XMGracePlotter out = new XMGracePlotter(outFile, newData);
 		out.writeDataSets();
 		out.close();
 		System.out.println("Data written to: "+outFile);

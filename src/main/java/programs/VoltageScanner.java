@@ -20,11 +20,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Scanner;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 public class VoltageScanner extends ArgumentsScanner{
 
-	LorridorPlotter out;
+	XMGracePlotter out;
 	/**
 	 * Set by -sl and shown in the summary; runGPotential passes it on and readPotential sizes
 	 * its arrays to it.
@@ -82,7 +82,7 @@ public class VoltageScanner extends ArgumentsScanner{
 		// checkOldVoltageFile may move startTime forward, and its result decides whether the
 		// plotter amends.
 		if(f.exists()) ammend=checkOldVoltageFile(f);
-		out = new LorridorPlotter("voltage_vs_time.agr",ammend);
+		out = new XMGracePlotter("voltage_vs_time.agr",ammend);
 		
 		
 		// A dt of 0 means one window over the whole range. Example: startTime 0, endTime 5000, dt

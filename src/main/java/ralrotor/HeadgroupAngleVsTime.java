@@ -12,7 +12,7 @@ import molecule.MoleculeIndexer;
 
 import vector.Vector;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 public class HeadgroupAngleVsTime {
 
@@ -26,7 +26,7 @@ public class HeadgroupAngleVsTime {
 	private Vector normal;
 	private boolean verbose = false;
 	
-	private LorridorPlotter[] angles; // array of objects to write out angles for time
+	private XMGracePlotter[] angles; // array of objects to write out angles for time
 	private PrintWriter out;
 	private PrintWriter out2;
 	private String [][] atomTypes; // array for the different types in headgroup and tail entry
@@ -108,7 +108,7 @@ public class HeadgroupAngleVsTime {
 		for (int i=0;i<lipidCounts.length;i++) {
 			noOfLipids += lipidCounts[i];
 		}
-		angles = new LorridorPlotter[noOfLipids];
+		angles = new XMGracePlotter[noOfLipids];
 
 		int counter = 0;
 		for (int i=0;i<lipidIndices.length;i++) {
@@ -122,7 +122,7 @@ public class HeadgroupAngleVsTime {
 				} else if (resID<100) {
 					resIDString = "0"+resID;
 				}
-				angles[counter] = new LorridorPlotter("angles/lipid"+resIDString+".xvg");
+				angles[counter] = new XMGracePlotter("angles/lipid"+resIDString+".xvg");
 				counter++;
 			}
 		}

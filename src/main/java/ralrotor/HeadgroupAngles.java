@@ -14,7 +14,7 @@ import molecule.MoleculeIndexer;
 
 import vector.Vector;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 /**
  * Should be a more general class which computes the angles of ralrotor from
@@ -35,7 +35,7 @@ public abstract class HeadgroupAngles {
 	protected Vector normal;
 	private boolean verbose = false;
 	
-	private LorridorPlotter out;
+	private XMGracePlotter out;
 	private String [][] atomTypes; // array for the different types in headgroup and tail entry
 	public String suffix = "";
 	protected int noOfLeaflets;
@@ -95,11 +95,11 @@ public abstract class HeadgroupAngles {
 				lipidIndices[i][j] = MoleculeIndexer.indexAtomType(b,atomTypes[i][j],lipidGroups[i],lipids);
 			}
 		}
-		out = new LorridorPlotter("headgroup-angles-leaflets"+suffix+".agr");
+		out = new XMGracePlotter("headgroup-angles-leaflets"+suffix+".agr");
 		out.setXAxis("Angle (deg)");
 		if (noOfLeaflets==4)
-			new LorridorPlotter("headgroup-angles-compartments"+suffix+".agr");
-		new LorridorPlotter("headgroup-angles"+suffix+".agr");
+			new XMGracePlotter("headgroup-angles-compartments"+suffix+".agr");
+		new XMGracePlotter("headgroup-angles"+suffix+".agr");
 	}
 	
 	/**
@@ -190,7 +190,7 @@ public abstract class HeadgroupAngles {
 	public void dumpAverages() {
 		
 		if (noOfLeaflets==4) {
-			LorridorPlotter av = new LorridorPlotter("headgroup-angles-compartments"+suffix+".agr",false);
+			XMGracePlotter av = new XMGracePlotter("headgroup-angles-compartments"+suffix+".agr",false);
 			av.setXAxis("Angle (deg)");
 			
 			Histogram[] inner = new Histogram[hist.length];
@@ -222,7 +222,7 @@ public abstract class HeadgroupAngles {
 		
 			
 		}
-		LorridorPlotter av = new LorridorPlotter("headgroup-angles"+suffix+".agr",false);
+		XMGracePlotter av = new XMGracePlotter("headgroup-angles"+suffix+".agr",false);
 		av.setXAxis("Angle (deg)");
 		
 		Histogram[] histAv = new Histogram[hist.length];

@@ -16,7 +16,7 @@ import molecule.MoleculeIndexer;
 
 import vector.Vector;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 public abstract class HeadgroupAngles2 {
 	private Box b;
@@ -31,14 +31,14 @@ public abstract class HeadgroupAngles2 {
 	protected int axis = 2;
 	protected Vector normal;
 	private boolean verbose = false;
-	private LorridorPlotter out;
+	private XMGracePlotter out;
 	
 	private String[][] atomTypes;
 	
 	public String suffix = "";
 	protected static int noOfLeaflets;
-	protected static LorridorPlotter compOut;
-	protected static LorridorPlotter anglesOut;
+	protected static XMGracePlotter compOut;
+	protected static XMGracePlotter anglesOut;
 	protected static boolean useControl; // should we compute stats for control
 													// group?
 	protected static boolean staticWritersSetup;
@@ -93,7 +93,7 @@ public abstract class HeadgroupAngles2 {
 				lipidIndices[i][j] = MoleculeIndexer.indexAtomTypeAsAtoms(b, atomTypes[i][j], lipidGroups[i], lipids);
 		}
 
-		out = new LorridorPlotter("headgroup-angles-leaflets" + suffix + ".agr");
+		out = new XMGracePlotter("headgroup-angles-leaflets" + suffix + ".agr");
 		out.setXAxis("Angle (deg)");
 		out.setSubtitle(b, index);
 	}
@@ -272,7 +272,7 @@ public abstract class HeadgroupAngles2 {
 	public static void setupStaticWriters() {
 		if (noOfLeaflets == 4) { // if there are only two compartments, this is
 									// the same as the average dump
-			compOut = new LorridorPlotter("headgroup-angles-compartments.agr");
+			compOut = new XMGracePlotter("headgroup-angles-compartments.agr");
 			compOut.setXAxis("Angle (deg)");
 			for (int i = 0; i < lipidGroups.length; i++) {
 				compOut.addDataSet(lipidGroups[i] + " (inner)");
@@ -285,7 +285,7 @@ public abstract class HeadgroupAngles2 {
 				}
 		}
 
-		anglesOut = new LorridorPlotter("headgroup-angles.agr");
+		anglesOut = new XMGracePlotter("headgroup-angles.agr");
 		anglesOut.setXAxis("Angle (deg)");
 		for (int i = 0; i < lipidGroups.length; i++)
 			anglesOut.addDataSet(lipidGroups[i]);

@@ -10,7 +10,7 @@ import molecule.MoleculeIndexer;
 
 import vector.Vector;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 	public class HeadgroupAngles_working{
 
@@ -22,8 +22,8 @@ import lorridor.LorridorPlotter;
 		protected int 		axis 	= 2;
 		protected Vector 	normal;
 		private boolean 	verbose = false;
-		private LorridorPlotter[]   angles;
-		private LorridorPlotter out;
+		private XMGracePlotter[]   angles;
+		private XMGracePlotter out;
 		private String[][] atomTypes;
 		public static String suffix = "";
 
@@ -79,7 +79,7 @@ import lorridor.LorridorPlotter;
 				lipidIndiceCounter[i] = new int[atomTypes[i].length];
 			}
 
-			out = new LorridorPlotter(b.outputSuffix + "_angles" + suffix + ".agr");
+			out = new XMGracePlotter(b.outputSuffix + "_angles" + suffix + ".agr");
 
 
 			//Fill lipidIndices

@@ -1,6 +1,6 @@
 /*
  * Measures, per frame, how mixed the residue types are around each lipid and appends the time and
- * mean value to an lorridor file. Each lipid weights every lipid of its group by exp(-d/(2·apl)) of
+ * mean value to an xmgrace file. Each lipid weights every lipid of its group by exp(-d/(2·apl)) of
  * their in-plane distance, sums the weights per type, normalises them and takes the Shannon
  * entropy.
  */
@@ -11,7 +11,7 @@ import molecule.MoleculeIndexer;
 
 import vector.Vector;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 public class Entropy{
 	Box b;
@@ -21,7 +21,7 @@ public class Entropy{
 	double[] entropy;
 	
 	String[] lipidTypes;
-	LorridorPlotter out;
+	XMGracePlotter out;
 	
 	public Entropy(Box b, MoleculeIndexer index){
 		this.b = b;
@@ -108,7 +108,7 @@ public class Entropy{
 	}
 	
 	public void setupPlotter(){
-		out = new LorridorPlotter(b.outputPrefix+"_entropy.agr");
+		out = new XMGracePlotter(b.outputPrefix+"_entropy.agr");
 		
 		out.setTitle("Entropy");
 		out.setSubtitle(b, index);

@@ -18,8 +18,8 @@ import molecule.Box;
 import molecule.Molecule;
 import molecule.MoleculeIndexer;
 
-import lorridor.LorridorDataSet;
-import lorridor.LorridorPlotter;
+import xmgrace.XMGraceDataSet;
+import xmgrace.XMGracePlotter;
 
 public class Entropy2 {
 	Box b;
@@ -35,14 +35,14 @@ public class Entropy2 {
 	double sMax;
 	
 	String[] lipidTypes;
-	LorridorPlotter out;
-	LorridorPlotter out2;
+	XMGracePlotter out;
+	XMGracePlotter out2;
 	
 	double[][][] p;				//[leafletIndex][lipidType][neighborType]
 	double[][] p_neighbor;		//normalization of p [leafletIndex][neighborType]
 	
-	LorridorDataSet[] data;
-	LorridorDataSet[] data2;
+	XMGraceDataSet[] data;
+	XMGraceDataSet[] data2;
 	
 	ForceField2 ff;
 	String[] referenceAtomLabels;
@@ -96,18 +96,18 @@ public class Entropy2 {
 		calcMaxEntropy();
 
 		//setup data sets
-		data = new LorridorDataSet[leaflets.length+1];
+		data = new XMGraceDataSet[leaflets.length+1];
 		// Both arrays get one slot more than the leaflet count; the last slot holds the average
 		// over leaflets.
-		data2 = new LorridorDataSet[leaflets.length+1];
+		data2 = new XMGraceDataSet[leaflets.length+1];
 		for (int i = 0; i < leaflets.length; i++){
-			data[i] = new LorridorDataSet("Leaflet" + (i+1));
-			data2[i] = new LorridorDataSet("Leaflet" + (i+1));
+			data[i] = new XMGraceDataSet("Leaflet" + (i+1));
+			data2[i] = new XMGraceDataSet("Leaflet" + (i+1));
 			out.addDataSet(data[i]);
 			out2.addDataSet(data2[i]);
 		}
-			data[data.length-1] = new LorridorDataSet("Average");
-			data2[data2.length-1] = new LorridorDataSet("Average");
+			data[data.length-1] = new XMGraceDataSet("Average");
+			data2[data2.length-1] = new XMGraceDataSet("Average");
 			out.addDataSet(data[data.length-1]);
 			out2.addDataSet(data2[data2.length-1]);
 	}
@@ -295,14 +295,14 @@ public class Entropy2 {
 	
 	public void setupPlotters(){
 		// The file names are fixed and carry no output prefix.
-		out = new LorridorPlotter("entropy.agr");
+		out = new XMGracePlotter("entropy.agr");
 		
 		out.setTitle("Entropy");
 		out.setSubtitle(b, index);
 		out.setXAxis("Time (ps)");
 		out.setYAxis("S");
 		
-		out2 = new LorridorPlotter("entropy_scaled.agr");
+		out2 = new XMGracePlotter("entropy_scaled.agr");
 		
 		out2.setTitle("Entropy");
 		out2.setSubtitle(b, index);

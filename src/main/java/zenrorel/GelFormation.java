@@ -15,7 +15,7 @@ import molecule.Box;
 import molecule.Molecule;
 import molecule.MoleculeIndexer;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 public class GelFormation {
 	Box b;
@@ -35,7 +35,7 @@ public class GelFormation {
 	int[] noOfLipidsPerLeaflet;		
 	int noOfLeaflets;
 	
-	LorridorPlotter out;
+	XMGracePlotter out;
 	
 	boolean verbose = false;
 	
@@ -57,7 +57,7 @@ public class GelFormation {
 		}
 		
 		//setup plotter
-		out = new LorridorPlotter("gel.agr");
+		out = new XMGracePlotter("gel.agr");
 		
 		out.setTitle("Gel Percentage");
 		out.setSubtitle(b, index);

@@ -12,11 +12,11 @@ import java.io.PrintWriter;
 import molecule.Box;
 import molecule.MoleculeIndexer;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 public class LeafletThickness {
 	Box b;
-	LorridorPlotter thicknessPlotter;
+	XMGracePlotter thicknessPlotter;
 	PrintWriter[] thicknessGridWriter;
 	ZenrorelHistogram2[] thicknessHist;
 	int[][] thicknessAtoms;

@@ -14,11 +14,11 @@ import java.io.PrintWriter;
 import molecule.Box;
 import molecule.MoleculeIndexer;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 public class LeafletThickness2{
 	Box b;
-	LorridorPlotter thicknessPlotter;
+	XMGracePlotter thicknessPlotter;
 	PrintWriter[] thicknessGridWriter;
 	ZenrorelHistogram2[] thicknessHist;
 	int[][] thicknessAtoms;

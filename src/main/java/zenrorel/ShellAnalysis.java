@@ -1,6 +1,6 @@
 package zenrorel;
 
-import lorridor.LorridorPlotter;
+import xmgrace.XMGracePlotter;
 
 import molecule.Molecule;
 
@@ -13,12 +13,12 @@ public class ShellAnalysis {
 
 	String[] lipidGroups;
 	boolean useControl;
-	LorridorPlotter out;
+	XMGracePlotter out;
 
 	public ShellAnalysis(String[] lipidGroups, boolean useControl) {
 		this.lipidGroups = lipidGroups;
 		this.useControl = useControl;
-		out = new LorridorPlotter("shell-analysis.agr");
+		out = new XMGracePlotter("shell-analysis.agr");
 		out.setTitle("Shell Composition");
 		out.setXAxis("Time (ps)");
 		out.setYAxis("Fraction of lipids");

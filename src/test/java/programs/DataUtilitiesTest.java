@@ -20,9 +20,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import forcefields.Lipid;
-import lorridor.LorridorDataSet;
-import lorridor.LorridorPlotter;
-import lorridor.LorridorReader;
+import xmgrace.XMGraceDataSet;
+import xmgrace.XMGracePlotter;
+import xmgrace.XMGraceReader;
 import testutil.Console;
 import testutil.ExitTrap;
 import testutil.Gmx;
@@ -37,21 +37,21 @@ class DataUtilitiesTest {
 	@TempDir
 	Path dir;
 
-	/** Writes an .agr through LorridorPlotter: one set per row of ys, x = x0, x0+dx, ... */
+	/** Writes an .agr through XMGracePlotter: one set per row of ys, x = x0, x0+dx, ... */
 	String agr(String name, double x0, double dx, double[]... ys) {
-		ArrayList<LorridorDataSet> sets = new ArrayList<LorridorDataSet>();
+		ArrayList<XMGraceDataSet> sets = new ArrayList<XMGraceDataSet>();
 		for (int s = 0; s < ys.length; s++) {
-			sets.add(new LorridorDataSet("set" + s));
+			sets.add(new XMGraceDataSet("set" + s));
 			for (int i = 0; i < ys[s].length; i++)
 				sets.get(s).add(x0 + i * dx, ys[s][i]);
 		}
-		LorridorPlotter p = new LorridorPlotter(dir.resolve(name).toString(), sets);
+		XMGracePlotter p = new XMGracePlotter(dir.resolve(name).toString(), sets);
 		p.writeDataSets();
 		p.close();
 		return dir.resolve(name).toString();
 	}
 
-	static double[] ys(LorridorDataSet set) {
+	static double[] ys(XMGraceDataSet set) {
 		double[] y = new double[set.size()];
 		for (int i = 0; i < y.length; i++)
 			y[i] = set.getY(i);
@@ -85,7 +85,7 @@ class DataUtilitiesTest {
 
 		String b = agr("b.agr", 0, 1000, new double[] {62, 63, 64, 62, 63, 64}, new double[] {40, 40, 40, 40, 40, 40});
 		AverageDataSets.main(new String[] {"-f", a, b});
-		List<LorridorDataSet> average = LorridorReader.readFile("average.agr");
+		List<XMGraceDataSet> average = XMGraceReader.readFile("average.agr");
 		assertArrayEquals(new double[] {61, 62, 63, 61, 62, 63}, ys(average.get(0)));
 		assertArrayEquals(new double[] {39, 40, 41, 39, 40, 41}, ys(average.get(1)));
 	}
@@ -121,7 +121,7 @@ class DataUtilitiesTest {
 		String in = agr("in.agr", 0, 1, new double[] {0, 0, 0, 7, 0, 0, 0}, new double[] {0, 1, 4, 9, 16, 25, 36});
 		String o = dir.resolve("out.agr").toString();
 		SmoothGraph.main(new String[] {"-f", in, "-o", o, "-smooth", "2"});
-		List<LorridorDataSet> sets = LorridorReader.readFile(o);
+		List<XMGraceDataSet> sets = XMGraceReader.readFile(o);
 		assertArrayEquals(new double[] {0, 0, 1.75, 0, 1.75, 0, 0}, ys(sets.get(0)));
 		assertArrayEquals(new double[] {0, 2, 6.5, 11.5, 18.5, 26, 36}, ys(sets.get(1)));
 	}
@@ -139,7 +139,7 @@ class DataUtilitiesTest {
 		} finally {
 			Locale.setDefault(before);
 		}
-		assertArrayEquals(new double[] {0, 3.5, 0, 3.5, 0}, ys(LorridorReader.readFile(o).get(0)));
+		assertArrayEquals(new double[] {0, 3.5, 0, 3.5, 0}, ys(XMGraceReader.readFile(o).get(0)));
 	}
 
 	@Test
@@ -147,7 +147,7 @@ class DataUtilitiesTest {
 		String in = agr("spike.agr", -8, 1, new double[] {0, 1, 2, 3, 4, 5, 6, 100, -50, 9, 10, 11, 12, 13, 14, 15});
 		String o = dir.resolve("fixed.agr").toString();
 		FixAnglesSpike.main(new String[] {"-f", in, "-o", o});
-		double[] y = ys(LorridorReader.readFile(o).get(0));
+		double[] y = ys(XMGraceReader.readFile(o).get(0));
 		// on the line from y(-2)=6 to y(1)=9 (7, 8), alternating by the fluctuation 1 times a factor in (0.2, 1]
 		assertTrue(y[7] >= 6 && y[7] <= 6.8, "" + y[7]);
 		assertTrue(y[8] >= 8.2 && y[8] <= 9, "" + y[8]);
@@ -257,9 +257,9 @@ class DataUtilitiesTest {
 	}
 
 	@Test
-	void lorridorReaderPrintsEachSet() throws Exception {
+	void xmgraceReaderPrintsEachSet() throws Exception {
 		String agr = Files.readString(Path.of(a()));
-		String o = Console.inFixedFolder("/Home/someuser/Dropbox", () -> LorridorReader.main(new String[0]), "test.agr", agr);
+		String o = Console.inFixedFolder("/Home/someuser/Dropbox", () -> XMGraceReader.main(new String[0]), "test.agr", agr);
 		assertTrue(o.contains("Set 1\n") && o.contains("Set 2\n"), o);
 		assertEquals(2 + 12, o.split("\n").length, o);
 	}

@@ -1,11 +1,11 @@
-package lorridor;
+package xmgrace;
 
 import java.util.ArrayList;
 
 /**
- * Container and storage for data sets for Lorridor Plots
+ * Container and storage for data sets for XMGrace Plots
  */
-public class LorridorDataSet {
+public class XMGraceDataSet {
 
     private ArrayList<Double> x;
     private ArrayList<Double> y;
@@ -13,13 +13,13 @@ public class LorridorDataSet {
     public boolean useDY = false;
     public String legend = null;
 
-    public LorridorDataSet() {
+    public XMGraceDataSet() {
         x = new ArrayList<Double>();
         y = new ArrayList<Double>();
         dy = new ArrayList<Double>();
     }
 
-    public LorridorDataSet(String legend) {
+    public XMGraceDataSet(String legend) {
         this.legend = legend;
         x = new ArrayList<Double>();
         y = new ArrayList<Double>();
@@ -35,7 +35,7 @@ public class LorridorDataSet {
         useDY = true;
     }
 
-    public void add(LorridorDataSet data) {
+    public void add(XMGraceDataSet data) {
         if(data.useDY && !useDY) { useDY = true; while(dy.size() < size()) dy.add(0.0); } // a set without error bars adds 0
         for(int i=0; i<data.size(); i++) {
             if(i < size()) {
@@ -88,7 +88,7 @@ public class LorridorDataSet {
         return values;
     }
 
-    public static double[] getMinMax(ArrayList<LorridorDataSet> dataSets) {
+    public static double[] getMinMax(ArrayList<XMGraceDataSet> dataSets) {
         double[] values = new double[4]; // stays zero when every set is empty
         int i;
         for(i=0; i<dataSets.size(); i++) {

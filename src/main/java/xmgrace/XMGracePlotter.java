@@ -1,4 +1,4 @@
-package lorridor;
+package xmgrace;
 
 import io.StdOut;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import molecule.Box;
 import molecule.MoleculeIndexer;
 
-public class LorridorPlotter 
+public class XMGracePlotter 
 {
 	private String title, subtitle, legend, xAxis, yAxis, outFile;
 	private String target, outputType;
@@ -31,14 +31,14 @@ public class LorridorPlotter
 	private boolean ammendScale = false;
 	private boolean setup = false;
 	
-	ArrayList<LorridorDataSet> dataSet;
+	ArrayList<XMGraceDataSet> dataSet;
 	
 	boolean ammend;
 	boolean backup;
 	
 	boolean[] skip;
 	
-	public LorridorPlotter(String outFile)
+	public XMGracePlotter(String outFile)
 	{
 		title = "";
 		subtitle = "";
@@ -48,7 +48,7 @@ public class LorridorPlotter
 		this.outFile = outFile;
 		target = "@target G0.S";
 		outputType = "@type xy";
-		dataSet = new ArrayList<LorridorDataSet>();
+		dataSet = new ArrayList<XMGraceDataSet>();
 		ammend = false;
 		backup = true;
 		skip = new boolean[1];
@@ -61,7 +61,7 @@ public class LorridorPlotter
 		yGraphRatio = 0.35;
 	}
 	
-	public LorridorPlotter(String outFile, boolean ammend)
+	public XMGracePlotter(String outFile, boolean ammend)
 	{
 		title = "";
 		subtitle = "";
@@ -71,7 +71,7 @@ public class LorridorPlotter
 		this.outFile = outFile;
 		target = "@target G0.S";
 		outputType = "@type xy";
-		dataSet = new ArrayList<LorridorDataSet>();
+		dataSet = new ArrayList<XMGraceDataSet>();
 		this.ammend = ammend;
 		backup = false;
 		skip = new boolean[1];
@@ -85,7 +85,7 @@ public class LorridorPlotter
 		yGraphRatio = 0.35;
 	}
 	
-	public LorridorPlotter(String outFile, ArrayList<LorridorDataSet> dataSet)
+	public XMGracePlotter(String outFile, ArrayList<XMGraceDataSet> dataSet)
 	{
 		title = "";
 		subtitle = "";
@@ -108,7 +108,7 @@ public class LorridorPlotter
 		yGraphRatio = 0.35;
 	}
 	
-	public LorridorPlotter(String outFile, double[][] values)
+	public XMGracePlotter(String outFile, double[][] values)
 	throws IOException
 	{
 		title = "";
@@ -118,7 +118,7 @@ public class LorridorPlotter
 		yAxis = "";
 		target = "@target G0.S";
 		outputType = "@type xy";
-		dataSet = new ArrayList<LorridorDataSet>();
+		dataSet = new ArrayList<XMGraceDataSet>();
 		ammend = false;
 		backup = true;
 		skip = new boolean[1];
@@ -162,7 +162,7 @@ public class LorridorPlotter
 			}
 			out = new PrintWriter(new FileWriter(new File(outFile),ammend));
 		} catch (IOException e) {
-			System.out.println("IOException thrown in LorridorPlotter");
+			System.out.println("IOException thrown in XMGracePlotter");
 			e.printStackTrace();
 		}
 	}
@@ -180,30 +180,30 @@ public class LorridorPlotter
 	
 	public void addDataSet()
 	{
-		dataSet.add(new LorridorDataSet());
+		dataSet.add(new XMGraceDataSet());
 		skip = new boolean[dataSet.size()];
 	}
 	
 	public void addDataSet(String legend)
 	{
-		dataSet.add(new LorridorDataSet(legend));
+		dataSet.add(new XMGraceDataSet(legend));
 		skip = new boolean[dataSet.size()];
 	}
 	
-	public void addDataSet(LorridorDataSet data)
+	public void addDataSet(XMGraceDataSet data)
 	{
 		dataSet.add(data);
 		skip = new boolean[dataSet.size()];
 	}
 
-	public void addDataSet(LorridorDataSet data, String legend)
+	public void addDataSet(XMGraceDataSet data, String legend)
 	{
 		data.setLegend(legend);
 		dataSet.add(data);
 		skip = new boolean[dataSet.size()];
 	}
 	
-	public void addDataSet(LorridorDataSet data, int position)
+	public void addDataSet(XMGraceDataSet data, int position)
 	{
 		dataSet.get(position).add(data);
 	}
@@ -212,12 +212,12 @@ public class LorridorPlotter
 	{
 		for (int i = 0; i < n; i++)
 		{
-			dataSet.add(new LorridorDataSet());
+			dataSet.add(new XMGraceDataSet());
 		}
 		skip = new boolean[dataSet.size()];
 	}
 	
-	public void addDataSets(ArrayList<LorridorDataSet> data)		
+	public void addDataSets(ArrayList<XMGraceDataSet> data)		
 	{
 		for(int i = 0; i < data.size(); i++)
 		{
@@ -226,7 +226,7 @@ public class LorridorPlotter
 		skip = new boolean[dataSet.size()];
 	}
 	
-	public LorridorDataSet getDataSet(int i)
+	public XMGraceDataSet getDataSet(int i)
 	{
 		return dataSet.get(i);
 	}
@@ -282,7 +282,7 @@ public class LorridorPlotter
 			declareXY();
 		}
 		
-		world = LorridorDataSet.getMinMax(dataSet);
+		world = XMGraceDataSet.getMinMax(dataSet);
 		worldPadding = (world[3] - world[2]) / 5.0;
 		
 		setup();

@@ -1,4 +1,4 @@
-package lorridor;
+package xmgrace;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -9,16 +9,16 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Scanner;
 
-public class LorridorReader 
+public class XMGraceReader 
 {
-	public static ArrayList<LorridorDataSet> readFile(File inFile)
+	public static ArrayList<XMGraceDataSet> readFile(File inFile)
 	{
 		return readFile(inFile.getAbsolutePath());
 	}
 	
-	public static ArrayList<LorridorDataSet> readFile(String inFile)
+	public static ArrayList<XMGraceDataSet> readFile(String inFile)
 	{
-		ArrayList<LorridorDataSet> data = new ArrayList<LorridorDataSet>();
+		ArrayList<XMGraceDataSet> data = new ArrayList<XMGraceDataSet>();
 		
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(new File(inFile)));
@@ -50,11 +50,11 @@ public class LorridorReader
 						{
 							if (legend.size() > data.size() && legend.get(data.size()) != null)
 							{
-								data.add(new LorridorDataSet(legend.get(data.size()))); //Reads legend, this find the one corresponding to this set using the current data length as the index
+								data.add(new XMGraceDataSet(legend.get(data.size()))); //Reads legend, this find the one corresponding to this set using the current data length as the index
 							}
 							else
 							{
-								data.add(new LorridorDataSet());
+								data.add(new XMGraceDataSet());
 							}
 							s = in.readLine();
 							boolean xydy = false;
@@ -113,7 +113,7 @@ public class LorridorReader
 	public static void main(String[] args)
 	{
 		String inFile = "/Home/someuser/Dropbox/test.agr";
-		ArrayList<LorridorDataSet> data = readFile(inFile);
+		ArrayList<XMGraceDataSet> data = readFile(inFile);
 		
 		for (int i = 0; i < data.size(); i++)
 		{
