@@ -7,7 +7,7 @@ import order.AcylChain;
 import order.OrderParameters;
 
 /**
- * The older force field description, kept for the order/ and ralrotor/ classes built on it. The
+ * The older force field description, kept for the order/ and headgroups/ classes built on it. The
  * tail carbons come from the tables of molecule.ResIdentifier. Lengths are in Angstrom.
  */
 public abstract class ForceField {

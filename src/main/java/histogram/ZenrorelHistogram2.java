@@ -284,9 +284,9 @@ public class ZenrorelHistogram2 {
 	 * getThickness
 	 * 
 	 * @param hist1
-	 *        One set of cells (upper or lower leaflet ralrotor), presumably.
+	 *        One set of cells (upper or lower leaflet headgroups), presumably.
 	 * @param hist2
-	 *        The second set of cells (lower or upper leaflet ralrotor), presumably.
+	 *        The second set of cells (lower or upper leaflet headgroups), presumably.
 	 * @return
 	 *         A grid of the thickness (in A) of the membrane at each grid point
 	 */

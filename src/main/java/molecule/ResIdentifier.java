@@ -65,9 +65,9 @@ public class ResIdentifier {
 		"C311", "C312", "C313", "C314", "C315", "C316", "C317", "C318"};
 	
 	public static String[] phosphorous = {"P", "PO4", "P8", "P9", "ROH"};
-	public static String[] pcRalrotor = {"N"};
-	public static String[] peRalrotor = {"N", "NH3"};
-	public static String[] pgRalrotor = {"OC3", "GL0"};
+	public static String[] pcHeadgroups = {"N"};
+	public static String[] peHeadgroups = {"N", "NH3"};
+	public static String[] pgHeadgroups = {"OC3", "GL0"};
 	public static String[] lipidTailEnds = {"C218", "C5B"};
 
 	/**
@@ -519,9 +519,9 @@ public class ResIdentifier {
 	
 		boolean b = false;
 		int i = 0;
-		while (i < peRalrotor.length && !b) {
+		while (i < peHeadgroups.length && !b) {
 			
-			if (peRalrotor[i].equals(atomType)) {
+			if (peHeadgroups[i].equals(atomType)) {
 				b = true;
 				break;
 			}
@@ -539,9 +539,9 @@ public class ResIdentifier {
 	public static boolean isPGHeadgroupAtom(String atomType) {
 		boolean b = false;
 		int i = 0;
-		while (i < pgRalrotor.length && !b) {
+		while (i < pgHeadgroups.length && !b) {
 			
-			if (pgRalrotor[i].equals(atomType)) {
+			if (pgHeadgroups[i].equals(atomType)) {
 				b = true;
 				break;
 			}

@@ -9,10 +9,10 @@ import forcefields.Martini2;
 import io.MDWriter;
 import io.StdOut;
 
-import ralrotor.AxialHeadgroupAngles2;
-import ralrotor.HeadgroupAngleVsTime;
-import ralrotor.HeadgroupAngles2;
-import ralrotor.LateralHeadgroupAngles2;
+import headgroups.AxialHeadgroupAngles2;
+import headgroups.HeadgroupAngleVsTime;
+import headgroups.HeadgroupAngles2;
+import headgroups.LateralHeadgroupAngles2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -232,8 +232,8 @@ public class PeptideLipidShells extends ArgumentsScanner {
 		
 		String scanType = "";
 		if (useAllLipidAtoms) scanType = "full";
-		else if (useLipidHeadsOnly) scanType = "ralrotor";
-		printArg("Scan Type:","-scan",scanType,new String[] {"full", "ralrotor"});
+		else if (useLipidHeadsOnly) scanType = "headgroups";
+		printArg("Scan Type:","-scan",scanType,new String[] {"full", "headgroups"});
 		printArg("Scan radius:", "-rad", radius, "(Angstroms)");
 		printArg("Output traj:", "-traj", getOutputTraj);
 		printArg("Output control traj:", "-ctraj", getControlTraj);

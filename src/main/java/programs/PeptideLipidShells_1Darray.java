@@ -13,8 +13,8 @@ import arguments.ArgumentsScanner;
 
 import external.Cleaner;
 
-import ralrotor.HeadgroupAngleVsTime;
-import ralrotor.HeadgroupAngles;
+import headgroups.HeadgroupAngleVsTime;
+import headgroups.HeadgroupAngles;
 
 import io.MDWriter_old;
 
@@ -311,10 +311,10 @@ public class PeptideLipidShells_1Darray extends
 		if (useAllLipidAtoms) {
 			scanType = "full";
 		} else if (useLipidHeadsOnly) {
-			scanType = "ralrotor";
+			scanType = "headgroups";
 		}
 		printArg("Scan Type:", "-scan", scanType,
-				new String[]{"full", "ralrotor"});
+				new String[]{"full", "headgroups"});
 		printArg("Scan radius:", "-rad", radius,
 				"(Angstroms)");
 		printArg("Output traj:", "-traj",

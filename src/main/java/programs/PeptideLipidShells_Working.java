@@ -4,8 +4,8 @@ import arguments.ArgumentsScanner;
 
 import external.Cleaner;
 
-import ralrotor.HeadgroupAngleVsTime;
-import ralrotor.HeadgroupAngles;
+import headgroups.HeadgroupAngleVsTime;
+import headgroups.HeadgroupAngles;
 
 import io.MDWriter_old;
 
@@ -202,9 +202,9 @@ public class PeptideLipidShells_Working extends ArgumentsScanner{
 			scanType = "full";
 		}
 		else if(useLipidHeadsOnly){
-			scanType = "ralrotor";
+			scanType = "headgroups";
 		}
-		printArg("Scan Type:","-scan", scanType, new String[]{"full", "ralrotor"});
+		printArg("Scan Type:","-scan", scanType, new String[]{"full", "headgroups"});
 		printArg("Scan radius:", "-rad", radius, "(Angstroms)");
 		printArg("Shell Analysis:", "-analysis", shellAnalysis);
 		if(!choose){

@@ -2,7 +2,7 @@ package programs;
 
 import arguments.ArgumentsScanner;
 
-import ralrotor.HeadgroupAngles_old;
+import headgroups.HeadgroupAngles_old;
 
 import io.MDWriter_old;
 

@@ -1,4 +1,4 @@
-package ralrotor;
+package headgroups;
 
 import forcefields.ForceField;
 

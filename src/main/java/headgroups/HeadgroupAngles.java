@@ -1,4 +1,4 @@
-package ralrotor;
+package headgroups;
 
 import forcefields.ForceField;
 
@@ -17,7 +17,7 @@ import vector.Vector;
 import xmgrace.XMGracePlotter;
 
 /**
- * Should be a more general class which computes the angles of ralrotor from
+ * Should be a more general class which computes the angles of headgroups from
  * various axes, allowing further derived classes to work out angular distributions
  */
 public abstract class HeadgroupAngles {
