@@ -173,7 +173,7 @@ public class BoxMod2 extends ArgumentsScanner {
 		int startAnions = index.numberOfAnions();
 		int startCations = index.numberOfCations();	
 		
-		int noOfIons = (int)(((double)noOfSolMols * conc)/55.5);		
+		int noOfIons = (int)((noOfSolMols * conc)/55.5);		
 		int startImbalance = netCharge - (startCations - startAnions);
 		
 		System.out.println("Charge offset/non-solvent: " + startImbalance);

@@ -23,7 +23,7 @@ public class CoiledCoils{
                 File input = new File("/Home/user01/finals/cc"+z+".gro");
                 Box b = MDScanner.loadFile(input.getPath());
                 Molecule[] m = {b.getMolecule(0), b.getMolecule(1)};
-                int numberOfHydrophobics = (int)Math.round(10d);
+                int numberOfHydrophobics = 10;
                 Vector[] residueGC1 = new Vector[numberOfHydrophobics];
                 Vector[] residueGC2 = new Vector[numberOfHydrophobics];
                 double[] separationMag = new double[numberOfHydrophobics];

@@ -17,14 +17,12 @@ public class FixAnglesSpike {
 		for (int i=0; i<args.length; i++) {
 			
 			if (args[i].matches("-f")) {
-				String f = args[i+1];
-				inFile = f;
+				inFile = args[i+1];
 				i++;
 			}
 			else if (args[i].matches("-o")) {
 				
-				String f = args[i+1];
-				outFile = f;
+				outFile = args[i+1];
 				i++;
 				
 			}

@@ -155,7 +155,7 @@ public class GDensityThickness {
 				System.out.println("Leaflet1 Thickness: " + String.format("%.4f", leaflet1Thickness));
 				System.out.println("Leaflet2 Thickness: " + String.format("%.4f", leaflet2Thickness));
 				
-				if ((i-(flag+1)) % 2 == 00) {
+				if ((i-(flag+1)) % 2 == 0) {
 				
 					innerAv += leaflet2Thickness;
 					outerAv += leaflet1Thickness;

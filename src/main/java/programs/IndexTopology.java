@@ -24,7 +24,7 @@ public class IndexTopology extends ArgumentsScanner {
 	
 	
 	public static void main(String[] args) throws IOException {
-		// The constructor's body was lost; Indexer does this job now.
+		// Indexer does this job.
 		Indexer.main(args);
 	}
 

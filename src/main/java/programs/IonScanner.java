@@ -101,7 +101,7 @@ public class IonScanner extends ArgumentsScanner
 				}
 				
 				
-				int compartment = b.getLeaflet(b.getMolecule(i).getAtom(0).getR().get(2));
+				int compartment = b.getLeaflet(b.getMolecule(i).getAtom(0).getR().get(z));
 
 				if(compartment == 0 || compartment == 3)
 				{

@@ -422,7 +422,7 @@ public class PeptideLipidShells extends ArgumentsScanner {
 			if (controlTypeFull) noOfLipidsInShell[i] = free; //-control_type full: every lipid outside the shell
 			else if (controlTypeAverage) noOfLipidsInShell[i] = noOfControlLipids; //-control_type #: that many per leaflet
 			while (noOfLipidsInShell[i]>0 && free>0) {
-				int index = (int) (rand.nextDouble() * (double)isInShell[i].length);
+				int index = (int) (rand.nextDouble() * isInShell[i].length);
 				if (!isInShell[i][index]) {
 					free--;
 					if (noGel) {
@@ -467,7 +467,7 @@ public class PeptideLipidShells extends ArgumentsScanner {
 					}
 				}
 			}
-			if (counter!=0) System.out.println("Leaflet"+(i+1)+": "+counter+" lipids were ignored ("+String.format("%.2f", (double)counter*100/(double)isInShell[i].length)+"%)");
+			if (counter!=0) System.out.println("Leaflet"+(i+1)+": "+counter+" lipids were ignored ("+String.format("%.2f", (double)counter*100/isInShell[i].length)+"%)");
 			//converting ArrayList to int array
 			control[i] = new int[controlAL[i].size()];
 			for (int j = 0; j < control[i].length; j++) {

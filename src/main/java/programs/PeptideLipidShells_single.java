@@ -244,10 +244,10 @@ public class PeptideLipidShells_single extends ArgumentsScanner{
 		double ratio = 0;
 		
 		if(ratios.length == 2){
-			ratio = (double)ratios[0]/(double)ratios[1];
+			ratio = ratios[0]/ratios[1];
 		}
 		else if(ratios.length == 4){
-			ratio = (double)(ratios[0]+ratios[2])/(double)(ratios[1]+ratios[3]);
+			ratio = (ratios[0]+ratios[2])/(ratios[1]+ratios[3]);
 		}
 		ratioOut.println(b.getTime() + " " + ratio);
 		ratioOut.flush();

@@ -131,8 +131,7 @@ public class PoreAnalyser extends ArgumentsScanner implements PoreAnalyserListen
 		int[] leafletsToScan = {1, 0};
 
 		if (poreInUpperBilayer) {
-			int[] t = {2, 3};
-			leafletsToScan = t;
+			leafletsToScan = new int[] {2, 3};
 		}
 
 		for (int leaflet = 0; leaflet < leafletsToScan.length; leaflet++) {	
@@ -222,7 +221,7 @@ public class PoreAnalyser extends ArgumentsScanner implements PoreAnalyserListen
 				+ String.format("%.2f", yCentre) + "," + String.format("%.2f", zCentre));
 
 		// Place circles around the pore to show radius.
-		int rad = (int) (((double) radius / b.getDimensions().get(0)) * resolution);
+		int rad = (int) ((radius / b.getDimensions().get(0)) * resolution);
 
 
 		frame.setPoreCentre(indexMax, xAv, yAv, rad);
@@ -244,7 +243,7 @@ public class PoreAnalyser extends ArgumentsScanner implements PoreAnalyserListen
 
 		System.out.println(poreCentre);
 
-		int rad = (int) (((double) radius / b.getDimensions().get(0)) * resolution);
+		int rad = (int) ((radius / b.getDimensions().get(0)) * resolution);
 		int indexMax = 0;
 		if (poreInUpperBilayer) {
 			indexMax = 2;

@@ -16,9 +16,7 @@ public class Test4 {
 				cell[i][j] = j/(y-1.0);
 			}
 		}
-		String s = "color-legend.png";
-
-		File outFile=new File(s);
+		File outFile=new File("color-legend.png");
 		try{
 			BufferedImage image = new BufferedImage(x,y,BufferedImage.TYPE_INT_ARGB);
 			for(int i=0;i<cell.length;i++){
