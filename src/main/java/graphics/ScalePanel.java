@@ -140,9 +140,7 @@ public class ScalePanel extends JPanel implements ScaleListener {
     		value = green/2;
     	}
     	
-    	double scalar = min - value*min;
-    	
-    	return scalar;
+    	return min - value*min;
     }
 	
 	public Color getColor(double x) {

@@ -69,8 +69,8 @@ public class UndulationFrame extends JFrame implements MapperListener
     else setSize(um.resolution,um.resolution*2+5);
     // The frame is centred on screen; with a screen 1920 wide and a frame 405 wide, the left edge
     // is at (1920-405)/2 = 757.
-    int w = (int)(((double)(dim.width-getWidth())/(double)2));
-    int h = (int)(((double)(dim.height-getHeight())/(double)2));
+    int w = (int)(((double)(dim.width-getWidth())/2));
+    int h = (int)(((double)(dim.height-getHeight())/2));
     setLocation(w,h);
     setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     setBackground(Color.darkGray);

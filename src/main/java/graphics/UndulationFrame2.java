@@ -130,8 +130,8 @@ public class UndulationFrame2 extends JFrame implements ActionListener, MapperLi
     // 5-pixel gap between panels.
     if(doubleBilayer) setSize(um.resolution*2+5+100,um.resolution*2+5+55);
     else setSize(um.resolution*2+100,um.resolution+25);
-    int w = (int)(((double)(dim.width-getWidth())/(double)2));
-    int h = (int)(((double)(dim.height-getHeight())/(double)2));
+    int w = (int)(((double)(dim.width-getWidth())/2));
+    int h = (int)(((double)(dim.height-getHeight())/2));
     setLocation(w,h);
     setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     setBackground(Color.darkGray);
@@ -204,7 +204,7 @@ public class UndulationFrame2 extends JFrame implements ActionListener, MapperLi
     minPanel = new JPanel(new GridLayout(2,1,5,5));
     
     // side panel with the height minimum slider
-    minSlider = new JSlider(-2000,-200,(int)-1500);
+    minSlider = new JSlider(-2000,-200,-1500);
     minSlider.setOrientation(JSlider.VERTICAL);
     minSlider.addChangeListener(this);
     minPanel.add(minSlider);

@@ -116,8 +116,7 @@ public class UndulationPanel extends JPanel implements MouseListener {
 			g = (float)(1.0 - (2.0 * x));
 			b = (float)(2.0 * x);
 		}
-		Color temp = new Color(r, g, b);
-		return temp;
+		return new Color(r, g, b);
 	}
 	
 	//Add a peptide to the panel

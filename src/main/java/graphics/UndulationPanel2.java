@@ -312,8 +312,7 @@ public class UndulationPanel2 extends JPanel implements MouseListener, MouseMoti
 				if (b < 0) {
 					b = 0;
 				}
-				Color temp = new Color(r, g, b);
-				return temp;
+				return new Color(r, g, b);
 			} 
 			float r, g, b;
 			double x = Math.abs((value-um.minimum)/(um.maximum-um.minimum));
@@ -333,8 +332,7 @@ public class UndulationPanel2 extends JPanel implements MouseListener, MouseMoti
 				g = (float)(1.0 - (2.0 * x));
 				b = (float)(2.0 * x);
 			}
-			Color temp = new Color(r, g, b);
-			return temp;
+			return new Color(r, g, b);
 		
 	}
 	
