@@ -77,7 +77,7 @@ public abstract class Arguments {
 	
 	protected boolean checkLeaflets = false;
 	
-	public static boolean writeMRBFile = false;
+	public static boolean writeMBRFile = false;
 	
 	public static boolean closeWritersHook = false;
 	
@@ -209,8 +209,7 @@ public abstract class Arguments {
 	        }
 	    
 
-		boolean[] readerBools = new boolean[]{readResID,readResName,readAtomType,readAtomIndex,readCoords,readVelocities};
-		MDScanner.readerBools = readerBools;
+		MDScanner.readerBools = new boolean[]{readResID,readResName,readAtomType,readAtomIndex,readCoords,readVelocities};
 
 		if(loadBox){
 			if(inFile!=null) {

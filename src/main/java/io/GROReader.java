@@ -62,15 +62,15 @@ public class GROReader extends Reader {
 		try {
 			
 			// read in the first line
-			String tline2 = in.readLine();
+			String titleLine = in.readLine();
 			// Set as soon as a line is read; at end of input readLine returns null, the contains
 			// call throws NullPointerException, and the method returns false.
 			updated = true;
 			// set the time for the Box object for this frame
-			if (tline2.contains("t=")) {
+			if (titleLine.contains("t=")) {
 				// Takes the number after 't=', e.g. a title ending 't= 100.00000' gives 100.0;
 				// titles without 't=' give time 0.
-				String timeString = tline2.substring(tline2.indexOf("t=") + 2);
+				String timeString = titleLine.substring(titleLine.indexOf("t=") + 2);
 				Scanner sc2 = new Scanner(timeString);
 				time = sc2.nextDouble();
 				sc2.close();

@@ -96,7 +96,7 @@ public class MDScanner{
 			StdOut.println("Loading GRO data");
 			reader.scanFrame();
 			box=reader.getBox();
-			if(Arguments.writeMRBFile)
+			if(Arguments.writeMBRFile)
 				Box.saveToFile(box, tprFile.replaceAll(".gro", ".mbr"));
 		}
 		else if(tprFile.contains(".tpr")){
@@ -113,7 +113,7 @@ public class MDScanner{
 				StdOut.println("Loading TPR data");
 				reader.scanFrame();
 				box=reader.getBox();
-				if(Arguments.writeMRBFile)
+				if(Arguments.writeMBRFile)
 					Box.saveToFile(box, tprFile.replaceAll(".tpr", ".mbr"));
 			} catch (IOException e) {}
 		}
@@ -130,7 +130,7 @@ public class MDScanner{
 			reader.setThreads(threads);
 			reader.scanFrame();
 			box=reader.getBox();
-			if(Arguments.writeMRBFile)
+			if(Arguments.writeMBRFile)
 				Box.saveToFile(box, inFile.replaceAll(".gro", ".mbr"));
 			firstFrame=true;
 		}
@@ -145,7 +145,7 @@ public class MDScanner{
 			reader.setThreads(threads);
 			reader.scanFrame();
 			box=reader.getBox();
-			if(Arguments.writeMRBFile)
+			if(Arguments.writeMBRFile)
 				Box.saveToFile(box, inFile.replaceAll(".pdb", ".mbr"));
 			firstFrame=true;
 		}
@@ -177,7 +177,7 @@ public class MDScanner{
 				reader.setThreads(threads);
 				reader.scanFrame();
 				box=reader.getBox();
-				if(Arguments.writeMRBFile)
+				if(Arguments.writeMBRFile)
 					Box.saveToFile(box, inFile.replaceAll(".cpt", ".mbr"));
 				firstFrame=true;
 			} catch (IOException e) {}
@@ -194,7 +194,7 @@ public class MDScanner{
 				reader.setThreads(threads);
 				reader.scanFrame();
 				box=reader.getBox();
-				if(Arguments.writeMRBFile)
+				if(Arguments.writeMBRFile)
 					Box.saveToFile(box, inFile.replaceAll(".tpr", ".mbr"));
 				firstFrame=true;
 			} catch (IOException e) {}

@@ -87,7 +87,7 @@ public class MDWriter_old {
 				}
 			}
 			if(usePBC){
-				Atom shifted=(Atom)box.getAtom(index).clone();
+				Atom shifted=box.getAtom(index).clone();
 				shifted.setR(atom);
 				return shifted;
 			}

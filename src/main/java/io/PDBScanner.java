@@ -727,7 +727,7 @@ public class PDBScanner implements Serializable{
 	}
 	
 	public Molecule[] toArray(){
-		return (Molecule[]) molecules.toArray(new Molecule[molecules.size()]);
+		return molecules.toArray(new Molecule[molecules.size()]);
 	}
 	
 	public Atom[] getAtoms(){

@@ -254,7 +254,7 @@ public abstract class Reader{
 			StdOut.out.println("Reading in frame t=" + time + " " + timeRemaining);
 		}
 		else if(outFreq > 0 && atomCount % outFreq == 0){
-			int percentage = (int)((atomCount * 100.0) / (double)noOfAtoms);
+			int percentage = (int)((atomCount * 100.0) / noOfAtoms);
 			System.out.print("\rReading in frame t=" + time + ": " + percentage + "%");
 		}
 	}

@@ -130,8 +130,7 @@ public class Vector implements Serializable {
     }
 
     public static Vector unitVector(Vector v) {
-        Vector vHat = Vector.scalarMultiply(v, 1.0/v.mag());
-        return vHat;
+        return Vector.scalarMultiply(v, 1.0/v.mag());
     }
 
     public double mag() {

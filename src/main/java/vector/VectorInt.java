@@ -98,8 +98,7 @@ public class VectorInt implements Serializable {
     }
 
     public static VectorInt unitVector(VectorInt v) {
-        VectorInt vHat = VectorInt.scalarMultiply(v, 1.0/v.mag());
-        return vHat;
+        return VectorInt.scalarMultiply(v, 1.0/v.mag());
     }
 
     public double mag() {
