@@ -455,8 +455,7 @@ public class Box implements Serializable {
 		for(int i = 0; i < newAtoms.length; i++) {
 			newAtoms[i] = atoms[i].clone();
 		}
-		Box newBox = new Box(newAtoms, this.boxDim.clone(), this.time, this.doubleBilayer);
-		return newBox;
+		return new Box(newAtoms, this.boxDim.clone(), this.time, this.doubleBilayer);
 	}
 
 	public static Box loadFromFile(String inFile) {

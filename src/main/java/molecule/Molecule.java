@@ -290,7 +290,7 @@ public class Molecule implements Serializable{
 				com.add(atom.get(i).getR());
 			}
 		}
-		return Vector.scalarMultiply(com, 1.0/(double)counter);
+		return Vector.scalarMultiply(com, 1.0/counter);
 	}
 	/**compute the geometric center of the protein**/
 	public Vector getCOM(){
@@ -298,8 +298,7 @@ public class Molecule implements Serializable{
 			for (int i = 0; i < atom.size(); i++){
 				COMsum.add(atom.get(i).getR());
 			}
-			Vector COM = Vector.scalarMultiply(COMsum,(1.0/atom.size()));
-			return COM;
+			return Vector.scalarMultiply(COMsum,(1.0/atom.size()));
 	}
 	/**translate the entire molecule by the specified vector*/
 	public void translate(Vector v){

@@ -17,7 +17,7 @@ public class MoleculeGroup {
 		for (int i = 0; i < group.size(); i++){
 			geoCenter.add((group.get(i).getGeocenter()));
 		}
-		geoCenter.scalarMultiply((1.0/(double)group.size()));
+		geoCenter.scalarMultiply((1.0/group.size()));
 		return geoCenter;
 	}
 	//Used for both the pore and the hydrophobic pore GC

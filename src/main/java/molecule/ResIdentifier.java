@@ -484,9 +484,7 @@ public class ResIdentifier {
 	 * @return always false; terminal atoms are not detected
 	 */
 	public static boolean isTerminalResidue(Atom atom) {	
-		boolean bool = false;
-				
-		return bool;
+		return false;
 	}
 
 	/**
