@@ -38,7 +38,7 @@ public abstract class OrderParameters2 {
         runThread = new Thread[chains.length];
     }
     
-    protected abstract double getOrder(double ECorr);
+    protected abstract double getOrder(double angle);
     
     public void getOrderParameters() {
         for (int i = 0; i < chains.length; i++)

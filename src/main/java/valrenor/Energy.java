@@ -13,8 +13,7 @@ public class Energy {
 	public Energy(){}
 
 	public Energy(File file, int processors){
-		@SuppressWarnings("unused")
-		GetEnergy getEnergy = new GetEnergy(processors);
+		new GetEnergy(processors);
 	}
 
 	public static double getEnergy(String file, double rMag){

@@ -43,19 +43,19 @@ public class MapperInstance implements Serializable{
 		}
 		for (int i=0;i<ionCoords.length;i++){
 			for (int d=0;d<2;d++){
-				ions[leaflet][d][i]=(short)(int) ((ionCoords[i].get(d)/boxDim.get(d))*100);
+				ions[leaflet][d][i]=(short) ((ionCoords[i].get(d)/boxDim.get(d))*100);
 			}
-			ions[leaflet][2][i]=(short)(int) ((ionCoords[i].get(2)*100));
+			ions[leaflet][2][i]=(short) ((ionCoords[i].get(2)*100));
 		}
 	}
 	
 	public void addCutoffs(double middleCutoff){
-		cutoffs[0]=(short)(int)(middleCutoff*100);
+		cutoffs[0]=(short)(middleCutoff*100);
 	}
 	
 	public void addCutoffs(double lowerCutoff, double upperCutoff){
-		cutoffs[0]=(short)(int)(lowerCutoff*100);
-		cutoffs[1]=(short)(int)(upperCutoff*100);
+		cutoffs[0]=(short)(lowerCutoff*100);
+		cutoffs[1]=(short)(upperCutoff*100);
 	}
 	
 	public double[][] getIons(int leaflet, double distanceCutoffFromBilayer){

@@ -32,7 +32,7 @@ public class MapperPeptideInstance implements Serializable {
 	public void setCoords(double[] coords_d) {
 		coords=new short[coords_d.length];
 		for (int i=0;i<coords.length;i++){
-			coords[i]=(short)(int)(coords_d[i]*1000);
+			coords[i]=(short)(coords_d[i]*1000);
 		}
 	}
 
@@ -65,19 +65,19 @@ public class MapperPeptideInstance implements Serializable {
 		Vector unit1 = new Vector(new double[] {unit.get(0)*Math.cos(angle)-unit.get(1)*Math.sin(angle), unit.get(0)*Math.sin(angle)+unit.get(1)*Math.cos(angle)});
 
 		Vector corner  =  Vector.add(a, Vector.scalarMultiply(unit1, size));
-		corners[0]=(short)(int)corner.get(0);
-		corners[1]=(short)(int)corner.get(1);
+		corners[0]=(short)corner.get(0);
+		corners[1]=(short)corner.get(1);
 		unit1.negate();
 		corner  =  Vector.add(a, Vector.scalarMultiply(unit1, size));
-		corners[2]=(short)(int)corner.get(0);
-		corners[3]=(short)(int)corner.get(1);
+		corners[2]=(short)corner.get(0);
+		corners[3]=(short)corner.get(1);
 		corner  =  Vector.add(b, Vector.scalarMultiply(unit1, size));
-		corners[4]=(short)(int)corner.get(0);
-		corners[5]=(short)(int)corner.get(1);
+		corners[4]=(short)corner.get(0);
+		corners[5]=(short)corner.get(1);
 		unit1.negate();
 		corner  =  Vector.add(b, Vector.scalarMultiply(unit1, size));
-		corners[6]=(short)(int)corner.get(0);
-		corners[7]=(short)(int)corner.get(1);
+		corners[6]=(short)corner.get(0);
+		corners[7]=(short)corner.get(1);
 
 	}
 
